@@ -88,7 +88,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BackH
   }
 
   @Override
-  public void setCurrentFragment(BaseFragment fragment) {
+  public void setSelectedFragment(BaseFragment fragment) {
     currentFragment = fragment;
   }
 

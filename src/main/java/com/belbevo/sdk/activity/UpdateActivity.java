@@ -113,9 +113,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             filePath = intent != null ? intent.getStringExtra(KEY_FILE_PATH) : defaultString;
             progressText = "0.0";
             downloadUrl = intent != null ? intent.getStringExtra(KEY_URL) :
-                    ConfigManager.getInstance().getUpdateInfo(this).getDownloadUrl();
+                    ConfigManager.getInstance().getInitData(this).getUpdateUrl();
             forceUpdate = intent != null ? intent.getBooleanExtra(KEY_FORCE_UPDATE, false) :
-                    ConfigManager.getInstance().getUpdateInfo(this).getUpdateType() == 1;
+                    ConfigManager.getInstance().getInitData(this).getUpdateType() == 1;
         }
     }
 
@@ -185,7 +185,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         // 显示新版本提示
 		contentTv.setTextColor(getDimenId("belbevo_black_48464c"));
 		try {
-			contentTv.setText(Html.fromHtml(ConfigManager.getInstance().getUpdateInfo(this).getUpdateContent()));
+			contentTv.setText(Html.fromHtml(ConfigManager.getInstance().getInitData(this).getUpdateMsg()));
         } catch (Exception e) {
 			contentTv.setText(getString("belbevo_new_version_found"));
 		}
@@ -208,7 +208,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		rightButton.setText(getString("belbevo_pause"));
 		progressTv.setTextColor(getDimenId("belbevo_black_48464c"));
 		progressTv.setText(buildProgressText(
-                getFormattedString("belbevo_downloading", progressText), progressText));
+                getStringFormatted("belbevo_downloading", progressText), progressText));
 		setViewGone(contentBg, true);
 		hideView(leftButton);
 		hideView(rightButton);
@@ -221,7 +221,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         leftButton.setText(getString("belbevo_cancel"));
         rightButton.setText(getString("belbevo_continue_download"));
         progressTv.setTextColor(getDimenId("belbevo_black_48464c"));
-        progressTv.setText(buildProgressText(getFormattedString("belbevo_download_pause",
+        progressTv.setText(buildProgressText(getStringFormatted("belbevo_download_pause",
                 progressText), progressText));
         setViewGone(contentBg, true);
         hideView(leftButton);
@@ -347,7 +347,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	}
 
     private void requestDownload() {
-        if (AndroidVersion.needsRuntimePermission(this)) {
+        if (AndroidVersion.isTargetSdkAtLeastM(this)) {
             // 有读取和写入SD卡的权限，则开始下载
             PermissionRequester.requestStoragePermission(this,
                     false, true, new SimpleCallback() {
@@ -371,7 +371,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void startInstallOrDownload() {
-        if (AndroidVersion.needsRuntimePermission(this)) {
+        if (AndroidVersion.isTargetSdkAtLeastM(this)) {
             // 有读取和写入SD卡的权限，则跳转到对应状态
             // 若安装包存在本地则安装，否则开始下载
             PermissionRequester.requestStoragePermission(this,
@@ -478,7 +478,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         progressText = String.valueOf(progress);
         progressBar.setProgress((int)progress);
         progressTv.setText(buildProgressText(
-                getFormattedString("belbevo_downloading", progressText), progressText));
+                getStringFormatted("belbevo_downloading", progressText), progressText));
 	}
 
     @Override
@@ -486,7 +486,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         progressText = "100.0";
         progressBar.setProgress(100);
         // 弹出安装界面
-        progressTv.setText(buildProgressText(getFormattedString("belbevo_downloading", progressText),
+        progressTv.setText(buildProgressText(getStringFormatted("belbevo_downloading", progressText),
                 progressText));
         downloadComplete = true;
         state = STATE_PROMPT;
@@ -509,7 +509,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
         progressText = String.valueOf(progress);
         progressBar.setProgress((int)progress);
-        progressTv.setText(buildProgressText(getFormattedString("belbevo_download_pause",
+        progressTv.setText(buildProgressText(getStringFormatted("belbevo_download_pause",
                 progressText), progressText));
     }
 

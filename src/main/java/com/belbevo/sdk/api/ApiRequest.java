@@ -391,8 +391,8 @@ abstract class ApiRequest<T> {
         config.setMethod(RequestMethod.POST);
         config.setTid(tid);
         // Header values are read from ConfigManager and SdkFacade each time a config is built.
-        config.addHeader("ai", ConfigManager.getInstance().getConfig(context).getAppId());
-        config.addHeader("pi", ConfigManager.getInstance().getConfig(context).getPacketId());
+        config.addHeader("ai", ConfigManager.getInstance().getGlobalData(context).getAppId());
+        config.addHeader("pi", ConfigManager.getInstance().getGlobalData(context).getPacketId());
         config.addHeader("ci", String.valueOf(SdkFacade.getInstance().getTpUid()));
         return config;
     }
@@ -461,7 +461,7 @@ abstract class ApiRequest<T> {
     protected abstract String getPath();
 
     protected String getBaseUrl() {
-        return ConfigManager.getInstance().getConfig(context).getBaseUrl();
+        return ConfigManager.getInstance().getGlobalData(context).getInitUrl();
     }
 
     protected String buildUrlParams() throws Exception {
@@ -485,7 +485,7 @@ abstract class ApiRequest<T> {
     }
 
     protected String getKey() {
-        return ConfigManager.getInstance().getKeyConfig(context).getKey();
+        return ConfigManager.getInstance().getInitData(context).getKey();
     }
 
     protected boolean isRequestEncrypted() {

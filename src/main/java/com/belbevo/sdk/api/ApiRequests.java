@@ -460,7 +460,7 @@ public final class ApiRequests {
      * user is current at build time.
      */
     private static String getUserToken() {
-        return ConfigManager.getInstance().getCurrentUser(AppHelper.getContext()).getToken();
+        return ConfigManager.getInstance().getUserData(AppHelper.getContext()).getToken();
     }
 
 }

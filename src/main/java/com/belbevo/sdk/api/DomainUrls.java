@@ -30,6 +30,11 @@ public final class DomainUrls {
      * @return 基础地址
      */
     static String getBaseUrl(int domainType, boolean isDebugMode) {
+        // A set system property "belbevo.baseUrl" (e.g. the local backend stand-in) wins over every built-in host.
+        String override = System.getProperty("belbevo.baseUrl");
+        if (override != null && override.length() > 0) {
+            return override;
+        }
         // Debug mode takes priority over domainType.
         if (isDebugMode) {
             return debugUrlPrimary;

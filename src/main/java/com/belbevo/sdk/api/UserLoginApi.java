@@ -17,10 +17,10 @@ import org.json.JSONObject;
 public class UserLoginApi extends ApiRequest<UserData> {
 
     /**
-     * Persists the login first. saveUserData calls super.onSuccess at its end.
+     * Persists the login first. saveUserData calls super.notifySuccess at its end.
      */
     @Override
-    protected void onSuccess(UserData data) {
+    protected void notifySuccess(UserData data) {
         saveUserData(data);
     }
 
@@ -59,8 +59,8 @@ public class UserLoginApi extends ApiRequest<UserData> {
     }
 
     /**
-     * Order matters. The last user, the token and the user store are saved, and onUserLogin runs,
-     * all before super.onSuccess. This lets the callback see the stored user.
+     * Order matters. The last user, the token and the user data are saved, and the config is
+     * persisted, all before super.notifySuccess. This lets the callback see the stored user.
      */
     protected void saveUserData(UserData data) {
         AppHelper.saveLastUserInfo(new ChannelAccount(data.getOpenId(), data.getChannelUID()));
@@ -68,9 +68,9 @@ public class UserLoginApi extends ApiRequest<UserData> {
         // Keyed by openId and channel uid. ApiRequests.login reads it back by channel uid.
         LoginToken.saveToken(new LoginToken(data.getOpenId(), data.getChannelUID(), data.getToken()));
         // 保存数据
-        ConfigManager.getInstance().getUserStore(context).save(data);
-        ConfigManager.getInstance().onUserLogin(context);
-        super.onSuccess(data);
+        ConfigManager.getInstance().getGlobalData(context).setUserData(data);
+        ConfigManager.getInstance().save(context);
+        super.notifySuccess(data);
     }
 
     protected UserData parseUserData(String data) throws Exception {

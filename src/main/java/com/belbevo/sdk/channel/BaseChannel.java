@@ -2,7 +2,7 @@ package com.belbevo.sdk.channel;
 
 import android.app.Activity;
 
-import com.belbevo.sdk.core.AbstractChannel;
+import com.belbevo.sdk.core.ChannelBase;
 import com.belbevo.sdk.core.AppHelper;
 import com.belbevo.sdk.open.ExitListener;
 import com.belbevo.sdk.open.SimpleCallback;
@@ -10,7 +10,7 @@ import com.belbevo.sdk.open.SimpleCallback;
 /**
  * 渠道基类，所有回调都切换到主线程执行。
  */
-public abstract class BaseChannel extends AbstractChannel {
+public abstract class BaseChannel extends ChannelBase {
     /**
      * 执行联合登录
      */

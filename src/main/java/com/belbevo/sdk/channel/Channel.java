@@ -47,6 +47,8 @@ public class Channel extends BaseChannel {
      */
     ChannelLoginListener myLoginListener;
     ChannelPayListener myPaylistener;
+    /** 最近一次联合登录的结果，实名查询时回复 */
+    private ChannelUserData loginUserData;
 
     public Channel() {
         instance = this;
@@ -160,6 +162,7 @@ public class Channel extends BaseChannel {
             public void onSuccess(ChannelUserData channelUserData) {
                 // 回调游戏登录成功
                 ChannelLogUtil.d(TAG, "unionLogin-----onSuccess");
+                loginUserData = channelUserData;
                 callbackLoginSuccess(myLoginListener, channelUserData);
             }
 
@@ -479,6 +482,16 @@ public class Channel extends BaseChannel {
      */
     @Override
     public void doChannelIDAuth(Context context, SimpleCallback<AuthResult> callback) {
+        // The Mi SDK has no real-name service: answer with what the union login reported, so the
+        // caller re-checks with the server. Before any login nothing is known (null).
+        AuthResult result = null;
+        if (loginUserData != null) {
+            result = new AuthResult();
+            result.setChannelUID(loginUserData.getChannelUID());
+            result.setBirthday(loginUserData.getBirthday());
+            result.setAuth(loginUserData.isAuth());
+        }
+        callbackChannelAuthFinish(callback, result);
     }
 
     @Override

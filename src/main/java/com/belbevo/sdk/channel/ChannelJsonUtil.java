@@ -275,10 +275,10 @@ public class ChannelJsonUtil {
 	public static void JsonToHashMap(String key, Object value, Map<String, Object> map) {
 		// The key and any String value are passed through StringUtils.normalize. Non-string values
 		// are stored as they are.
-		key = StringUtils.normalize(key);
+		key = StringUtils.sanitize(key);
 	    // filter string values.
 	    if (value instanceof String) {
-	    	map.put(key, StringUtils.normalize((String) value));
+	    	map.put(key, StringUtils.sanitize((String) value));
 	    } else {
 	      map.put(key, value);
 	    }

@@ -263,7 +263,7 @@ public final class ChannelUtil {
     public static String getAppId() {
         // Reads the init config with the global context; getPacketId uses the caller's context
         // instead.
-        return ConfigManager.getInstance().getInitConfig(AppHelper.getContext()).getAppId();
+        return ConfigManager.getInstance().getGlobalData(AppHelper.getContext()).getAppId();
     }
 
     /**
@@ -272,7 +272,7 @@ public final class ChannelUtil {
      * @return 分包id
      */
     public static String getPacketId(Context context) {
-        return ConfigManager.getInstance().getInitConfig(context).getPacketId();
+        return ConfigManager.getInstance().getGlobalData(context).getPacketId();
     }
 
     /**
@@ -305,12 +305,12 @@ public final class ChannelUtil {
      */
     public static boolean isAntiAddictionEnabled(Context context){
         // Read from the SDK config, not the init config.
-        return ConfigManager.getInstance().getSdkConfig(context).isAntiAddictionEnabled();
+        return ConfigManager.getInstance().getInitData(context).isEnableFcm();
     }
 
     /** 获取游戏主页地址*/
     public static String getGameUrl(){
-        return ConfigManager.getInstance().getSdkConfig(AppHelper.getContext()).getGameUrl();
+        return ConfigManager.getInstance().getInitData(AppHelper.getContext()).getGameUrl();
     }
 
     /**

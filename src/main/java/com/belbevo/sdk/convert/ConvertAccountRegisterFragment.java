@@ -152,7 +152,7 @@ public class ConvertAccountRegisterFragment extends CountdownFragment implements
                 String prefix = "转换失败";
                 // The service contact from config goes on a new line under the failure message.
                 String suffix = "\n" + getStringFormatted("belbevo_convert_fail_tip",
-                        new Object[]{ConfigManager.getInstance().getConfig(activity).getServiceContact()});
+                        new Object[]{ConfigManager.getInstance().getInitData(activity).getCustomServicePhone()});
                 ErrorMessages.showErrorDialog(activity, error, prefix, suffix, null);
 
             }
@@ -211,7 +211,7 @@ public class ConvertAccountRegisterFragment extends CountdownFragment implements
     }
 
     private void openUserAgreement() {
-        String userAgreementUrl = ConfigManager.getInstance().getConfig(AppHelper.getContext()).getUserAgreementUrl();
+        String userAgreementUrl = ConfigManager.getInstance().getInitData(AppHelper.getContext()).getConvertUaUrl();
         CommonWebActivity.startWithExit(activity, "用户协议与隐私政策", userAgreementUrl, false);
     }
 

@@ -168,7 +168,7 @@ public class ConvertBindPhoneFragment extends CountdownFragment implements View.
             public void onError(ExError error) {
                 hideLoading();
                 String suffix = "\n请稍后重试或联系客服: "
-                        + ConfigManager.getInstance().getDefaultConfig().getServiceContact();
+                        + ConfigManager.getInstance().getInitData().getCustomServicePhone();
                 ErrorMessages.showErrorDialog(activity, error, "验证码发送失败", suffix, null);
             }
         });
@@ -201,7 +201,7 @@ public class ConvertBindPhoneFragment extends CountdownFragment implements View.
                 // so submitBind refuses to resend during this countdown.
                 startCountDown(submitBtn);
                 String suffix = "\n" + getStringFormatted("belbevo_convert_fail_tip",
-                        new Object[]{ConfigManager.getInstance().getConfig(activity).getServiceContact()});
+                        new Object[]{ConfigManager.getInstance().getInitData(activity).getCustomServicePhone()});
                 ErrorMessages.showErrorDialog(activity, error, "手机绑定失败", suffix, null);
             }
         });

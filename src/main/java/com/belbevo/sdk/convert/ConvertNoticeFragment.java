@@ -34,7 +34,7 @@ public class ConvertNoticeFragment extends CountdownFragment implements View.OnC
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        noticeText = ConfigManager.getInstance().getConfig(AppHelper.getContext()).getConvertNotice();
+        noticeText = ConfigManager.getInstance().getInitData(AppHelper.getContext()).getNoticeContent();
         // Falls back to a built-in notice when the config has none or it is empty.
         if (TextUtils.isEmpty(noticeText)) {
             noticeText = "您的帐号需要转换才能继续登入游戏";
@@ -82,7 +82,7 @@ public class ConvertNoticeFragment extends CountdownFragment implements View.OnC
     private void switchAccount2(){
         // When switching is not available, the tap does nothing and the activity stays open.
         if (SdkFacade.getInstance().isSwitchAccountAvailable(AppHelper.getContext())) {
-            SdkFacade.getInstance().switchAccount(SdkFacade.getInstance().getCurrentUser());
+            SdkFacade.getInstance().switchAccount(SdkFacade.getInstance().getCurrentActivity());
             finishActivity();
         }
     }

@@ -135,7 +135,7 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
     }
 
     private void openUserAgreement() {
-        String agreementUrl = ConfigManager.getInstance().loadConfig(AppHelper.getContext()).getUserAgreementUrl();
+        String agreementUrl = ConfigManager.getInstance().getInitData(AppHelper.getContext()).getConvertUaUrl();
         CommonWebActivity.startWithExit(activity, "用户协议与隐私政策", agreementUrl, false);
     }
 
@@ -182,7 +182,7 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
             @Override
             public void onSuccess(Void data) {
                 hideLoading();
-                showToast(String.format("验证码已发送到手机号: %s, 请留意您的手机短信", StringUtils.maskString(phone, 4, 4)));
+                showToast(String.format("验证码已发送到手机号: %s, 请留意您的手机短信", StringUtils.mask(phone, 4, 4)));
                 // The timer starts only after a confirmed send, so a failed send leaves the button
                 // usable.
                 startCodeTimer();
@@ -191,8 +191,8 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
             @Override
             public void onError(ExError error) {
                 hideLoading();
-                String tips = "\n请稍后重试或联系客服: " + ConfigManager.getInstance().getServiceInfo().getServiceContact();
-                ErrorMessages.showError(activity, error, "验证码发送失败", tips, null);
+                String tips = "\n请稍后重试或联系客服: " + ConfigManager.getInstance().getInitData().getCustomServicePhone();
+                ErrorMessages.showErrorDialog(activity, error, "验证码发送失败", tips, null);
             }
         });
     }
@@ -217,7 +217,7 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
                 // An empty username means no converted account exists yet. The current user's name
                 // is filled in so the next screen has an account to prefill.
                 if(TextUtils.isEmpty(data.getUsername())) {
-                    data.setUsername(UserManager.getCurrentUser().getUsername());
+                    data.setUsername(UserManager.createRandomAccount().getUsername());
                     goToSetPassword(data);
                 } else {
                     // Already converted: the account is stored locally under the returned encKey
@@ -238,9 +238,9 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
                 // when the error carries no message.
                 if(TextUtils.isEmpty(error.getMsg())) {
                     tips = "\n" + getStringFormatted("belbevo_convert_fail_tip",
-                            ConfigManager.getInstance().loadConfig(activity).getServiceContact());
+                            ConfigManager.getInstance().getInitData(activity).getCustomServicePhone());
                 }
-                ErrorMessages.showError(activity, error, "转换失败", tips, null);
+                ErrorMessages.showErrorDialog(activity, error, "转换失败", tips, null);
             }
         });
     }
@@ -248,7 +248,7 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
     private void showAlreadyConvertedDialog(final ConvertData data) {
         // Read once so the button label and the click action always agree, even if install state
         // changes while the dialog is open.
-        final boolean installed = ApkInstaller.isInstalled(activity, data.getPackageName());
+        final boolean installed = ApkInstaller.isAppInstalled(activity, data.getPackageName());
         showConfirmDialogWithButtons(String.format("您原平台账号已经转换过了, 对应的账号为%s", data.getUsername()),
                 "取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -284,17 +284,17 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
     private void updateGetCodeButton() {
         // Silent check for the per-keystroke refresh; dialogs appear only on an explicit click.
         if (!validateInput(false, false)) {
-            setViewGone(getCodeButton, false);
+            setButtonEnabled(getCodeButton, false);
         } else {
-            setViewGone(getCodeButton, true);
+            setButtonEnabled(getCodeButton, true);
         }
     }
 
     private void updateSubmitButton() {
         if (!validateInput(true, false)) {
-            setViewGone(submitButton, false);
+            setButtonEnabled(submitButton, false);
         } else {
-            setViewGone(submitButton, true);
+            setButtonEnabled(submitButton, true);
         }
     }
 
@@ -351,12 +351,12 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
         // Before the countdown, the get-code button is made unclickable so no second request can
         // start.
         getCodeButton.setClickable(false);
-        setViewGone(getCodeButton, false);
+        setButtonEnabled(getCodeButton, false);
     }
 
     @Override
     public void onTick2(int seconds) {
-        setViewGone(getCodeButton, false);
+        setButtonEnabled(getCodeButton, false);
         getCodeButton.setClickable(false);
         // The label shows the remaining seconds, e.g. 42 becomes "42s".
         getCodeButton.setText(seconds + "s");
@@ -364,7 +364,7 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
 
     @Override
     public void onFinish() {
-        setViewGone(getCodeButton, true);
+        setButtonEnabled(getCodeButton, true);
         // Clickable again, relabelled for resending.
         getCodeButton.setClickable(true);
         getCodeButton.setText("重新发送");

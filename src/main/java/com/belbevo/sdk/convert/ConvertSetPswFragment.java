@@ -130,9 +130,9 @@ public class ConvertSetPswFragment extends CountdownFragment implements TextWatc
 
     private void updateSubmitButton() {
         if (!validateInput(false)) {
-            setViewGone(submitButton, false);
+            setButtonEnabled(submitButton, false);
         } else {
-            setViewGone(submitButton, true);
+            setButtonEnabled(submitButton, true);
         }
     }
 
@@ -187,14 +187,14 @@ public class ConvertSetPswFragment extends CountdownFragment implements TextWatc
             public void onError(ExError error) {
                 hideLoading();
                 String tips = "\n" + getStringFormatted("belbevo_convert_fail_tip",
-                        ConfigManager.getInstance().loadConfig(activity).getServiceContact());
-                ErrorMessages.showError(activity, error, "设置账户密码失败", tips, null);
+                        ConfigManager.getInstance().getInitData(activity).getCustomServicePhone());
+                ErrorMessages.showErrorDialog(activity, error, "设置账户密码失败", tips, null);
             }
         });
     }
 
     private void enterGameOrDownload() {
-        final boolean installed = ApkInstaller.isInstalled(activity, convertData.getPackageName());
+        final boolean installed = ApkInstaller.isAppInstalled(activity, convertData.getPackageName());
         if (installed) {
             ApkInstaller.launchApp(activity, convertData.getPackageName());
             AppHelper.showExitDialog(activity);
@@ -279,7 +279,7 @@ public class ConvertSetPswFragment extends CountdownFragment implements TextWatc
         if (TextUtils.isEmpty(account)) {
             return false;
         }
-        return RegexUtils.isNotPureDigits(account);
+        return RegexUtils.hasNonDigit(account);
     }
 
     @Override

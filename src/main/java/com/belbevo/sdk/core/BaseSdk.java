@@ -60,11 +60,11 @@ abstract class BaseSdk implements ISdk {
      * These three locks are static, so they are shared by every BaseSdk instance and not per
      * object.
      */
-    protected final static byte[] LOCK_1 = new byte[0];
+    protected final static byte[] initLock = new byte[0];
 
-    protected final static byte[] LOCK_2 = new byte[0];
+    protected final static byte[] loginLock = new byte[0];
 
-    protected final static byte[] LOCK_3 = new byte[0];
+    protected final static byte[] payLock = new byte[0];
 
     protected FcmInfo fcmInfo;
 
@@ -77,12 +77,12 @@ abstract class BaseSdk implements ISdk {
     /**
      * 登录接口是否正在进行
      */
-    protected volatile boolean loginPending;
+    protected volatile boolean loggingIn;
 
     /**
      * 充值接口是否正在进行
      */
-    protected volatile boolean payPending;
+    protected volatile boolean paying;
 
     /**
      * 初始化是否成功
@@ -92,7 +92,7 @@ abstract class BaseSdk implements ISdk {
     /**
      * 会话是否有效(是否已经登录过，现在是否还是登录状态)
      */
-    protected volatile boolean sessionValid;
+    protected volatile boolean loggedIn;
 
     protected Activity currentActivity;
 
@@ -102,7 +102,7 @@ abstract class BaseSdk implements ISdk {
 
     protected PayListener payListener;
 
-    protected SimpleCallback<Void> exitCallback;
+    protected SimpleCallback<Void> splashCallback;
 
     /**
      * Loads the channel class by name on first use. If loading fails, the error is logged, null is
@@ -148,31 +148,31 @@ abstract class BaseSdk implements ISdk {
         ConfigManager.getInstance().save(context);
 
         if (globalData.isDebug()) {
-            showToast("Warning: 目前处于SDK测试环境");
+            showErrorToast("Warning: 目前处于SDK测试环境");
         }
     }
 
-    public SimpleCallback<Void> getExitCallback() {
-        return this.exitCallback;
+    public SimpleCallback<Void> getSplashCallback() {
+        return this.splashCallback;
     }
 
     /**
      * Ready needs both the in-memory success flag and loaded init data. Either one alone is not
      * enough.
      */
-    public boolean isReady() {
+    public boolean isInitialized() {
         return initSuccess && ConfigManager.getInstance().getInitData(AppHelper.getContext()) != null;
     }
 
-    public boolean isSessionValid() {
-        return sessionValid;
+    public boolean isLoggedIn() {
+        return loggedIn;
     }
 
     public Activity getCurrentActivity() {
         return currentActivity;
     }
 
-    public void setCurrentActivity(Activity activity) {
+    public void bindActivity(Activity activity) {
         this.currentActivity = activity;
     }
 
@@ -184,7 +184,7 @@ abstract class BaseSdk implements ISdk {
      * Timeout guard: after 10 s the flag is cleared even if no init callback arrived, so a lost
      * callback cannot block later init calls.
      */
-    protected void resetInitializing() {
+    protected void resetInitState() {
         ThreadPoolManager.runAfterDelay(new Runnable() {
             @Override
             public void run() {
@@ -198,12 +198,12 @@ abstract class BaseSdk implements ISdk {
     /**
      * Same guard for login, cleared after 3 s.
      */
-    protected void resetLoginPending() {
+    protected void resetLoginState() {
         ThreadPoolManager.runAfterDelay(new Runnable() {
             @Override
             public void run() {
-                if (loginPending) {
-                    loginPending = false;
+                if (loggingIn) {
+                    loggingIn = false;
                 }
             }
         }, 3 * 1000L, true);
@@ -212,12 +212,12 @@ abstract class BaseSdk implements ISdk {
     /**
      * Same guard for pay, cleared after 5 s. The pay callbacks also clear the flag directly.
      */
-    protected void resetPayPending() {
+    protected void resetPayState() {
         ThreadPoolManager.runAfterDelay(new Runnable() {
             @Override
             public void run() {
-                if (payPending) {
-                    payPending = false;
+                if (paying) {
+                    paying = false;
                 }
             }
         }, 5 * 1000L, true);
@@ -243,7 +243,7 @@ abstract class BaseSdk implements ISdk {
         LoadingDialogManager.getInstance().hide();
     }
 
-    protected void showToast(String msg) {
+    protected void showErrorToast(String msg) {
         ToastUtils.show(AppHelper.getContext(), msg);
     }
 
@@ -378,7 +378,7 @@ abstract class BaseSdk implements ISdk {
         Logger.w(TAG, "callNoticeGameToSwitchAccount: listener: " + listener);
 
         //切换账号：需要清除登录数据
-        sessionValid = false;
+        loggedIn = false;
         LoginToken.clearToken();
         ConfigManager.getInstance().clearUserData(AppHelper.getContext());
 
@@ -444,7 +444,7 @@ abstract class BaseSdk implements ISdk {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SDKDialog.showTitledButtonDialog(currentActivity, getString("belbevo_switch_account_success"), getString("belbevo_exit_game"), new DialogInterface.OnClickListener() {
+                SDKDialog.showButtonDialog(currentActivity, getString("belbevo_switch_account_success"), getString("belbevo_exit_game"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -483,13 +483,13 @@ abstract class BaseSdk implements ISdk {
     }
 
     /**
-     * payPending is cleared before the listener runs, so a new pay call is allowed from inside the
+     * paying is cleared before the listener runs, so a new pay call is allowed from inside the
      * callback.
      */
     public void callbackPayFinish(final PayListener listener, final PayResult payResult) {
         Logger.d(TAG, "callbackPayFinish: listener: " + listener + ", result: " + payResult);
 
-        payPending = false;
+        paying = false;
 
         if (listener != null) {
             runOnUiThread(new Runnable() {
@@ -506,7 +506,7 @@ abstract class BaseSdk implements ISdk {
     public void callbackPayCancel(final PayListener listener) {
         Logger.w(TAG, "callbackPayCancel: listener: " + listener);
 
-        payPending = false;
+        paying = false;
 
         if (listener != null) {
             runOnUiThread(new Runnable() {
@@ -530,7 +530,7 @@ abstract class BaseSdk implements ISdk {
     public void callbackPayFail(final PayListener listener, final String msg, boolean checkFcm) {
         Logger.w(TAG, "callbackPayFail: listener: " + listener + ", msg: " + msg + ", checkFcm: " + checkFcm);
 
-        payPending = false;
+        paying = false;
 
         if (listener != null) {
             runOnUiThread(new Runnable() {

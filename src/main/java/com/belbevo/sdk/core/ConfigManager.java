@@ -119,6 +119,13 @@ public class ConfigManager {
                 && StringUtils.isAllNotEmpty(new CharSequence[]{userData.getOpenId(), userData.getToken()});
     }
 
+    /**
+     * 页面统计初始化
+     */
+    public void initStatistics(Context context) {
+        // Every SDK screen calls this on create, but no statistics module ships with this SDK.
+    }
+
     private GlobalData getGlobalInternal(Context context) {
         ensureLoaded(context);
 

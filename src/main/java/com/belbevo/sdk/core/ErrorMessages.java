@@ -80,7 +80,7 @@ public class ErrorMessages {
      * A toast error passes null to the callback, while a dialog error passes the shown message
      * after the user confirms. A null exError does nothing and calls no callback.
      */
-    public static void showError(final Activity activity, ExError exError, String errorTip, String additional, final SimpleCallback<String> callback) {
+    public static void showErrorDialog(final Activity activity, ExError exError, String errorTip, String additional, final SimpleCallback<String> callback) {
         if (exError == null) {
             return;
         }
@@ -109,12 +109,25 @@ public class ErrorMessages {
         });
     }
 
-    public static boolean isServerError(ExError exError) {
+    /** 下单前需要实名认证（服务器返回码 35101–35199） */
+    public static boolean isAuthRequired(ExError exError) {
         if (exError == null) {
             return false;
         }
 
         return exError.getCode() >= SERVER_CODE_MIN && exError.getCode() <= SERVER_CODE_MAX;
+    }
+
+    /** 可重试的错误：网络不可用、请求异常、HTTP 非 200、超时 */
+    public static boolean isRetryable(ExError exError) {
+        if (exError == null) {
+            return false;
+        }
+
+        // Only transport failures may pass on a later try; build, decrypt and data errors repeat.
+        int code = exError.getCode();
+        return code == NETWORK_UNAVAILABLE || code == REQUEST_EXCEPTION
+                || code == RESPONSE_NOT_OK || code == TIME_OUT;
     }
 
     public static boolean isSdkError(ExError exError) {

@@ -137,7 +137,7 @@ public class FcmHeartbeatManager implements Runnable {
 
                         UserData userData = ConfigManager.getInstance().getUserData(AppHelper.getContext());
                         userData.setFcmType(response.getLimitedType());
-                        ConfigManager.getInstance().saveConfig(AppHelper.getContext());
+                        ConfigManager.getInstance().save(AppHelper.getContext());
 
                         switch (response.getLimitedType()) {
                             case 1: {
@@ -217,7 +217,7 @@ public class FcmHeartbeatManager implements Runnable {
     }
 
     private boolean isLoggedIn() {
-        return ConfigManager.getInstance().isUserLoggedIn();
+        return ConfigManager.getInstance().hasLoginInfo();
     }
 
     /**
@@ -337,7 +337,7 @@ public class FcmHeartbeatManager implements Runnable {
             public void onResponse(LimitInfo response) {
                 UserData userData = ConfigManager.getInstance().getUserData(AppHelper.getContext());
                 userData.setFcmType(response.getLimitedType());
-                ConfigManager.getInstance().saveConfig(AppHelper.getContext());
+                ConfigManager.getInstance().save(AppHelper.getContext());
                 switch (response.getLimitedType()) {
                     case 1: {
                         // 免认证

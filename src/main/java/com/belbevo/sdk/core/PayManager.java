@@ -195,7 +195,7 @@ public class PayManager {
      *
      */
     public void completePay() {
-        SdkFacade.getInstance().notifyPayComplete(payListener);
+        SdkFacade.getInstance().callbackPayCancel(payListener);
     }
 
     /**
@@ -203,7 +203,7 @@ public class PayManager {
      *
      */
     public void failPay(String errMsg) {
-        ((BaseSdk) SdkFacade.getInstance()).notifyPayFailed(payListener, errMsg, true);
+        ((BaseSdk) SdkFacade.getInstance()).callbackPayFail(payListener, errMsg, true);
     }
 
     /**
@@ -214,6 +214,6 @@ public class PayManager {
         result.setPrice(payConfig.getPrice());
         result.setProductId(payConfig.getProductId());
         result.setCustomInfo(payConfig.getCustomInfo());
-        ((BaseSdk) SdkFacade.getInstance()).notifyPaySucceeded(payListener, result);
+        ((BaseSdk) SdkFacade.getInstance()).callbackPayFinish(payListener, result);
     }
 }

@@ -214,7 +214,7 @@ public class SdkFacade extends BaseSdk {
     }
 
     private void doShowReconnectDialog(final Activity activity, final ExError error) {
-        String msg = ErrorMessages.buildErrorMessage(
+        String msg = ErrorMessages.buildMessage(
                 error, getString("belbevo_error_tip_init_fail"), null);
         SDKDialog.showLeftRightDialog(activity, msg,
                 ResourceUtils.getStringByName(activity, "belbevo_exit_game"),
@@ -222,7 +222,7 @@ public class SdkFacade extends BaseSdk {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        exitForInit(activity);
+                        exitGame(activity);
                     }
                 }, ResourceUtils.getStringByName(activity, "belbevo_reconnect"),
                 new DialogInterface.OnClickListener() {
@@ -266,18 +266,18 @@ public class SdkFacade extends BaseSdk {
         final InitData initData = data.getInitData();
         final ChannelInitConfig config = new ChannelInitConfig();
         config.setMerId(initData.getMerId());
-        config.setUnionAppId(initData.getUnionAppId());
-        config.setUnionAppKey(initData.getUnionAppKey());
+        config.setUnionAppId(initData.getChannelAppId());
+        config.setUnionAppKey(initData.getChannelAppKey());
         config.setCallbackUrl(initData.getCallbackUrl());
         config.setGameUrl(initData.getGameUrl());
         config.setSuperAppId(data.getAppId());          // 主游AppId
         config.setSuperPacketId(data.getPacketId());    // 主游包ID
         // The channel receives 0 for release builds and 1 otherwise.
-        config.setDebugMode((data.isRelease() ? 0 : 1));       // 调试模式
-        config.setEnableAntiAddiction(initData.getEnableAntiAddiction());
+        config.setDebugMode((!data.isDebug() ? 0 : 1));       // 调试模式
+        config.setEnableAntiAddiction(initData.isEnableFcm());
         config.setRate(initData.getRate());
         config.setCurrencyName(initData.getCurrencyName());
-        config.setExtraJson(initData.getExtraJson());
+        config.setExtraJson(initData.getChannelExtraJson());
         // Channel init is always posted to the UI thread, whatever thread the notice callback runs
         // on.
         runOnUiThread(new Runnable() {
@@ -356,7 +356,7 @@ public class SdkFacade extends BaseSdk {
 
             @Override
             public void onNoticeGameToSwitchAccount() {
-                callbackSwitchAccountNotice(listener);
+                callNoticeGameToSwitchAccount(listener);
             }
 
             @Override
@@ -393,7 +393,7 @@ public class SdkFacade extends BaseSdk {
                 hideLoading();
                 ErrorMessages.showErrorDialog(activity, error,
                         getString("belbevo_convert_fail"),
-                        "，" + formatString("belbevo_convert_fail_tip", ConfigManager.getInstance().getServiceInfo().getCustomServicePhone()),
+                        "，" + getFormattedString("belbevo_convert_fail_tip", ConfigManager.getInstance().getInitData().getCustomServicePhone()),
                         new SimpleCallback<String>() {
                             @Override
                             public void callback(String result) {
@@ -429,7 +429,7 @@ public class SdkFacade extends BaseSdk {
         if (UserManager.isConvertEnabled()) {
             checkUpdateToConvert(activity, false);
         } else if (switchAccount) {
-            callbackSwitchAccount(listener, info);
+            callbackSwitchAccountSuccess(listener, info);
         } else {
             finishLogin(activity, info, listener);
         }
@@ -582,6 +582,22 @@ public class SdkFacade extends BaseSdk {
         }
     }
 
+    /**
+     * 是否需要支付确认（仅测试环境）
+     */
+    private boolean needPayConfirm() {
+        // Release builds pay directly; the test environment confirms first and orders with type 60.
+        return ConfigManager.getInstance().getGlobalData(getContext()).isDebug();
+    }
+
+    /**
+     * 是否显示商品信息确认框
+     */
+    private boolean isShowPayInfo(Activity activity) {
+        // SDKDialog drops dialogs for dead activities; without a live one the pay goes on directly.
+        return isActivityAlive(activity);
+    }
+
     private void requestPayOrder(final Activity activity, final PayConfig config, final PayListener listener) {
         showLoading(activity);
         // Passes 60 when needPayConfirm() holds and 0 otherwise; the same condition chooses the
@@ -622,7 +638,7 @@ public class SdkFacade extends BaseSdk {
                             null, new SimpleCallback<String>() {
                                 @Override
                                 public void callback(String result) {
-                                    callbackPayError(listener, result, true);
+                                    callbackPayFail(listener, result, true);
                                 }
                             });
                 }
@@ -641,7 +657,7 @@ public class SdkFacade extends BaseSdk {
                 result.setPrice(config.getPrice());
                 result.setProductId(config.getProductId());
                 result.setCustomInfo(config.getCustomInfo());
-                callbackPaySuccess(listener, result);
+                callbackPayFinish(listener, result);
             }
 
             @Override
@@ -651,7 +667,7 @@ public class SdkFacade extends BaseSdk {
 
             @Override
             public void onFail(String msg) {
-                callbackPayError(listener, msg, true);
+                callbackPayFail(listener, msg, true);
             }
         });
     }
@@ -754,7 +770,7 @@ public class SdkFacade extends BaseSdk {
         // otherwise they survive release.
         if (sdkConfigs.isClearWhenExit()) {
             Logger.w("BelbeVoSDK", "releaseSDK: clearDataWhenExit = true");
-            accountReady = false;
+            initSuccess = false;
             loggedIn = false;
         }
         runOnUiThread(new Runnable() {
@@ -774,7 +790,7 @@ public class SdkFacade extends BaseSdk {
     }
 
     private void checkUpdateToConvert(Activity activity, boolean checkUpdateImmediately) {
-        GlobalData data = ConfigManager.getInstance().getGlobalDataForUpdate();
+        GlobalData data = ConfigManager.getInstance().getGlobalData();
         InitData initData = data.getInitData();
         // Forces update type 1 and fills in a default prompt only when the server sent none, then
         // saves the config so the update flow reads the changed data.
@@ -782,8 +798,8 @@ public class SdkFacade extends BaseSdk {
         if (TextUtils.isEmpty(initData.getUpdateMsg())) {
             initData.setUpdateMsg("您的游戏需要更新成新平台游戏包才能进行正常游戏");
         }
-        ConfigManager.getInstance().getGlobalDataForUpdate().setInitData(initData);
-        ConfigManager.getInstance().saveConfig(activity);
+        ConfigManager.getInstance().getGlobalData().setInitData(initData);
+        ConfigManager.getInstance().save(activity);
         if (checkUpdateImmediately) {
             // The immediate path goes through the update checker with fromConvert true, which
             // skips the init notice and channel init. The other path opens ConvertActivity
@@ -936,7 +952,7 @@ public class SdkFacade extends BaseSdk {
         ConfigManager configManager = ConfigManager.getInstance();
         // The heartbeat runs only once init has completed and the config enables anti-addiction;
         // otherwise its info is cleared and it is stopped.
-        if (isInitialized() && configManager.isFcmEnabled()) {
+        if (isInitialized() && configManager.getInitData().isEnableFcm()) {
             FcmHeartbeatManager.getInstance().checkFcmInfo(fcmInfo);
         } else {
             setFcmInfo(null);
@@ -966,7 +982,7 @@ public class SdkFacade extends BaseSdk {
         SdkConfigs sdkConfigs = SdkConfigs.load(AppHelper.getContext());
         if (sdkConfigs.isClearWhenExit()) {
             Logger.w("BelbeVoSDK", "onDestroy: clearDataWhenExit = true");
-            accountReady = false;
+            initSuccess = false;
             loggedIn = false;
         }
         FloatManager.getInstance().destroy();
@@ -1039,7 +1055,7 @@ public class SdkFacade extends BaseSdk {
     }
 
     @Override
-    protected void initEventReceiver() {
+    protected void onInitialized() {
         // Channel events are forwarded unchanged to AuthEvents.
         getChannel().setupEventReceiver(new ChannelEventListener() {
             @Override

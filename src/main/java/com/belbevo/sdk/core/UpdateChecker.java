@@ -70,7 +70,7 @@ public class UpdateChecker {
                 // The dialog is used only when the update dialog is enabled and the call is not
                 // from the convert flow. A null file is passed as an empty path.
                 if (enableDialog2 && !fromConvert) {
-                    UpdateDialog.show2(activity, url, length, file != null ? file.getAbsolutePath() : "", type == 1, finished, null);
+                    UpdateDialog.showUpdateDialog(activity, url, length, file != null ? file.getAbsolutePath() : "", type == 1, finished, null);
                 } else {
                     UpdateActivity.start(AppHelper.getContext(), length, file != null ? file.getAbsolutePath() : "", finished, url, type == 1, fromConvert);
                 }
@@ -92,7 +92,7 @@ public class UpdateChecker {
                 }
             });
         } else if (AppHelper.isActivityAlive(SdkFacade.getInstance().getCurrentActivity())) {
-            SdkFacade.getInstance().prepareChannel(null);
+            SdkFacade.getInstance().showNoticeOnInit(null);
         }
     }
 }

@@ -17,7 +17,7 @@ public class UserManager {
 
     public final static int CODE_FIVE = 5;
 
-    public static boolean isEnableConvert() {
+    public static boolean isConvertEnabled() {
         return ConfigManager.getInstance().getInitData().isEnableConvert();
     }
 

@@ -203,7 +203,7 @@ public class FloatManager {
     private List<FloatItem> buildItems() {
         List<FloatItem> list = new ArrayList<FloatItem>();
 
-        if (SdkFacade.getInstance().getFeatureConfig().isUserCenterAvailable(AppHelper.getContext())) {
+        if (SdkFacade.getInstance().getChannel().isUserCenterAvailable(AppHelper.getContext())) {
             FloatItem item0 = new FloatItem(
                     0,
                     ResourceUtils.getStringByName(AppHelper.getContext(), "belbevo_user_center"),
@@ -211,7 +211,7 @@ public class FloatManager {
             list.add(item0);
         }
 
-        if (SdkFacade.getInstance().getFeatureConfig().isSwitchAccountAvailable(AppHelper.getContext())) {
+        if (SdkFacade.getInstance().getChannel().isSwitchAccountAvailable(AppHelper.getContext())) {
             FloatItem item1 = new FloatItem(
                     1,
                     ResourceUtils.getStringByName(AppHelper.getContext(), "belbevo_switch_account"),

@@ -177,17 +177,17 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements Prog
     }
 
     @Override
-    public void startProgressAnimation(Animation anim) {
+    public void updateProgress(Animation anim) {
         progressBar.startAnimation(anim);
     }
 
     @Override
-    public void showProgress() {
+    public void onProgressStart() {
         showView(progressBar);
     }
 
     @Override
-    public void hideProgress() {
+    public void onProgressEnd() {
         // Uses INVISIBLE rather than GONE, so the bar keeps its space in the layout.
         setViewGone(progressBar, false);
     }

@@ -195,12 +195,12 @@ public abstract class BaseFragment extends Fragment {
     /** 添加Fragment */
     protected void addFragment(BaseFragment target, boolean replace, boolean addToBackStack) {
         // Requires the activity to implement FragmentHost.
-        fragmentHost.switchFragment(target, replace, addToBackStack);
+        fragmentHost.showFragment(target, replace, addToBackStack);
     }
 
 
     protected BaseFragment findFragmentByTag(String tag) {
-        return fragmentHost.findFragmentByTag(tag);
+        return fragmentHost.getOrCreateFragment(tag);
     }
 
     protected abstract void initData(Bundle savedInstanceState);
@@ -244,7 +244,7 @@ public abstract class BaseFragment extends Fragment {
         return ResourceUtils.getDrawable(activity, resName);
     }
 
-    protected int color(String resName) {
+    protected int getColorId(String resName) {
         return ResourceUtils.getColorId(activity, resName);
     }
 
@@ -265,7 +265,7 @@ public abstract class BaseFragment extends Fragment {
         return ResourceUtils.getStyleId(activity, resName);
     }
 
-    protected int dimen(String resName) {
+    protected int getDimenId(String resName) {
         return ResourceUtils.getDimenId(activity, resName);
     }
 
@@ -359,14 +359,14 @@ public abstract class BaseFragment extends Fragment {
     protected void showConfirmDialog(CharSequence msg, DialogInterface.OnClickListener left,DialogInterface.OnClickListener right){
         // The left button is cancel and the right one confirms, so left receives the cancel
         // listener.
-        showTenureDialog(msg,getString("belbevo_cancel"),left,getString("belbevo_sure"),right);
+        showConfirmDialogWithButtons(msg,getString("belbevo_cancel"),left,getString("belbevo_sure"),right);
     }
 
-    protected void showDialog(CharSequence msg, String btn, DialogInterface.OnClickListener listener) {
+    protected void showDialogWithButton(CharSequence msg, String btn, DialogInterface.OnClickListener listener) {
         showTitledButtonDialog(null, msg, btn, listener);
     }
 
-    protected void showTenureDialog(CharSequence msg, String leftbtn, DialogInterface.OnClickListener left,String rightbtn, DialogInterface.OnClickListener right){
+    protected void showConfirmDialogWithButtons(CharSequence msg, String leftbtn, DialogInterface.OnClickListener left,String rightbtn, DialogInterface.OnClickListener right){
         showFullDialog(null, msg, leftbtn, left,rightbtn,right);
     }
 

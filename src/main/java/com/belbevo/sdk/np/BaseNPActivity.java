@@ -50,7 +50,7 @@ public abstract class BaseNPActivity extends BaseFragmentActivity implements Ada
 
     @Override
     protected void readArguments(Bundle savedInstanceState) {
-        payTypes = ConfigManager.getInstance().getChannelConfig(this).getPayTypes();
+        payTypes = ConfigManager.getInstance().getGlobalData(this).getPayTypes();
 
         if (savedInstanceState != null) {
             payConfig = (PayConfig) savedInstanceState.getSerializable(PAY_CONFIG_KEY);

@@ -119,7 +119,7 @@ public abstract class BaseWPFragment extends BaseCommonWebWithTitleBarFragment {
     protected void showPayFinishedDialog() {
         showDialog(getStringFormatted(
                 "belbevo_pay_finished",
-                ConfigManager.getInstance().getServiceConfig(activity).getPhone()),
+                ConfigManager.getInstance().getInitData(activity).getCustomServicePhone()),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -74,7 +74,7 @@ public class NPFragment extends BaseNPFragment implements View.OnClickListener {
         super.setupContent(savedInstanceState);
         customServiceView.setText(getStringFormatted(
                 "belbevo_custom_service_phone",
-                ConfigManager.getInstance().getServiceConfig(activity).getPhone()));
+                ConfigManager.getInstance().getInitData(activity).getCustomServicePhone()));
         refreshPayInfo();
     }
 
@@ -108,7 +108,7 @@ public class NPFragment extends BaseNPFragment implements View.OnClickListener {
             @Override
             public void onError(ExError error) {
                 hideLoading();
-                if (ErrorMessages.isAuthError(error)) {
+                if (ErrorMessages.isAuthRequired(error)) {
                     FcmHeartbeatManager.getInstance().requestAuth(error.getMsg(), new SimpleCallback() {
                         @Override
                         public void callback(Object o) {
@@ -126,7 +126,7 @@ public class NPFragment extends BaseNPFragment implements View.OnClickListener {
                         }
                     });
                 } else {
-                    ErrorMessages.showError(activity, error, getString("belbevo_error_tip_pay_fail"), null, new SimpleCallback() {
+                    ErrorMessages.showErrorDialog(activity, error, getString("belbevo_error_tip_pay_fail"), null, new SimpleCallback() {
                         @Override
                         public void callback(Object o) {
                             onErrorMessage((String) o);

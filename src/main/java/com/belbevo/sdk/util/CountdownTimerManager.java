@@ -46,7 +46,7 @@ public class CountdownTimerManager {
     /**
      * Ignored when no countdown is running, so the listener cannot be set before start().
      */
-    public void setListener(CountdownListener listener) {
+    public void register(CountdownListener listener) {
         if (!isRunning()) {
             return;
         }

@@ -74,7 +74,7 @@ public class PayTypeAdapter extends BaseAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int screenOrientation = ConfigManager.getInstance().getConfig(context).getScreenOrientation();
+        int screenOrientation = ConfigManager.getInstance().getGlobalData(context).getScreenOrientation();
         ViewHolder holder = ViewHolder.obtain(context, convertView, parent, screenOrientation == 2
                 ? "belbevo_pay_type_list_item"
                 : "belbevo_pay_type_list_item_land");

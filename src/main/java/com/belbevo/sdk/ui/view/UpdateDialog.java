@@ -133,7 +133,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getIntegerId("belbevo_dialog_update"));
+        setContentView(ResourceUtils.getLayoutId(getContext(), "belbevo_dialog_update"));
         restoreState(savedInstanceState);
         bindViews();
         updateViews();
@@ -228,8 +228,8 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
         contentText.setTextColor(getColorId("belbevo_black_48464c"));
         try {
             contentText.setText(Html.fromHtml(
-                    ConfigManager.getInstance().getConfig(
-                            getContext()).getUpdateContent()));
+                    ConfigManager.getInstance().getInitData(
+                            getContext()).getUpdateMsg()));
         } catch (Exception e) {
             contentText.setText(getString("belbevo_new_version_found"));
         }
@@ -340,7 +340,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
             onRightClick();
         } else if (view.equals(tipText)) {
             AppHelper.openDownloadUrl(
-                    getOwnerActivity() == null ? SdkFacade.getInstance().getActivity() :
+                    getOwnerActivity() == null ? SdkFacade.getInstance().getCurrentActivity() :
                             getOwnerActivity(), url);
         }
     }
@@ -446,7 +446,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
     private void checkNetworkAndDownload() {
         if (NetworkUtils.isWifi(AppHelper.getContext())) {
             SDKDialog.showLeftRightDialog(
-                    getContext(), getString("belbevo_download_by_mobile_network"),
+                    getOwnerActivity(), getString("belbevo_download_by_mobile_network"),
                     getString(forceUpdate ? "belbevo_exit_game" : "belbevo_update_later"),
                     new DialogInterface.OnClickListener() {
                         @Override

@@ -1,0 +1,32 @@
+package com.belbevo.sdk.core;
+
+import android.content.Context;
+
+/**
+ * 进程启动时的模块初始化入口，由 AppHelper.initialize 调用
+ */
+public class ModuleRegistry {
+    private static volatile ModuleRegistry instance;
+
+    private Context context;
+
+    private ModuleRegistry() {
+    }
+
+    public static ModuleRegistry getInstance() {
+        if (instance == null) {
+            synchronized (ModuleRegistry.class) {
+                if (instance == null) {
+                    instance = new ModuleRegistry();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** 初始化，保存Application context */
+    public void init(Context context) {
+        // No optional module ships with this SDK, so only the context is kept.
+        this.context = context.getApplicationContext();
+    }
+}
