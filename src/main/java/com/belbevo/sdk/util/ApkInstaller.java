@@ -129,10 +129,6 @@ public final class ApkInstaller {
         return getPackageInfo(context, packageName) != null;
     }
 
-    /** 同 isAppInstalled */
-    public static boolean isInstalled(Context context, String packageName) {
-        return isAppInstalled(context, packageName);
-    }
 
     /** 启动其他应用 */
     public static void launchApp(Context context, String packageName) {

@@ -21,8 +21,4 @@ public final class RegexUtils {
         return text != null && !DIGITS.matcher(text).matches();
     }
 
-    /** = hasNonDigit */
-    public static boolean isNotPureDigits(String text) {
-        return hasNonDigit(text);
-    }
 }

@@ -116,10 +116,6 @@ public final class StringUtils {
         return nullToEmpty(text).trim();
     }
 
-    /** = sanitize */
-    public static String normalize(String text) {
-        return sanitize(text);
-    }
 
     /** 把 all 中第一次出现的 part 着色；找不到 part 时原样返回 */
     public static Spannable highlight(String all, String part, int color) {
@@ -149,10 +145,6 @@ public final class StringUtils {
         return sb.append(text.substring(text.length() - tail)).toString();
     }
 
-    /** = mask */
-    public static String maskString(String text, int head, int tail) {
-        return mask(text, head, tail);
-    }
 
     /** 复制到剪贴板 */
     public static void copyText(Context context, final String label, final String text) {
