@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
+import com.belbevo.sdk.provider.BelbeVoFileProvider;
 import com.belbevo.stub.backend.StubBackend;
 
 import org.junit.AfterClass;
@@ -57,6 +58,8 @@ public abstract class AppTestBase {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // The system creates the manifest's provider at process start; it initialises AppHelper.
+        Robolectric.buildContentProvider(BelbeVoFileProvider.class).create();
         launched.clear();
         external.clear();
         handedOut.clear();
@@ -71,7 +74,8 @@ public abstract class AppTestBase {
             if (intent.getComponent() == null) {
                 intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
             }
-            if (intent.getComponent() == null) {
+            if (intent.getComponent() == null
+                    || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 external.add(intent);
                 continue;
             }

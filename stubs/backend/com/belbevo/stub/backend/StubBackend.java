@@ -63,11 +63,20 @@ public final class StubBackend {
     private final Map<String, JSONObject> users = new HashMap<>();
     /** orderNo -> {appId, amount, state}; state 1 = waiting, 2 = paid */
     private final Map<String, JSONObject> orders = new HashMap<>();
+    private JSONObject lastOrder;
+    private JSONObject lastRoleLog;
     private final Map<String, String> captchas = new HashMap<>();
     /** transfer accounts: userId -> {username, password, mobile, key} */
     private final Map<Long, JSONObject> accounts = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long serial;
+    /** "METHOD /path" of the last API request */
+    private volatile String lastCall;
+    /** path -> number of API requests answered */
+    private final Map<String, Integer> callCounts = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Test hooks for /files/ downloads (not pages): a pause after each 8 KB block, and an HTTP status to fail with. */
+    private volatile long fileDelayMs;
+    private volatile int fileErrorStatus;
     private HttpServer server;
     private ExecutorService pool;
     private String baseUrl;
@@ -137,6 +146,37 @@ public final class StubBackend {
         }
     }
 
+    /** The body of the last order request, with the orderNo given to it; null before any. */
+    public synchronized JSONObject getLastOrder() {
+        return lastOrder;
+    }
+
+    /** A test's own call: every later download of a file pauses this long after each 8 KB block (0 = none). */
+    public void setFileDelay(long millis) {
+        fileDelayMs = millis;
+    }
+
+    /** A test's own call: every later download of a file fails with this HTTP status (0 = serve it). */
+    public void setFileError(int status) {
+        fileErrorStatus = status;
+    }
+
+    /** "METHOD /path" of the last API request (e.g. "GET /init"), or null before any. */
+    public String getLastCall() {
+        return lastCall;
+    }
+
+    /** How many API requests to this path (e.g. "user/heartbeat/anti") were answered so far. */
+    public int getCallCount(String path) {
+        Integer n = callCounts.get(path);
+        return n == null ? 0 : n;
+    }
+
+    /** The body of the last role log, with the createTime answered to it; null before any. */
+    public synchronized JSONObject getLastRoleLog() {
+        return lastRoleLog;
+    }
+
     /** The last captcha "sent" to this mobile, or null. */
     public synchronized String getCaptcha(String mobile) {
         return captchas.get(mobile);
@@ -198,6 +238,8 @@ public final class StubBackend {
                 msg = e.getMessage();
             }
         }
+        lastCall = ex.getRequestMethod() + " /" + path;
+        callCounts.merge(path, 1, Integer::sum);
         System.out.println("[stub-backend] " + ex.getRequestMethod() + " /" + path + " ai=" + appId
                 + " tid=" + raw.get("tid") + " -> " + code + " " + msg);
         JSONObject env = new JSONObject().put("code", code).put("msg", msg)
@@ -260,7 +302,8 @@ public final class StubBackend {
                 feature(app, "enableOwnPay");
                 return json(setting(app, "payTypes"));
             case "user/role/log":
-                return body.put("createTime", String.valueOf(System.currentTimeMillis() / 1000));
+                lastRoleLog = body.put("createTime", String.valueOf(System.currentTimeMillis() / 1000));
+                return lastRoleLog;
             case "user/heartbeat/anti":
                 return new JSONObject().put("type", num(app, "heartbeatType"))
                         .put("content", str(app, "heartbeatContent")).put("isGuest", user.getInt("guest"));
@@ -344,6 +387,7 @@ public final class StubBackend {
         }
         String orderNo = "SO" + System.currentTimeMillis() + (++serial);
         orders.put(orderNo, new JSONObject().put("appId", appId).put("amount", amount).put("state", 1));
+        lastOrder = new JSONObject(body.toString()).put("orderNo", orderNo);
         JSONObject d = new JSONObject().put("orderNo", orderNo).put("channelGoodsId", obj(body, "cpInfo").optString("goodsId"));
         if (num(app, "enableOwnPay") == 1) {
             String typeId = body.optString("payType");
@@ -380,7 +424,8 @@ public final class StubBackend {
                 checkCaptcha(mobile, body.optString("captcha"));
                 acc = find("mobile", mobile);
                 if (acc == null) {
-                    acc = newAccount("m" + mobile, "").put("mobile", mobile);
+                    // no username yet: the client asks the user to set one (account/reset)
+                    acc = newAccount("", "").put("mobile", mobile);
                 }
                 return accountData(app, acc);
             case "register/account":
@@ -389,7 +434,8 @@ public final class StubBackend {
                 }
                 acc = find("username", username);
                 if (acc == null) {
-                    acc = newAccount(username, body.optString("password"));
+                    // a fresh conversion answers an empty username, an earlier one the stored name
+                    return accountData(app, newAccount(username, body.optString("password"))).put("username", "");
                 } else if (!acc.getString("password").equals(body.optString("password"))) {
                     throw new ApiError(BAD_PARAM, "wrong password");
                 }
@@ -451,6 +497,10 @@ public final class StubBackend {
                     + "</title></head><body><h3>" + name + "</h3><p>Stand-in page.</p></body></html>");
             return;
         }
+        if (fileErrorStatus != 0) {
+            send(ex, fileErrorStatus, "text/plain", "file error");
+            return;
+        }
         long start = 0;
         long end = FILE_SIZE - 1;
         int status = 200;
@@ -485,6 +535,14 @@ public final class StubBackend {
             }
             out.write(buf, 0, n);
             pos += n;
+            if (fileDelayMs > 0) {
+                out.flush();
+                try {
+                    Thread.sleep(fileDelayMs);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         }
         out.close();
     }

@@ -30,6 +30,7 @@ public class MiCommplatform {
     private static volatile Integer nextLoginResult;
     private static volatile Integer nextPayResult;
     private static volatile RoleData lastRoleData;
+    private static volatile MiBuyInfo lastBuyInfo;
 
     private MiCommplatform() {
     }
@@ -86,6 +87,7 @@ public class MiCommplatform {
 
     /** 支付：没有真实计费，默认回答未付款 */
     public void miUniPay(Activity activity, MiBuyInfo buyInfo, final OnPayProcessListener listener) {
+        lastBuyInfo = buyInfo;
         final int code = takeNext(false, CODE_PAY_FAIL);
         post(new Runnable() {
             @Override
@@ -118,6 +120,11 @@ public class MiCommplatform {
     /** 仅供测试：设置下一次支付的结果码 */
     public static void setNextPayResult(int code) {
         nextPayResult = code;
+    }
+
+    /** 仅供测试：最后一次支付的订单信息 */
+    public static MiBuyInfo getLastBuyInfo() {
+        return lastBuyInfo;
     }
 
     /** 仅供测试：最后一次上报的角色 */

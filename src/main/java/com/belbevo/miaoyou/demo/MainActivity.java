@@ -559,8 +559,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showInfoView() {
+        infoTv.setText(getInfoContent(mUserInfo));
+        infoTv.setVisibility(View.VISIBLE);
     }
 
     private void hideInfoView() {
+        infoTv.setText("");
+        infoTv.setVisibility(View.GONE);
     }
 }

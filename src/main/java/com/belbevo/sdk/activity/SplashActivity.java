@@ -112,7 +112,10 @@ public class SplashActivity extends BaseActivity {
             showChannelSplash = false;
         }
 
-        isDelaySplash = SdkConfigs.load(this).isShowDelaySplash();
+        // Only init's splash is a delay splash: started as the launcher, no init waits for it, so it
+        // hands on to the welcome action as usual.
+        isDelaySplash = SdkConfigs.load(this).isShowDelaySplash()
+                && !Intent.ACTION_MAIN.equals(getIntent().getAction());
         Log.d(TAG, "initViews: showSplash = " + showSplash +
                 ", showChannelSplash = " + showChannelSplash +
                 ", isDelaySplash = " + isDelaySplash);

@@ -137,7 +137,7 @@ public class OrderStateApi extends ApiRequest<OrderResult> {
     }
 
     /**
-     * A result that still needs a retry counts as one attempt. Once maxRetryTimes is exceeded, the
+     * Each query counts as one attempt (doRequest counts it). Once maxRetryTimes is exceeded, the
      * last pending result goes out as success. For example, with maxRetryTimes 2, two pending
      * results trigger retries and the third is delivered.
      */
@@ -145,7 +145,6 @@ public class OrderStateApi extends ApiRequest<OrderResult> {
         if (!result.needRetry()) {
             super.notifySuccess(result);
         } else {
-            retryCount++;
             if (retryCount <= maxRetryTimes) {
                 retryRequest(config);
             } else {

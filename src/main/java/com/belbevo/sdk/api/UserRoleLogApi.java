@@ -32,7 +32,7 @@ public class UserRoleLogApi extends ApiRequest{
     }
 
     protected CollectData parseCollectData(String dataStr) throws Exception {
-        JSONObject jsonObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject(dataStr);
         CollectData data = new CollectData();
         data.setCreateTime(JsonUtils.getString(jsonObject, "createTime"));
         return data;

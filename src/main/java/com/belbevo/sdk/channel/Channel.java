@@ -36,8 +36,8 @@ public class Channel extends BaseChannel {
     private String level;
     private String serverId;
     /**
-     * Multiplier from the game's price to the amount sent to the SDK. At 1 the parsed price goes
-     * through unscaled.
+     * Multiplier from the price in fen to the amount sent to the SDK. At 1 the fen go through
+     * unscaled.
      */
     private static final int PAY_UNIT = 1;
     private Activity act;
@@ -251,8 +251,8 @@ public class Channel extends BaseChannel {
 
     private void eWanPay(String Ord, String productName, long number, String price, String productDesc) throws RemoteException {
         //Ord 我们自己生成的订单ID ；productDesc 计费点描述 ；productName 计费点名称 ；price 该笔订单的消费金额 ; number 该订单的商品数量
-        int tempPrice = ChannelMathUtil.stringToInt(price);
-        // With PAY_UNIT 1 the price must already be in the amount's unit, e.g. "600" gives 600.
+        // The price is in yuan and Mi takes fen, like the server order: "6" gives 600.
+        int tempPrice = ChannelMathUtil.multiply(price, "100", 0).intValue();
         int prices = tempPrice * PAY_UNIT;
         ChannelLogUtil.w(TAG, "----eWanPay start----" + prices);
         MiBuyInfo miBuyInfo = new MiBuyInfo();

@@ -34,7 +34,8 @@ public class ConvertNoticeFragment extends CountdownFragment implements View.OnC
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        noticeText = ConfigManager.getInstance().getInitData(AppHelper.getContext()).getNoticeContent();
+        // No config entry carries a conversion notice (the init notice is another text), so noticeText
+        // stays empty here.
         // Falls back to a built-in notice when the config has none or it is empty.
         if (TextUtils.isEmpty(noticeText)) {
             noticeText = "您的帐号需要转换才能继续登入游戏";

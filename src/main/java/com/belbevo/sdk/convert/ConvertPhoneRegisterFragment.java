@@ -214,7 +214,7 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
             public void handleConvertSuccess(final ConvertData data) {
                 hideLoading();
 
-                // An empty username means no converted account exists yet. The current user's name
+                // An empty username means no converted account exists yet. A generated account name
                 // is filled in so the next screen has an account to prefill.
                 if(TextUtils.isEmpty(data.getUsername())) {
                     data.setUsername(UserManager.createRandomAccount().getUsername());

@@ -839,9 +839,11 @@ public class SdkFacade extends BaseSdk {
      * 是否显示悬浮球
      */
     public boolean isBubbleEnabled(Activity act) {
-        // The bubble needs a logged-in user and all three channel features; if any one is missing
-        // it stays hidden.
+        // The bubble needs a logged-in user, the server's showFloatMenu and all three channel
+        // features; if any one is missing it stays hidden.
         return isLoggedIn()
+                && isInitialized()
+                && ConfigManager.getInstance().getInitData().isShowBubble()
                 && getChannel().enableSdkBubble(act)
                 && isUserCenterAvailable(act)
                 && isSwitchAccountAvailable(act);

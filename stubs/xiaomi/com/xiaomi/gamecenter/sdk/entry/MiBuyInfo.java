@@ -23,6 +23,10 @@ public class MiBuyInfo {
         this.amount = amount;
     }
 
+    public int getAmount() {
+        return amount;
+    }
+
     public void setExtraInfo(Bundle extraInfo) {
         this.extraInfo = extraInfo;
     }

@@ -1,0 +1,245 @@
+package com.belbevo.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belbevo.miaoyou.demo.MainActivity;
+import com.belbevo.miaoyou.demo.R;
+import com.belbevo.sdk.activity.CommonWebActivity;
+import com.belbevo.sdk.activity.UpdateActivity;
+import com.belbevo.sdk.bean.ConvertData;
+import com.belbevo.sdk.convert.AccountDatabase;
+import com.belbevo.sdk.convert.ConvertActivity;
+import com.belbevo.sdk.core.SdkFacade;
+import com.belbevo.sdk.util.CipherUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/**
+ * The account conversion wizard, reached from the demo's login with user transfer on: the phone path, the
+ * account path, and the inputs its screens refuse.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConvertTest extends AppTestBase {
+    private static final String APP = "YOUR_APP_ID_PORT";
+    private static final String PACKAGE = "com.belbevo.miaoyou.converted";
+    private ConvertActivity convert;
+
+    /** Each test starts a new app: logged out, as a new process is (the SDK singleton outlives the test's app). */
+    @Before
+    public void loggedOut() {
+        ReflectionHelpers.setField(SdkFacade.getInstance(), "loggedIn", false);
+    }
+
+    @Test
+    public void phonePath() throws Exception {
+        openWizard();
+        click("ConvertChooseFragment", "belbevo_submit_btn");
+        String phone = "13800000001";
+        // the screen's own buttons must be visible to be tapped
+        assertTrue(isShown(view("ConvertPhoneRegisterFragment", "belbevo_get_code_btn")));
+        assertTrue(isShown(view("ConvertPhoneRegisterFragment", "belbevo_submit_btn")));
+        type("ConvertPhoneRegisterFragment", "belbevo_phone_et", phone);
+        click("ConvertPhoneRegisterFragment", "belbevo_get_code_btn");
+        waitForToast("验证码已发送到手机号");
+        type("ConvertPhoneRegisterFragment", "belbevo_code_et", backend.getCaptcha(phone));
+        click("ConvertPhoneRegisterFragment", "belbevo_submit_btn");
+
+        waitForScreen("ConvertSetPswFragment");
+        assertTrue(isShown(view("ConvertSetPswFragment", "belbevo_submit_btn")));
+        String account = ((EditText) view("ConvertSetPswFragment", "belbevo_account_et")).getText().toString();
+        type("ConvertSetPswFragment", "belbevo_psw_et", "abc12345");
+        click("ConvertSetPswFragment", "belbevo_submit_btn");
+        clickDialog("用户名和密码设置成功", "确定");
+
+        // the new package is not installed: the update download takes over
+        nextActivity(UpdateActivity.class);
+        assertTrue(convert.isFinishing());
+        String saved = savedAccounts(data("ConvertSetPswFragment").getEncKey());
+        assertTrue(saved, saved.contains("\"username\":\"" + account + "\"") && saved.contains("abc12345"));
+    }
+
+    @Test
+    public void accountPath() throws Exception {
+        installNewPackage();
+        openWizard();
+        click("ConvertChooseFragment", "belbevo_other_btn");
+        type("ConvertAccountRegisterFragment", "belbevo_account_et", "player01");
+        type("ConvertAccountRegisterFragment", "belbevo_psw_et", "abc12345");
+        click("ConvertAccountRegisterFragment", "belbevo_submit_btn");
+
+        waitForScreen("ConvertBindPhoneFragment");
+        String saved = savedAccounts(data("ConvertBindPhoneFragment").getEncKey());
+        assertTrue(saved, saved.contains("\"username\":\"player01\"") && saved.contains("abc12345"));
+        String phone = "13800000002";
+        type("ConvertBindPhoneFragment", "belbevo_phone_et", phone);
+        click("ConvertBindPhoneFragment", "belbevo_get_code_btn");
+        waitForToast("验证码已发送到手机号");
+        type("ConvertBindPhoneFragment", "belbevo_code_et", backend.getCaptcha(phone));
+        click("ConvertBindPhoneFragment", "belbevo_submit_btn");
+        clickDialog("账号绑定成功", null);
+
+        // the new package is installed: it is launched (taken before pump(), which would start it here)
+        // and the game offers to exit
+        Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PACKAGE, launch.getComponent().getPackageName());
+        waitForDialog("确定要退出游戏吗");
+    }
+
+    @Test
+    public void refusedInputs() throws Exception {
+        openWizard();
+        click("ConvertChooseFragment", "belbevo_submit_btn");
+        click("ConvertPhoneRegisterFragment", "belbevo_get_code_btn");
+        clickDialog("手机号不能为空", null);
+        type("ConvertPhoneRegisterFragment", "belbevo_phone_et", "1380000");
+        click("ConvertPhoneRegisterFragment", "belbevo_get_code_btn");
+        clickDialog("手机号格式不正确", null);
+
+        click("ConvertPhoneRegisterFragment", "belbevo_back_btn");
+        click("ConvertChooseFragment", "belbevo_other_btn");
+        type("ConvertAccountRegisterFragment", "belbevo_account_et", "player02");
+        type("ConvertAccountRegisterFragment", "belbevo_psw_et", "abc");
+        click("ConvertAccountRegisterFragment", "belbevo_submit_btn");
+        clickDialog("密码长度为6~20位", null);
+        type("ConvertAccountRegisterFragment", "belbevo_psw_et", "abc#1234");
+        click("ConvertAccountRegisterFragment", "belbevo_submit_btn");
+        clickDialog("不能含有特殊字符", null);
+        type("ConvertAccountRegisterFragment", "belbevo_psw_et", "abc12345");
+        click("ConvertAccountRegisterFragment", "belbevo_user_agreement_cb");
+        click("ConvertAccountRegisterFragment", "belbevo_submit_btn");
+        clickDialog("同意用户协议才能注册噢", null);
+        click("ConvertAccountRegisterFragment", "belbevo_user_agreement_btn");
+        CommonWebActivity web = nextActivity(CommonWebActivity.class);
+        assertTrue(String.valueOf(web.getIntent().getExtras()).contains("protocol.html"));
+
+        // a captcha the backend refuses: the SDK's error with the service contact
+        click("ConvertAccountRegisterFragment", "belbevo_user_agreement_cb");
+        click("ConvertAccountRegisterFragment", "belbevo_submit_btn");
+        waitForScreen("ConvertBindPhoneFragment");
+        type("ConvertBindPhoneFragment", "belbevo_phone_et", "13800000003");
+        type("ConvertBindPhoneFragment", "belbevo_code_et", "000000");
+        click("ConvertBindPhoneFragment", "belbevo_submit_btn");
+        clickDialog("如有疑问请联系客服：400-000-0000", null);
+    }
+
+    /** Turns user transfer on, starts the app, logs in and continues past the wizard's notice. */
+    private void openWizard() throws Exception {
+        backend.setAppSetting(APP, "enableUserTransfer", 1);
+        backend.setAppSetting(APP, "upgradeFlag", 1);
+        MainActivity main = StartDemo.startApp();
+        main.findViewById(R.id.demo_login_btn).performClick();
+        convert = nextActivity(ConvertActivity.class);
+        assertEquals("您的帐号需要转换才能继续登入游戏",
+                ((TextView) view("ConvertNoticeFragment", "belbevo_notice_tv")).getText().toString());
+        click("ConvertNoticeFragment", "belbevo_submit_btn");
+        waitForScreen("ConvertChooseFragment");
+    }
+
+    private void installNewPackage() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = PACKAGE;
+        launcher.activityInfo.name = PACKAGE + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PACKAGE), launcher);
+    }
+
+    /** The accounts file the wizard wrote, decrypted with the key the backend gave. */
+    private static String savedAccounts(String key) throws Exception {
+        // AccountDatabase names its files once per JVM, under the first test's external storage
+        File file = ReflectionHelpers.getStaticField(AccountDatabase.class, "accountFile");
+        File backup = ReflectionHelpers.getStaticField(AccountDatabase.class, "backupFile");
+        // the demo's default parameters run the SDK in debug mode, which has its own file names
+        assertTrue(file.getPath(), file.getPath().endsWith("/miaoyou/miaoyouDebug.sys") && backup.isFile());
+        String line = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
+        return CipherUtil.decrypt(line, key);
+    }
+
+    private ConvertData data(String screen) {
+        return (ConvertData) convert.getFragmentManager().findFragmentByTag(screen).getArguments()
+                .getSerializable("ConvertData");
+    }
+
+    private View view(String screen, String id) {
+        android.app.Fragment fragment = convert.getFragmentManager().findFragmentByTag(screen);
+        return fragment.getView().findViewById(convert.getResources().getIdentifier(id, "id", convert.getPackageName()));
+    }
+
+    private void waitForScreen(final String screen) {
+        waitUntil(screen, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.app.Fragment f = convert.getFragmentManager().findFragmentByTag(screen);
+                return f != null && f.isVisible();
+            }
+        });
+    }
+
+    private void type(String screen, String id, String text) {
+        ((EditText) view(screen, id)).setText(text);
+    }
+
+    /** Taps as a user would: the screens drop a tap within 500 ms of the last one. */
+    private void click(String screen, String id) throws Exception {
+        waitForScreen(screen);
+        Thread.sleep(510);
+        view(screen, id).performClick();
+        pump();
+    }
+
+    private static Dialog waitForDialog(final String text) {
+        waitUntil("dialog " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && dialogText(d).contains(text);
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for the dialog and taps its button (null: its only button). */
+    private static void clickDialog(String text, String button) throws Exception {
+        Dialog d = waitForDialog(text);
+        for (String id : new String[]{"belbevo_right_btn", "belbevo_left_btn"}) {
+            TextView b = d.findViewById(d.getContext().getResources().getIdentifier(id, "id",
+                    d.getContext().getPackageName()));
+            if (isShown(b) && (button == null || button.contentEquals(b.getText()))) {
+                b.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + button + " in " + dialogText(d));
+    }
+
+    private static String dialogText(Dialog d) {
+        TextView content = d.findViewById(d.getContext().getResources().getIdentifier("belbevo_content_tv", "id",
+                d.getContext().getPackageName()));
+        return content == null ? "" : content.getText().toString();
+    }
+}
