@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.belbevo.miaoyou.demo.MainActivity;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictionTest extends AppTestBase {
-    private static final String APP = "YOUR_APP_ID_PORT";
     private static final String HEARTBEAT = "user/heartbeat/anti";
 
     @Test
@@ -33,8 +31,7 @@ public class AntiAddictionTest extends AppTestBase {
         backend.setAppSetting(APP, "isRealName", 0);
         MainActivity main = StartDemo.startApp();
         final TextView login = main.findViewById(R.id.demo_login_btn);
-        login.performClick();
-        waitForToast("Demo:登入成功");
+        login(main);
 
         // Pending auth (type 2): the heartbeat keeps running, one request per second of the interval init gave.
         waitUntil("heartbeat loop", () -> backend.getCallCount(HEARTBEAT) >= 2);
@@ -50,12 +47,12 @@ public class AntiAddictionTest extends AppTestBase {
         AntiAddictionActivity limited = nextActivity(AntiAddictionActivity.class);
         assertEquals("Play time is up.", text(limited, "belbevo_content_tv"));
         assertEquals(limited.getString(R.string.belbevo_do_verify), text(limited, "belbevo_submit_btn"));
-        assertFalse(isShown(view(limited, "belbevo_retry_btn")));
-        assertFalse(isShown(view(limited, "belbevo_close_btn")));
+        assertFalse(isShown(find(limited, "belbevo_retry_btn")));
+        assertFalse(isShown(find(limited, "belbevo_close_btn")));
 
         // Verify: the channel's ID auth answers, the screen closes and the server is asked again (still limited).
         int asked = backend.getCallCount(HEARTBEAT);
-        view(limited, "belbevo_submit_btn").performClick();
+        find(limited, "belbevo_submit_btn").performClick();
         AntiAddictionActivity again = nextActivity(AntiAddictionActivity.class);
         assertTrue(limited.isFinishing());
         assertTrue(backend.getCallCount(HEARTBEAT) > asked);
@@ -63,15 +60,15 @@ public class AntiAddictionTest extends AppTestBase {
         // A failed check opens the screen with retry; retry asks again, and a free answer (type 1) closes it.
         backend.setAppSetting(APP, "heartbeatType", 9);
         Thread.sleep(600);
-        view(again, "belbevo_submit_btn").performClick();
+        find(again, "belbevo_submit_btn").performClick();
         AntiAddictionActivity failed = nextActivity(AntiAddictionActivity.class);
         assertTrue(text(failed, "belbevo_content_tv"), text(failed, "belbevo_content_tv").startsWith("防沉迷校验失败"));
-        assertTrue(isShown(view(failed, "belbevo_retry_btn")));
+        assertTrue(isShown(find(failed, "belbevo_retry_btn")));
         assertEquals(failed.getString(R.string.belbevo_exit_game), text(failed, "belbevo_submit_btn"));
         backend.setAppSetting(APP, "heartbeatType", 1);
         asked = backend.getCallCount(HEARTBEAT);
         Thread.sleep(600);
-        view(failed, "belbevo_retry_btn").performClick();
+        find(failed, "belbevo_retry_btn").performClick();
         final int askedBeforeRetry = asked;
         waitUntil("re-check after retry", () -> backend.getCallCount(HEARTBEAT) > askedBeforeRetry);
         assertTrue(failed.isFinishing());
@@ -85,13 +82,5 @@ public class AntiAddictionTest extends AppTestBase {
         AntiAddictionActivity exit = nextActivity(AntiAddictionActivity.class);
         assertEquals("Play time is up.", text(exit, "belbevo_content_tv"));
         waitUntil("countdown", () -> text(exit, "belbevo_submit_btn").equals("退出游戏（9）"));
-    }
-
-    private static View view(AntiAddictionActivity activity, String name) {
-        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-    }
-
-    private static String text(AntiAddictionActivity activity, String name) {
-        return ((TextView) view(activity, name)).getText().toString();
     }
 }

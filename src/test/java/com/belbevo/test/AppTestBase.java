@@ -1,13 +1,23 @@
 package com.belbevo.test;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belbevo.miaoyou.demo.MainActivity;
+import com.belbevo.miaoyou.demo.R;
+import com.belbevo.miaoyou.demo.WelcomeActivity;
+import com.belbevo.sdk.activity.SplashActivity;
 import com.belbevo.sdk.provider.BelbeVoFileProvider;
 import com.belbevo.stub.backend.StubBackend;
 
@@ -16,6 +26,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +40,8 @@ import java.util.concurrent.Callable;
  * and waiting for work that comes back through the main looper.
  */
 public abstract class AppTestBase {
+    /** The demo's default app id. */
+    protected static final String APP = "YOUR_APP_ID_PORT";
     protected static StubBackend backend;
 
     @BeforeClass
@@ -142,5 +155,179 @@ public abstract class AppTestBase {
 
     public static boolean isShown(View view) {
         return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    /** How often the part occurs in the text. */
+    public static int count(String all, String part) {
+        return all.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
+    /** Sets a manifest meta-data value, as SdkConfigs reads it at its first load. */
+    public static void setMetaData(String name, boolean value) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putBoolean(name, value);
+    }
+
+    /** The launcher (SplashActivity) and the demo's welcome screen it opens. */
+    public static WelcomeActivity openWelcome() {
+        Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        return nextActivity(WelcomeActivity.class);
+    }
+
+    /** Launcher, welcome screen and Enter, as StartDemo.startApp() does, without waiting for init. */
+    public static MainActivity openMain() {
+        openWelcome().findViewById(R.id.demo_enter_btn).performClick();
+        return nextActivity(MainActivity.class);
+    }
+
+    /** The demo's login button, until the demo reports the login. */
+    public static void login(MainActivity main) {
+        main.findViewById(R.id.demo_login_btn).performClick();
+        waitForToast("Demo:登入成功");
+    }
+
+    /** The demo's pay button with this price. */
+    public static void pay(MainActivity main, String price) {
+        ((EditText) main.findViewById(R.id.demo_price_et)).setText(price);
+        main.findViewById(R.id.demo_pay_btn).performClick();
+    }
+
+    /** An order the backend made for the demo's pay button (the Xiaomi stand-in leaves it unpaid). */
+    public static String unpaidOrder(MainActivity main) throws Exception {
+        pay(main, "6");
+        waitForToast("Demo:支付失败！");
+        return backend.getLastOrder().getString("orderNo");
+    }
+
+    /** Types the role fields on the demo's screen. */
+    public static void typeRole(MainActivity main) {
+        ((EditText) main.findViewById(R.id.demo_server_id_et)).setText("s9");
+        ((EditText) main.findViewById(R.id.demo_server_name_et)).setText("Server Nine");
+        ((EditText) main.findViewById(R.id.demo_role_id_et)).setText("r42");
+        ((EditText) main.findViewById(R.id.demo_role_name_et)).setText("Hero");
+    }
+
+    /** The id of a view the SDK finds by name. */
+    public static int id(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /** The view with this id name on an activity or a dialog. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(Object screen, String idName) {
+        View view = screen instanceof Dialog ? ((Dialog) screen).findViewById(id(idName))
+                : ((Activity) screen).findViewById(id(idName));
+        return (T) view;
+    }
+
+    public static String text(Object screen, String idName) {
+        return ((TextView) find(screen, idName)).getText().toString();
+    }
+
+    private static long lastTap;
+
+    /** Clicks once the SDK's guard against double clicks (500 ms of real time) lets it through. */
+    public static void tap(Object screen, String idName) {
+        try {
+            Thread.sleep(Math.max(0, lastTap + 550 - System.currentTimeMillis()));
+            lastTap = System.currentTimeMillis();
+            find(screen, idName).performClick();
+            pump();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A view of the activity's fragment with this tag (the wizard's screens). */
+    public static View screenView(Activity activity, String screen, String idName) {
+        return activity.getFragmentManager().findFragmentByTag(screen).getView().findViewById(id(idName));
+    }
+
+    public static void waitForScreen(final Activity activity, final String screen) {
+        waitUntil(screen, () -> {
+            android.app.Fragment f = activity.getFragmentManager().findFragmentByTag(screen);
+            return f != null && f.isVisible();
+        });
+    }
+
+    /** Taps a button once its screen shows, as a user would: the screens drop a tap within 500 ms of the last one. */
+    public static void click(Activity activity, String screen, String idName) throws Exception {
+        waitForScreen(activity, screen);
+        Thread.sleep(510);
+        screenView(activity, screen, idName).performClick();
+        pump();
+    }
+
+    /** Waits until the latest dialog shows with a message containing the text. */
+    public static Dialog waitForDialog(final String text) {
+        waitUntil("dialog " + text, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && dialogText(d).contains(text);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for the dialog and taps its button (null: its only button). */
+    public static void clickDialog(String text, String button) {
+        Dialog d = waitForDialog(text);
+        for (String b : new String[]{"belbevo_right_btn", "belbevo_left_btn"}) {
+            TextView v = find(d, b);
+            if (isShown(v) && (button == null || button.contentEquals(v.getText()))) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + button + " in " + dialogText(d));
+    }
+
+    public static String dialogText(Dialog d) {
+        TextView content = find(d, "belbevo_content_tv");
+        return content == null ? "" : content.getText().toString();
+    }
+
+    /** Clicks the button with this text on the latest dialog once it shows. */
+    public static void clickDialogButton(final String text) {
+        final View[] found = new View[1];
+        waitUntil("dialog button " + text, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            found[0] = d != null && d.isShowing() ? findByText(d.getWindow().getDecorView(), text) : null;
+            return found[0] != null;
+        });
+        found[0].performClick();
+    }
+
+    /** The shown TextView with this text in the view tree. */
+    public static View findByText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findByText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The warning about mobile data before an update download (Robolectric's network is mobile): continue. */
+    public static void confirmMobileDownload() {
+        waitUntil("mobile network warning", () -> text(ShadowDialog.getLatestDialog(), "belbevo_content_tv")
+                .equals("当前使用移动网络，继续下载将消耗流量"));
+        tap(ShadowDialog.getLatestDialog(), "belbevo_right_btn");
+    }
+
+    /** The first intent that hands the downloaded update to the installer: a content URI to view. */
+    public static Intent waitForInstall() {
+        waitUntil("install", () -> !external.isEmpty());
+        Intent install = external.get(0);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content", install.getData().getScheme());
+        return install;
     }
 }

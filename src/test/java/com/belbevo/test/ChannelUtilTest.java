@@ -2,10 +2,7 @@ package com.belbevo.test;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
-
 import com.belbevo.miaoyou.demo.MainActivity;
-import com.belbevo.miaoyou.demo.R;
 import com.belbevo.sdk.channel.ChannelUtil;
 import com.belbevo.sdk.channel.TxBalance;
 import com.belbevo.sdk.open.Callback;
@@ -22,15 +19,15 @@ public class ChannelUtilTest extends AppTestBase {
 
     @Test
     public void tencentBalanceAndPayResult() throws Exception {
-        backend.setAppSetting("YOUR_APP_ID_PORT", "txBalance", "88");
+        backend.setAppSetting(APP, "txBalance", "88");
         MainActivity main = StartDemo.startApp();
-        DemoButtonsTest.login(main);
+        login(main);
         Answer<TxBalance> balance = new Answer<>();
         ChannelUtil.queryTxBalance(1, 2, 3, "txOpenId", "pf", "pfKey", "payToken", "openKey", null, balance);
         waitUntil("balance", balance::done);
         assertEquals("88", balance.data.getBalance());
 
-        String orderNo = order(main);
+        String orderNo = unpaidOrder(main);
         backend.markPaid(orderNo);
         Answer<Void> result = new Answer<>();
         ChannelUtil.submitTxPayResult(1, 2, 3, "txOpenId", "pf", "pfKey", "payToken", "openKey", orderNo, "6", 1,
@@ -42,20 +39,12 @@ public class ChannelUtilTest extends AppTestBase {
     @Test
     public void huaweiPayResultOfAnUnpaidOrder() throws Exception {
         MainActivity main = StartDemo.startApp();
-        DemoButtonsTest.login(main);
+        login(main);
         Answer<Void> result = new Answer<>();
-        ChannelUtil.submitHuaweiPayResult(order(main), "6", "{\"orderId\":\"hw1\"}", "sig", null, result);
+        ChannelUtil.submitHuaweiPayResult(unpaidOrder(main), "6", "{\"orderId\":\"hw1\"}", "sig", null, result);
         // Every refusal is retried (5 tries, 3 s apart) before the answer comes.
         waitUntil("huawei pay result", result::done);
         assertEquals(StubBackend.UNPAID, result.error.getCode());
-    }
-
-    /** An order the backend made for the demo's pay button (the Xiaomi stand-in leaves it unpaid). */
-    private static String order(MainActivity main) throws Exception {
-        ((EditText) main.findViewById(R.id.demo_price_et)).setText("6");
-        main.findViewById(R.id.demo_pay_btn).performClick();
-        waitForToast("Demo:支付失败！");
-        return backend.getLastOrder().getString("orderNo");
     }
 
     /** What a callback was told. */

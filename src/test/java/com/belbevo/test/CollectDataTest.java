@@ -36,8 +36,8 @@ public class CollectDataTest extends AppTestBase {
     @Test
     public void fourButtons() throws Exception {
         MainActivity main = StartDemo.startApp();
-        DemoButtonsTest.login(main);
-        DemoButtonsTest.typeRole(main);
+        login(main);
+        typeRole(main);
         // button, event type, level the demo sends
         int[][] buttons = {{R.id.demo_collect_create_role_btn, 2, 1}, {R.id.demo_collect_login_role_btn, 1, 1},
                 {R.id.demo_collect_lv_up_btn, 3, 2}, {R.id.demo_collect_logout_role_btn, 4, 2}};
@@ -67,8 +67,8 @@ public class CollectDataTest extends AppTestBase {
         final DemoButtonsTest.RecordingChannel channel = DemoButtonsTest.RecordingChannel.install();
         channel.moreInfo = true;
         MainActivity main = StartDemo.startApp();
-        DemoButtonsTest.login(main);
-        DemoButtonsTest.typeRole(main);
+        login(main);
+        typeRole(main);
         main.findViewById(R.id.demo_collect_login_role_btn).performClick();
         // The channel gets the data only once the backend has answered.
         waitUntil("channel data", () -> channel.collected != null);

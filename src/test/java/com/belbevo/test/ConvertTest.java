@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -28,13 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 /**
  * The account conversion wizard, reached from the demo's login with user transfer on: the phone path, the
@@ -42,7 +39,6 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertTest extends AppTestBase {
-    private static final String APP = "YOUR_APP_ID_PORT";
     private static final String PACKAGE = "com.belbevo.miaoyou.converted";
     private ConvertActivity convert;
 
@@ -56,15 +52,10 @@ public class ConvertTest extends AppTestBase {
     public void phonePath() throws Exception {
         openWizard();
         click("ConvertChooseFragment", "belbevo_submit_btn");
-        String phone = "13800000001";
         // the screen's own buttons must be visible to be tapped
         assertTrue(isShown(view("ConvertPhoneRegisterFragment", "belbevo_get_code_btn")));
         assertTrue(isShown(view("ConvertPhoneRegisterFragment", "belbevo_submit_btn")));
-        type("ConvertPhoneRegisterFragment", "belbevo_phone_et", phone);
-        click("ConvertPhoneRegisterFragment", "belbevo_get_code_btn");
-        waitForToast("验证码已发送到手机号");
-        type("ConvertPhoneRegisterFragment", "belbevo_code_et", backend.getCaptcha(phone));
-        click("ConvertPhoneRegisterFragment", "belbevo_submit_btn");
+        submitWithCaptcha("ConvertPhoneRegisterFragment", "13800000001");
 
         waitForScreen("ConvertSetPswFragment");
         assertTrue(isShown(view("ConvertSetPswFragment", "belbevo_submit_btn")));
@@ -92,12 +83,7 @@ public class ConvertTest extends AppTestBase {
         waitForScreen("ConvertBindPhoneFragment");
         String saved = savedAccounts(data("ConvertBindPhoneFragment").getEncKey());
         assertTrue(saved, saved.contains("\"username\":\"player01\"") && saved.contains("abc12345"));
-        String phone = "13800000002";
-        type("ConvertBindPhoneFragment", "belbevo_phone_et", phone);
-        click("ConvertBindPhoneFragment", "belbevo_get_code_btn");
-        waitForToast("验证码已发送到手机号");
-        type("ConvertBindPhoneFragment", "belbevo_code_et", backend.getCaptcha(phone));
-        click("ConvertBindPhoneFragment", "belbevo_submit_btn");
+        submitWithCaptcha("ConvertBindPhoneFragment", "13800000002");
         clickDialog("账号绑定成功", null);
 
         // the new package is installed: it is launched (taken before pump(), which would start it here)
@@ -157,6 +143,15 @@ public class ConvertTest extends AppTestBase {
         waitForScreen("ConvertChooseFragment");
     }
 
+    /** Types the phone, asks for the code, types the one the backend sent and submits the screen. */
+    private void submitWithCaptcha(String screen, String phone) throws Exception {
+        type(screen, "belbevo_phone_et", phone);
+        click(screen, "belbevo_get_code_btn");
+        waitForToast("验证码已发送到手机号");
+        type(screen, "belbevo_code_et", backend.getCaptcha(phone));
+        click(screen, "belbevo_submit_btn");
+    }
+
     private void installNewPackage() {
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
@@ -186,60 +181,18 @@ public class ConvertTest extends AppTestBase {
     }
 
     private View view(String screen, String id) {
-        android.app.Fragment fragment = convert.getFragmentManager().findFragmentByTag(screen);
-        return fragment.getView().findViewById(convert.getResources().getIdentifier(id, "id", convert.getPackageName()));
+        return screenView(convert, screen, id);
     }
 
-    private void waitForScreen(final String screen) {
-        waitUntil(screen, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                android.app.Fragment f = convert.getFragmentManager().findFragmentByTag(screen);
-                return f != null && f.isVisible();
-            }
-        });
+    private void waitForScreen(String screen) {
+        waitForScreen(convert, screen);
     }
 
     private void type(String screen, String id, String text) {
         ((EditText) view(screen, id)).setText(text);
     }
 
-    /** Taps as a user would: the screens drop a tap within 500 ms of the last one. */
     private void click(String screen, String id) throws Exception {
-        waitForScreen(screen);
-        Thread.sleep(510);
-        view(screen, id).performClick();
-        pump();
-    }
-
-    private static Dialog waitForDialog(final String text) {
-        waitUntil("dialog " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && dialogText(d).contains(text);
-            }
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Waits for the dialog and taps its button (null: its only button). */
-    private static void clickDialog(String text, String button) throws Exception {
-        Dialog d = waitForDialog(text);
-        for (String id : new String[]{"belbevo_right_btn", "belbevo_left_btn"}) {
-            TextView b = d.findViewById(d.getContext().getResources().getIdentifier(id, "id",
-                    d.getContext().getPackageName()));
-            if (isShown(b) && (button == null || button.contentEquals(b.getText()))) {
-                b.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + button + " in " + dialogText(d));
-    }
-
-    private static String dialogText(Dialog d) {
-        TextView content = d.findViewById(d.getContext().getResources().getIdentifier("belbevo_content_tv", "id",
-                d.getContext().getPackageName()));
-        return content == null ? "" : content.getText().toString();
+        click(convert, screen, id);
     }
 }

@@ -15,8 +15,8 @@ public class DelaySplashTest extends AppTestBase {
 
     @Test
     public void initShowsTheSplashThenGoesOn() {
-        UpdateScreenTest.setMetaData("BELBEVO_SHOW_DELAY_SPLASH", true);
-        UpdateTest.openMain();
+        setMetaData("BELBEVO_SHOW_DELAY_SPLASH", true);
+        openMain();
         SplashActivity splash = nextActivity(SplashActivity.class);
         assertFalse(toastsText().contains("初始化成功"));
         waitForToast("初始化成功");

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
 
 import com.belbevo.miaoyou.demo.MainActivity;
 import com.belbevo.miaoyou.demo.R;
@@ -52,7 +51,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoButtonsTest extends AppTestBase {
-    private static final String APP = "YOUR_APP_ID_PORT";
     private RecordingChannel channel;
 
     @Before
@@ -244,22 +242,9 @@ public class DemoButtonsTest extends AppTestBase {
         assertTrue(answers.isEmpty());
     }
 
-    static void login(MainActivity main) {
-        main.findViewById(R.id.demo_login_btn).performClick();
-        waitForToast("Demo:登入成功");
-    }
-
     /** What the system drives the activity's lifecycle through. */
     private static Instrumentation instrumentation(Activity activity) {
         return ReflectionHelpers.getField(activity, "mInstrumentation");
-    }
-
-    /** Types the role fields on the demo's screen. */
-    static void typeRole(MainActivity main) {
-        ((EditText) main.findViewById(R.id.demo_server_id_et)).setText("s9");
-        ((EditText) main.findViewById(R.id.demo_server_name_et)).setText("Server Nine");
-        ((EditText) main.findViewById(R.id.demo_role_id_et)).setText("r42");
-        ((EditText) main.findViewById(R.id.demo_role_name_et)).setText("Hero");
     }
 
     /** The shown dialog's message, after checking its title; then closes it with its button. */

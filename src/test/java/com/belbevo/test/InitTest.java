@@ -2,20 +2,15 @@ package com.belbevo.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belbevo.miaoyou.demo.MainActivity;
 import com.belbevo.miaoyou.demo.R;
 import com.belbevo.miaoyou.demo.TestActivity;
 import com.belbevo.miaoyou.demo.WelcomeActivity;
 import com.belbevo.sdk.BelbeVo;
-import com.belbevo.sdk.activity.SplashActivity;
 import com.belbevo.sdk.core.SdkConfigs;
 import com.belbevo.sdk.open.InitConfig;
 import com.belbevo.sdk.open.InitListener;
@@ -25,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,26 +51,22 @@ public class InitTest extends AppTestBase {
 
     @Test
     public void unknownAppShowsReconnectThenErrorDialog() {
-        Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        WelcomeActivity welcome = nextActivity(WelcomeActivity.class);
+        WelcomeActivity welcome = openWelcome();
         welcome.findViewById(R.id.demo_params_custom_rb).performClick();
         ((EditText) welcome.findViewById(R.id.demo_appid_et)).setText("NO_SUCH_APP");
         welcome.findViewById(R.id.demo_enter_btn).performClick();
         nextActivity(MainActivity.class);
         // BELBEVO_SHOW_INIT_FAIL unset: exit or reconnect
         Dialog reconnect = nextDialog(null);
-        assertEquals("退出游戏", text(reconnect, R.id.belbevo_left_btn));
-        assertEquals("重新连接", text(reconnect, R.id.belbevo_right_btn));
+        assertEquals("退出游戏", text(reconnect, "belbevo_left_btn"));
+        assertEquals("重新连接", text(reconnect, "belbevo_right_btn"));
         // BELBEVO_SHOW_INIT_FAIL=false (read afresh): the reconnect's failure shows the error dialog, whose button
         // reports to the game
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putBoolean("BELBEVO_SHOW_INIT_FAIL", false);
+        setMetaData("BELBEVO_SHOW_INIT_FAIL", false);
         ReflectionHelpers.setStaticField(SdkConfigs.class, "instance", null);
         reconnect.findViewById(R.id.belbevo_right_btn).performClick();
         Dialog error = nextDialog(reconnect);
-        assertTrue(text(error, R.id.belbevo_content_tv).contains("unknown app"));
+        assertTrue(text(error, "belbevo_content_tv").contains("unknown app"));
         error.findViewById(R.id.belbevo_right_btn).performClick();
         waitForToast("初始化失败");
     }
@@ -92,9 +82,5 @@ public class InitTest extends AppTestBase {
     private static Dialog nextDialog(final Dialog previous) {
         waitUntil("dialog", () -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

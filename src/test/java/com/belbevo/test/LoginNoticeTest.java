@@ -1,6 +1,5 @@
 package com.belbevo.test;
 
-import static com.belbevo.test.UpdateTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,7 @@ public class LoginNoticeTest extends AppTestBase {
 
     @Test
     public void loginNotice() {
-        backend.setAppSetting("YOUR_APP_ID_PORT", "noticeType", 2);
+        backend.setAppSetting(APP, "noticeType", 2);
         MainActivity main = StartDemo.startApp();
         assertEquals(0, launched.stream().filter(a -> a instanceof NoticeActivity).count());
         main.findViewById(R.id.demo_login_btn).performClick();

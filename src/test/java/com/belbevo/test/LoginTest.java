@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belbevo.miaoyou.demo.MainActivity;
@@ -63,8 +62,7 @@ public class LoginTest extends AppTestBase {
         assertFalse(isShown(info));
 
         // Login: the demo shows the user with the openId the backend derived from the install's Mi uid.
-        login.performClick();
-        waitForToast("Demo:登入成功");
+        login(main);
         waitUntil("info view", () -> isShown(info));
         Context app = RuntimeEnvironment.getApplication();
         String uid = app.getSharedPreferences("mi_stand_in", Context.MODE_PRIVATE).getString("uid", null);
@@ -79,9 +77,8 @@ public class LoginTest extends AppTestBase {
         assertEquals(uid, last.getChannelUid());
 
         // A later request carries the token: the backend accepts the order, so the Mi pay (cancelled here) opens.
-        ((EditText) main.findViewById(R.id.demo_price_et)).setText("6");
         MiCommplatform.setNextPayResult(-18004);
-        main.findViewById(R.id.demo_pay_btn).performClick();
+        pay(main, "6");
         waitForToast("Demo:取消支付！");
 
         // Switch account: session, token and user data cleared, the demo is back at its login button.

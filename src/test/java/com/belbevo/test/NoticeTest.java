@@ -1,7 +1,5 @@
 package com.belbevo.test;
 
-import static com.belbevo.test.UpdateTest.find;
-import static com.belbevo.test.UpdateTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,13 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The init notice: shown at init at the notice URL, at most noticeShowTimes a day; a forced one only exits. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest extends AppTestBase {
-    private static final String APP = "YOUR_APP_ID_PORT";
 
     @Test
     public void initNotice() throws Exception {
         backend.setAppSetting(APP, "noticeType", 1);
         backend.setAppSetting(APP, "noticeTitle", "Today");
-        UpdateTest.openMain();
+        openMain();
         NoticeActivity notice = nextActivity(NoticeActivity.class);
         WebView web = (WebView) find(notice, "belbevo_web_view");
         assertEquals(backend.getBaseUrl() + "files/notice.html", shadowOf(web).getLastLoadedUrl());
@@ -35,13 +32,13 @@ public class NoticeTest extends AppTestBase {
         assertTrue(notice.isFinishing());
 
         // Once a day (noticeShowTimes 1): the next start goes straight on.
-        UpdateTest.openMain();
+        openMain();
         waitUntil("second init", () -> count(toastsText(), "初始化成功") == 2);
         assertEquals(1, launched.stream().filter(a -> a instanceof NoticeActivity).count());
 
         // A forced notice shows every time, and its only button exits the game (System.exit: not clicked).
         backend.setAppSetting(APP, "noticeType", 3);
-        UpdateTest.openMain();
+        openMain();
         NoticeActivity forced = nextActivity(NoticeActivity.class);
         assertEquals("退出", text(forced, "belbevo_title_bar_right_tv"));
         assertFalse(isShown(find(forced, "belbevo_title_bar_right_iv")));
@@ -49,9 +46,5 @@ public class NoticeTest extends AppTestBase {
         pump();
         assertFalse(forced.isFinishing());
         assertEquals(2, count(toastsText(), "初始化成功"));
-    }
-
-    static int count(String all, String part) {
-        return all.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 }

@@ -3,8 +3,6 @@ package com.belbevo.test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -24,54 +22,49 @@ public class OwnPayTest extends AppTestBase {
 
     @BeforeClass
     public static void enableOwnPay() {
-        backend.setAppSetting("YOUR_APP_ID_PORT", "enableOwnPay", 1);
-        backend.setAppSetting("YOUR_APP_ID_PORT", "payTypes", "[{\"typeId\": 5, \"payChannelId\": 34, \"typeName\": \"WeChat\"},"
+        backend.setAppSetting(APP, "enableOwnPay", 1);
+        backend.setAppSetting(APP, "payTypes", "[{\"typeId\": 5, \"payChannelId\": 34, \"typeName\": \"WeChat\"},"
                 + " {\"typeId\": 1, \"payChannelId\": 1, \"typeName\": \"Web pay\"}]");
     }
 
     @Test
     public void chosenTypePaysOnWebPage() throws Exception {
         NPActivity center = openPayCenter();
-        ListView list = view(center, "belbevo_list_view");
+        ListView list = find(center, "belbevo_list_view");
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Web pay", ((PayType) list.getAdapter().getItem(1)).getTypeName());
         list.performItemClick(list.getChildAt(1), 1, 1);
-        view(center, "belbevo_submit_btn").performClick();
+        find(center, "belbevo_submit_btn").performClick();
 
         WPActivity page = nextActivity(WPActivity.class);
         assertEquals("1", backend.getLastOrder().getString("payType"));
         String orderNo = backend.getLastOrder().getString("orderNo");
-        WebView web = view(page, "belbevo_web_view");
+        WebView web = find(page, "belbevo_web_view");
         waitUntil("page load", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(backend.getBaseUrl() + "files/pay.html?orderNo=" + orderNo + "&amount=600",
                 shadowOf(web).getLastLoadedUrl());
         // The pay page ends on the order's result URL.
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, backend.getBaseUrl() + "files/result.html");
-        PayTest.clickDialogButton("确定");
+        clickDialogButton("确定");
         waitForToast("Demo:支付完成！");
     }
 
     @Test
     public void leavingPayCenterCancels() {
         NPActivity center = openPayCenter();
-        view(center, "belbevo_title_bar_right_iv").performClick();
-        PayTest.clickDialogButton("确定退出");
+        find(center, "belbevo_title_bar_right_iv").performClick();
+        clickDialogButton("确定退出");
         waitForToast("Demo:取消支付！");
     }
 
     /** Logs in, pays 6 from the demo and confirms the product info (test environment). */
     static NPActivity openPayCenter() {
         MainActivity main = StartDemo.startApp();
-        PayTest.login(main);
-        PayTest.pay(main, "6");
-        PayTest.clickDialogButton("确定");
+        login(main);
+        pay(main, "6");
+        clickDialogButton("确定");
         NPActivity center = nextActivity(NPActivity.class);
-        waitUntil("pay types", () -> ((ListView) view(center, "belbevo_list_view")).getAdapter() != null);
+        waitUntil("pay types", () -> ((ListView) find(center, "belbevo_list_view")).getAdapter() != null);
         return center;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T view(Activity a, String name) {
-        return (T) a.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
     }
 }

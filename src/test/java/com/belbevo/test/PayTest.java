@@ -3,12 +3,6 @@ package com.belbevo.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-
 import com.belbevo.miaoyou.demo.MainActivity;
 import com.belbevo.miaoyou.demo.R;
 import com.belbevo.sdk.BelbeVo;
@@ -27,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Channel pay from the demo's pay button and the public call, against the backend and Xiaomi stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,18 +35,14 @@ public class PayTest extends AppTestBase {
         pay(main, "0");
         assertEquals(2, count(toastsText(), "支付金额"));
 
-        Result r = new Result();
-        BelbeVo.getInstance().pay(main, config("6"), r);
-        waitUntil("pay result", r::done);
-        assertEquals("fail:尚未登录", r.what);
+        assertEquals("fail:尚未登录", payCall(main, config("6")).await());
 
         login(main);
         PayConfig noServer = config("6");
         noServer.setServerId("");
-        BelbeVo.getInstance().pay(main, noServer, r = new Result());
+        Result r = payCall(main, noServer);
         clickDialogButton("确定");
-        waitUntil("pay result", r::done);
-        assertEquals("fail:参数错误", r.what);
+        assertEquals("fail:参数错误", r.await());
     }
 
     @Test
@@ -61,8 +50,7 @@ public class PayTest extends AppTestBase {
         MainActivity main = StartDemo.startApp();
         login(main);
         // Unpaid: the Xiaomi stand-in's default answer.
-        pay(main, "6");
-        waitForToast("Demo:支付失败！");
+        unpaidOrder(main);
         JSONObject order = backend.getLastOrder();
         assertEquals("600", order.getString("amount"));
         JSONObject cp = new JSONObject(order.get("cpInfo").toString());
@@ -74,28 +62,22 @@ public class PayTest extends AppTestBase {
         assertEquals(600, MiCommplatform.getLastBuyInfo().getAmount());
 
         MiCommplatform.setNextPayResult(0);
-        Result r = new Result();
         PayConfig config = config("6");
-        BelbeVo.getInstance().pay(main, config, r);
-        waitUntil("pay result", r::done);
-        assertEquals("finished", r.what);
+        Result r = payCall(main, config);
+        assertEquals("finished", r.await());
         assertEquals("6", r.result.getPrice());
         assertEquals("1001", r.result.getProductId());
         assertEquals(config.getCustomInfo(), r.result.getCustomInfo());
 
         MiCommplatform.setNextPayResult(-18004);
-        BelbeVo.getInstance().pay(main, config("6"), r = new Result());
-        waitUntil("pay result", r::done);
-        assertEquals("cancel", r.what);
+        assertEquals("cancel", payCall(main, config("6")).await());
     }
 
     @Test
     public void orderStatePoll() throws Exception {
         MainActivity main = StartDemo.startApp();
         login(main);
-        pay(main, "6");
-        waitForToast("Demo:支付失败！");
-        String orderNo = backend.getLastOrder().getString("orderNo");
+        String orderNo = unpaidOrder(main);
 
         // No re-poll: the backend's first answer (unpaid: waiting) is reported.
         final OrderResult[] got = new OrderResult[2];
@@ -154,14 +136,11 @@ public class PayTest extends AppTestBase {
         return found[0];
     }
 
-    static void login(MainActivity main) {
-        main.findViewById(R.id.demo_login_btn).performClick();
-        waitForToast("登入成功");
-    }
-
-    static void pay(MainActivity main, String price) {
-        ((EditText) main.findViewById(R.id.demo_price_et)).setText(price);
-        main.findViewById(R.id.demo_pay_btn).performClick();
+    /** The public pay call; its Result tells what the listener heard. */
+    static Result payCall(MainActivity main, PayConfig config) {
+        Result r = new Result();
+        BelbeVo.getInstance().pay(main, config, r);
+        return r;
     }
 
     static PayConfig config(String price) {
@@ -177,36 +156,6 @@ public class PayTest extends AppTestBase {
         return c;
     }
 
-    static int count(String all, String part) {
-        return all.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
-    /** Clicks the button with this text on the latest dialog once it shows. */
-    static void clickDialogButton(final String text) {
-        final View[] found = new View[1];
-        waitUntil("dialog button " + text, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            found[0] = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
-            return found[0] != null;
-        });
-        found[0].performClick();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     /** What a PayListener was told. */
     static class Result implements PayListener {
         volatile String what;
@@ -214,6 +163,12 @@ public class PayTest extends AppTestBase {
 
         boolean done() {
             return what != null;
+        }
+
+        /** Waits for the answer and returns it. */
+        String await() {
+            waitUntil("pay result", this::done);
+            return what;
         }
 
         @Override

@@ -9,18 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
-import android.widget.TextView;
 
 import com.belbevo.miaoyou.demo.MainActivity;
 import com.belbevo.miaoyou.demo.R;
-import com.belbevo.miaoyou.demo.WelcomeActivity;
 import com.belbevo.sdk.BelbeVo;
-import com.belbevo.sdk.activity.SplashActivity;
 import com.belbevo.sdk.util.permission.IMultiplePermissionsRequestCallback;
 import com.belbevo.sdk.util.permission.IPermissionRequestCallback;
 import com.belbevo.sdk.util.permission.PermissionActivity;
@@ -29,10 +23,8 @@ import com.belbevo.sdk.util.permission.PermissionResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -51,10 +43,7 @@ public class PermissionTest extends AppTestBase {
     @Test
     public void initAsksForStorageAndGoesOnWhenDenied() {
         shadowOf(app).denyPermissions(STORAGE);
-        Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        nextActivity(WelcomeActivity.class).findViewById(R.id.demo_enter_btn).performClick();
-        MainActivity main = nextActivity(MainActivity.class);
+        MainActivity main = openMain();
         answer(nextActivity(PermissionActivity.class), STORAGE, false);
         waitForToast("初始化成功");
         assertTrue(isShown(main.findViewById(R.id.demo_login_btn)));
@@ -137,28 +126,5 @@ public class PermissionTest extends AppTestBase {
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
                 ClassParameter.from(int.class, shadowOf(activity).getLastRequestedPermission().requestCode),
                 ClassParameter.from(Intent.class, answer));
-    }
-
-    private static void clickDialog(final String text, String button) throws Exception {
-        waitUntil("dialog " + text, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && ((TextView) d.findViewById(id("belbevo_content_tv"))).getText()
-                    .toString().contains(text);
-        });
-        Dialog d = ShadowDialog.getLatestDialog();
-        for (String b : new String[]{"belbevo_left_btn", "belbevo_right_btn"}) {
-            TextView v = d.findViewById(id(b));
-            if (v.getVisibility() == View.VISIBLE && button.contentEquals(v.getText())) {
-                v.performClick();
-                pump();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + button);
-    }
-
-    private static int id(String name) {
-        Context c = RuntimeEnvironment.getApplication();
-        return c.getResources().getIdentifier(name, "id", c.getPackageName());
     }
 }

@@ -2,18 +2,14 @@ package com.belbevo.test;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
 import com.belbevo.miaoyou.demo.MainActivity;
 import com.belbevo.miaoyou.demo.R;
-import com.belbevo.miaoyou.demo.WelcomeActivity;
-import com.belbevo.sdk.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -25,11 +21,7 @@ public class StartDemo extends AppTestBase {
 
     /** Starts the app as its launcher does and returns the demo's main screen once init has succeeded. */
     public static MainActivity startApp() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        WelcomeActivity welcome = nextActivity(WelcomeActivity.class);
-        welcome.findViewById(R.id.demo_enter_btn).performClick();
-        MainActivity main = nextActivity(MainActivity.class);
+        MainActivity main = openMain();
         waitForToast("初始化成功");
         return main;
     }

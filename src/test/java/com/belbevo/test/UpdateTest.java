@@ -6,20 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import com.belbevo.miaoyou.demo.MainActivity;
-import com.belbevo.miaoyou.demo.R;
-import com.belbevo.miaoyou.demo.WelcomeActivity;
-import com.belbevo.sdk.activity.SplashActivity;
 import com.belbevo.sdk.ui.view.UpdateDialog;
 import com.belbevo.stub.backend.StubBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +25,7 @@ public class UpdateTest extends AppTestBase {
 
     @Test
     public void optionalUpdateDownloadsInstallsAndLetsInitGoOn() throws Exception {
-        backend.setAppSetting("YOUR_APP_ID_PORT", "upgradeFlag", 2);
+        backend.setAppSetting(APP, "upgradeFlag", 2);
         // Slow enough to pause midway.
         backend.setFileDelay(100);
         openMain();
@@ -61,10 +54,7 @@ public class UpdateTest extends AppTestBase {
         backend.setFileDelay(0);
         tap(update, "belbevo_right_btn");
         confirmMobileDownload();
-        waitUntil("install", () -> !external.isEmpty());
-        Intent install = external.get(0);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("content", install.getData().getScheme());
+        Intent install = waitForInstall();
         assertEquals("com.belbevo.miaoyou.demo.belbevo.fileprovider", install.getData().getAuthority());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(StubBackend.FILE_SIZE, apk.length());
@@ -82,48 +72,9 @@ public class UpdateTest extends AppTestBase {
         waitUntil("second install", () -> external.size() == 2);
     }
 
-    /** Launcher, welcome screen and Enter, as StartDemo.startApp() does, without waiting for init. */
-    static MainActivity openMain() {
-        Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        nextActivity(WelcomeActivity.class).findViewById(R.id.demo_enter_btn).performClick();
-        return nextActivity(MainActivity.class);
-    }
-
     static <T extends Dialog> T dialog(final Class<T> type) {
         waitUntil(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog())
                 && ShadowDialog.getLatestDialog().isShowing());
         return type.cast(ShadowDialog.getLatestDialog());
-    }
-
-    /** The warning about mobile data (Robolectric's network is mobile): continue. */
-    static void confirmMobileDownload() {
-        waitUntil("mobile network warning", () -> text(ShadowDialog.getLatestDialog(), "belbevo_content_tv")
-                .equals("当前使用移动网络，继续下载将消耗流量"));
-        tap(ShadowDialog.getLatestDialog(), "belbevo_right_btn");
-    }
-
-    static View find(Object screen, String idName) {
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
-                RuntimeEnvironment.getApplication().getPackageName());
-        return screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((android.app.Activity) screen).findViewById(id);
-    }
-
-    static String text(Object screen, String idName) {
-        return ((TextView) find(screen, idName)).getText().toString();
-    }
-
-    private static long lastTap;
-
-    /** Clicks once the SDK's guard against double clicks (500 ms of real time) lets it through. */
-    static void tap(Object screen, String idName) {
-        try {
-            Thread.sleep(Math.max(0, lastTap + 550 - System.currentTimeMillis()));
-            lastTap = System.currentTimeMillis();
-            find(screen, idName).performClick();
-            pump();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

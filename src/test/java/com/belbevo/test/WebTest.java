@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.belbevo.miaoyou.demo.R;
 import com.belbevo.sdk.activity.CommonWebActivity;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
@@ -42,9 +39,9 @@ public class WebTest extends AppTestBase {
     public void agreementPageAndItsLinks() throws Exception {
         openAgreement();
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/files/protocol.html"));
-        assertEquals("用户协议与隐私政策", text("belbevo_title_bar_center_tv"));
+        assertEquals("用户协议与隐私政策", text(web, "belbevo_title_bar_center_tv"));
         // the progress bar runs while the page loads and hides when it has finished
-        final View bar = web.findViewById(id("belbevo_progress_bar"));
+        final View bar = find(web, "belbevo_progress_bar");
         client().onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);
         waitUntil("progress shown", () -> isShown(bar));
         client().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
@@ -68,7 +65,7 @@ public class WebTest extends AppTestBase {
         assertEquals(Uri.parse(apk), nextExternal(Intent.ACTION_VIEW).getData());
 
         // the title bar's close leaves the page at once (no exit confirm)
-        web.findViewById(id("belbevo_title_bar_right_iv")).performClick();
+        find(web, "belbevo_title_bar_right_iv").performClick();
         pump();
         assertTrue(web.isFinishing());
     }
@@ -104,14 +101,14 @@ public class WebTest extends AppTestBase {
 
     /** Login with user transfer on opens the wizard; its phone screen's agreement link opens the page. */
     private void openAgreement() throws Exception {
-        backend.setAppSetting("YOUR_APP_ID_PORT", "enableUserTransfer", 1);
+        backend.setAppSetting(APP, "enableUserTransfer", 1);
         StartDemo.startApp().findViewById(R.id.demo_login_btn).performClick();
         ConvertActivity convert = nextActivity(ConvertActivity.class);
         click(convert, "ConvertNoticeFragment", "belbevo_submit_btn");
         click(convert, "ConvertChooseFragment", "belbevo_submit_btn");
         click(convert, "ConvertPhoneRegisterFragment", "belbevo_user_agreement_btn");
         web = nextActivity(CommonWebActivity.class);
-        webView = (WebView) web.findViewById(id("belbevo_web_view"));
+        webView = find(web, "belbevo_web_view");
     }
 
     private CommonWebViewClient client() {
@@ -149,43 +146,5 @@ public class WebTest extends AppTestBase {
 
     private static ClipboardManager cm() {
         return (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-    }
-
-    private static int id(String name) {
-        Context c = RuntimeEnvironment.getApplication();
-        return c.getResources().getIdentifier(name, "id", c.getPackageName());
-    }
-
-    private String text(String name) {
-        return ((TextView) web.findViewById(id(name))).getText().toString();
-    }
-
-    /** Taps a wizard button once its screen shows (the screens drop a tap within 500 ms of the last one). */
-    private static void click(final ConvertActivity convert, final String screen, String button) throws Exception {
-        waitUntil(screen, () -> {
-            android.app.Fragment f = convert.getFragmentManager().findFragmentByTag(screen);
-            return f != null && f.isVisible();
-        });
-        Thread.sleep(510);
-        convert.getFragmentManager().findFragmentByTag(screen).getView().findViewById(id(button)).performClick();
-        pump();
-    }
-
-    private static void clickDialog(final String text, String button) throws Exception {
-        waitUntil("dialog " + text, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing()
-                    && ((TextView) d.findViewById(id("belbevo_content_tv"))).getText().toString().contains(text);
-        });
-        Dialog d = ShadowDialog.getLatestDialog();
-        for (String b : new String[]{"belbevo_left_btn", "belbevo_right_btn"}) {
-            TextView v = d.findViewById(id(b));
-            if (v.getVisibility() == View.VISIBLE && button.contentEquals(v.getText())) {
-                v.performClick();
-                pump();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + button);
     }
 }
