@@ -44,12 +44,11 @@ public class BubbleTest extends AppTestBase {
 
     @Test
     public void bubblePopupItemsReachTheirTargets() throws Exception {
-        backend.setAppSetting("YOUR_APP_ID_PORT", "showFloatMenu", 1);
+        backend.setAppSetting(APP, "showFloatMenu", 1);
         BubbleChannel channel = new BubbleChannel();
         ReflectionHelpers.setField(SdkFacade.getInstance(), "channel", channel);
         MainActivity main = StartDemo.startApp();
-        main.findViewById(R.id.demo_login_btn).performClick();
-        waitForToast("Demo:登入成功");
+        login(main);
         Instrumentation inst = ReflectionHelpers.getField(main, "mInstrumentation");
         inst.callActivityOnPause(main);
         inst.callActivityOnResume(main);
