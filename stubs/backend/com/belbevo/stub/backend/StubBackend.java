@@ -548,7 +548,7 @@ public final class StubBackend {
     }
 
     /** Byte i of every generated file: a zip signature, then a fixed pattern. */
-    static byte fileByte(long i) {
+    private static byte fileByte(long i) {
         return i < 4 ? (byte) "PK\003\004".charAt((int) i) : (byte) (i * 31 + 7);
     }
 

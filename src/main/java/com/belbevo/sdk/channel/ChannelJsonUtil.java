@@ -273,7 +273,7 @@ public class ChannelJsonUtil {
 	
 	/** 将json的key/value值处理后放入map*/
 	public static void JsonToHashMap(String key, Object value, Map<String, Object> map) {
-		// The key and any String value are passed through StringUtils.normalize. Non-string values
+		// The key and any String value are passed through StringUtils.sanitize. Non-string values
 		// are stored as they are.
 		key = StringUtils.sanitize(key);
 	    // filter string values.

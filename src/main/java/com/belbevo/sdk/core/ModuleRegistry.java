@@ -8,8 +8,6 @@ import android.content.Context;
 public class ModuleRegistry {
     private static volatile ModuleRegistry instance;
 
-    private Context context;
-
     private ModuleRegistry() {
     }
 
@@ -24,9 +22,8 @@ public class ModuleRegistry {
         return instance;
     }
 
-    /** 初始化，保存Application context */
+    /** 初始化各模块 */
     public void init(Context context) {
-        // No optional module ships with this SDK, so only the context is kept.
-        this.context = context.getApplicationContext();
+        // No optional module ships with this SDK, so there is nothing to set up.
     }
 }

@@ -97,7 +97,8 @@ public final class FileUtils {
         }
     }
 
-    private static void close(java.io.Closeable closeable) {
+    /** 关闭流，忽略关闭时的异常 */
+    public static void close(java.io.Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

@@ -2,12 +2,12 @@ package com.belbevo.sdk.util.download;
 
 import android.os.SystemClock;
 
+import com.belbevo.sdk.util.FileUtils;
 import com.belbevo.sdk.util.Logger;
 import com.belbevo.sdk.util.executor.ThreadPools;
 import com.belbevo.sdk.util.net.HttpUtil;
 import com.belbevo.sdk.util.net.RequestConfig;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -209,8 +209,8 @@ public class DownloadManager {
                     post(EVENT_FAILED, e.getMessage());
                 }
             } finally {
-                close(out);
-                close(in);
+                FileUtils.close(out);
+                FileUtils.close(in);
                 if (conn != null) {
                     conn.disconnect();
                 }
@@ -261,16 +261,6 @@ public class DownloadManager {
             return Long.parseLong(contentRange.substring(slash + 1).trim());
         } catch (NumberFormatException e) {
             return -1;
-        }
-    }
-
-    private static void close(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                // nothing left to do with a stream that fails to close
-            }
         }
     }
 
