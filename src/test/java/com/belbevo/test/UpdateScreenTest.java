@@ -18,7 +18,7 @@ public class UpdateScreenTest extends AppTestBase {
         backend.setAppSetting(APP, "upgradeFlag", 1);
         openMain();
         UpdateActivity screen = nextActivity(UpdateActivity.class);
-        assertEquals("292.97KB", text(screen, "belbevo_download_size_tv"));
+        assertEquals("293.0KB", text(screen, "belbevo_download_size_tv"));
         assertEquals("退出游戏", text(screen, "belbevo_left_btn"));
 
         backend.setFileError(503);

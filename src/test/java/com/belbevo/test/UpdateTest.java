@@ -31,7 +31,7 @@ public class UpdateTest extends AppTestBase {
         openMain();
         UpdateDialog update = dialog(UpdateDialog.class);
         // The probe gave the remote size.
-        assertEquals("292.97KB", text(update, "belbevo_download_size_tv"));
+        assertEquals("293.0KB", text(update, "belbevo_download_size_tv"));
         assertEquals("稍后更新", text(update, "belbevo_left_btn"));
 
         File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "belbevo/download/update.apk");
@@ -70,6 +70,15 @@ public class UpdateTest extends AppTestBase {
         assertEquals("立即安装", text(again, "belbevo_right_btn"));
         tap(again, "belbevo_right_btn");
         waitUntil("second install", () -> external.size() == 2);
+    }
+
+    @Test
+    public void refusedSizeProbeShowsUnknownSize() {
+        backend.setAppSetting(APP, "upgradeFlag", 2);
+        backend.setFileError(503);
+        openMain();
+        assertEquals("未知", text(dialog(UpdateDialog.class), "belbevo_download_size_tv"));
+        backend.setFileError(0);
     }
 
     static <T extends Dialog> T dialog(final Class<T> type) {

@@ -67,19 +67,19 @@ public final class FileUtils {
         }
     }
 
-    /** 字节数格式化，如 "12.30MB" */
+    /** 字节数格式化，保留一位小数，如 "12.3MB"；大小未知（0 或更小）时为 "0.0KB"，界面据此显示"未知" */
     public static String formatSize(long bytes) {
-        if (bytes < 1024) {
-            return bytes + "B";
+        if (bytes <= 0) {
+            return "0.0KB";
         }
-        String[] units = {"KB", "MB", "GB", "TB"};
-        double size = bytes / 1024.0;
+        String[] units = {"B", "KB", "MB", "GB", "TB"};
+        double size = bytes;
         int unit = 0;
         while (size >= 1024 && unit < units.length - 1) {
             size /= 1024;
             unit++;
         }
-        return String.format(Locale.US, "%.2f%s", size, units[unit]);
+        return String.format(Locale.US, "%.1f%s", size, units[unit]);
     }
 
     private static StringBuilder read(InputStream in, String charset) throws IOException {
