@@ -20,7 +20,6 @@ import com.belbevo.miaoyou.demo.MainActivity;
 import com.belbevo.miaoyou.demo.R;
 import com.belbevo.sdk.BelbeVo;
 import com.belbevo.sdk.channel.Channel;
-import com.belbevo.sdk.core.AppHelper;
 import com.belbevo.sdk.core.ConfigManager;
 import com.belbevo.sdk.core.SdkFacade;
 import com.belbevo.sdk.floatbubble.FloatManager;
@@ -112,11 +111,13 @@ public class DemoButtonsTest extends AppTestBase {
         main.findViewById(R.id.demo_uuId_Btn).performClick();
         assertEquals(uuid, dialogMessage("UUID"));
 
-        // The OAID as the SDK keeps a fetched one.
-        AppHelper.setOAID("oaid-0123");
-        assertEquals("oaid-0123", sdk.getOAID());
+        // The OAID that the device's provider gave at init: the same on each press, sent with activation as "aid".
         main.findViewById(R.id.demo_oaId_Btn).performClick();
-        assertEquals("oaid-0123", dialogMessage("OAID"));
+        String oaid = dialogMessage("OAID");
+        assertFalse(oaid.isEmpty());
+        main.findViewById(R.id.demo_oaId_Btn).performClick();
+        assertEquals(oaid, dialogMessage("OAID"));
+        assertEquals(oaid, backend.getLastQuery("activation").get("aid"));
     }
 
     @Test

@@ -69,6 +69,11 @@ public class LoginTest extends AppTestBase {
         String openId = CryptoUtils.md5("YOUR_APP_ID_PORT|" + uid).substring(0, 16);
         assertTrue(info.getText().toString(), info.getText().toString().contains("OpenId: " + openId + "\n"));
         assertFalse(isShown(login));
+        // The OAID fetched at init shows, and went with the login as "aid".
+        String oaid = BelbeVo.getInstance().getOAID();
+        assertFalse(oaid.isEmpty());
+        assertTrue(info.getText().toString().contains("OAID: " + oaid + "\n"));
+        assertEquals(oaid, backend.getLastQuery("user/login").get("aid"));
         // Stored: user data, token, last channel account.
         String token = ConfigManager.getInstance().getUserData(app).getToken();
         assertEquals(openId, ConfigManager.getInstance().getUserData(app).getOpenId());

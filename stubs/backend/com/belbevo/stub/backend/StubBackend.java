@@ -74,6 +74,8 @@ public final class StubBackend {
     private volatile String lastCall;
     /** path -> number of API requests answered */
     private final Map<String, Integer> callCounts = new java.util.concurrent.ConcurrentHashMap<>();
+    /** path -> query params of its last API request */
+    private final Map<String, Map<String, String>> lastQueries = new java.util.concurrent.ConcurrentHashMap<>();
     /** Test hooks for /files/ downloads (not pages): a pause after each 8 KB block, and an HTTP status to fail with. */
     private volatile long fileDelayMs;
     private volatile int fileErrorStatus;
@@ -166,6 +168,11 @@ public final class StubBackend {
         return lastCall;
     }
 
+    /** The query params of the last API request to this path (e.g. "activation"), or null before any. */
+    public Map<String, String> getLastQuery(String path) {
+        return lastQueries.get(path);
+    }
+
     /** How many API requests to this path (e.g. "user/heartbeat/anti") were answered so far. */
     public int getCallCount(String path) {
         Integer n = callCounts.get(path);
@@ -227,6 +234,7 @@ public final class StubBackend {
                 JSONObject body;
                 try {
                     query = decryptQuery(raw.get("enc"), key);
+                    lastQueries.put(path, query);
                     body = decryptBody(new String(bodyBytes, StandardCharsets.UTF_8), key);
                 } catch (Exception e) {
                     key = null;

@@ -21,4 +21,10 @@ public final class MethodInvoker {
         Method method = cls.getMethod(name, types);
         return method.invoke(null, args);
     }
+
+    /** 调用对象的方法，参数类型由调用方给出 */
+    public static Object invokeMethod(Object target, String name, Class<?>[] types, Object[] args)
+            throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+        return target.getClass().getMethod(name, types).invoke(target, args);
+    }
 }
