@@ -157,7 +157,7 @@ public abstract class BaseActivity extends Activity {
   }
 
   protected String getStringFormatted(String key, Object... formatArgs) {
-    return ResourceUtils.getStringFormatted(this, key, formatArgs);
+    return ResourceUtils.getFormattedString(this, key, formatArgs);
   }
 
   protected int getAnimId(String name) {

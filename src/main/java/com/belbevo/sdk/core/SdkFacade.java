@@ -217,14 +217,14 @@ public class SdkFacade extends BaseSdk {
         String msg = ErrorMessages.buildMessage(
                 error, getString("belbevo_error_tip_init_fail"), null);
         SDKDialog.showLeftRightDialog(activity, msg,
-                ResourceUtils.getStringByName(activity, "belbevo_exit_game"),
+                ResourceUtils.getString(activity, "belbevo_exit_game"),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         exitGame(activity);
                     }
-                }, ResourceUtils.getStringByName(activity, "belbevo_reconnect"),
+                }, ResourceUtils.getString(activity, "belbevo_reconnect"),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -508,13 +508,13 @@ public class SdkFacade extends BaseSdk {
     @Override
     public void pay(final Activity activity, final PayConfig config, final PayListener listener) {
         if (!isInitialized()) {
-            String msg = ResourceUtils.getStringByName(activity, "belbevo_not_init");
+            String msg = ResourceUtils.getString(activity, "belbevo_not_init");
             showErrorToast(msg);
             callbackPayFail(listener, msg);
             return;
         }
         if (!isLoggedIn()) {
-            String msg = ResourceUtils.getStringByName(activity, "belbevo_not_login");
+            String msg = ResourceUtils.getString(activity, "belbevo_not_login");
             showErrorToast(msg);
             callbackPayFail(listener, msg);
             return;

@@ -206,16 +206,16 @@ public class FloatManager {
         if (SdkFacade.getInstance().getChannel().isUserCenterAvailable(AppHelper.getContext())) {
             FloatItem item0 = new FloatItem(
                     0,
-                    ResourceUtils.getStringByName(AppHelper.getContext(), "belbevo_user_center"),
-                    ResourceUtils.getDrawableByName(AppHelper.getContext(), "belbevo_bubble_user_center"));
+                    ResourceUtils.getString(AppHelper.getContext(), "belbevo_user_center"),
+                    ResourceUtils.getDrawable(AppHelper.getContext(), "belbevo_bubble_user_center"));
             list.add(item0);
         }
 
         if (SdkFacade.getInstance().getChannel().isSwitchAccountAvailable(AppHelper.getContext())) {
             FloatItem item1 = new FloatItem(
                     1,
-                    ResourceUtils.getStringByName(AppHelper.getContext(), "belbevo_switch_account"),
-                    ResourceUtils.getDrawableByName(AppHelper.getContext(), "belbevo_bubble_switch_account"));
+                    ResourceUtils.getString(AppHelper.getContext(), "belbevo_switch_account"),
+                    ResourceUtils.getDrawable(AppHelper.getContext(), "belbevo_bubble_switch_account"));
             list.add(item1);
 
         }

@@ -65,7 +65,7 @@ public class FloatPopup implements View.OnClickListener, FloatHorizontalListView
     }
 
     private void setupPopup(final List<FloatItem> items) {
-        listView = (FloatHorizontalListView) ResourceUtils.inflateLayout((Context) activity, "belbevo_bubble", (ViewGroup) null);
+        listView = (FloatHorizontalListView) ResourceUtils.inflate((Context) activity, "belbevo_bubble", (ViewGroup) null);
         listView.setItems(items, this);
         // Tapping the list background dismisses at once, without the slide-out animation.
         listView.setOnClickListener(new View.OnClickListener() {

@@ -229,11 +229,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected <T extends View> T findViewIn(View parent, String resName) {
-        return ResourceUtils.findViewIn(parent, resName);
+        return ResourceUtils.findView(parent, resName);
     }
 
     protected <T extends View> T inflateView(String resName, ViewGroup root) {
-        return ResourceUtils.inflateView(activity, resName, root);
+        return ResourceUtils.inflate(activity, resName, root);
     }
 
     protected int layout(String resName) {
@@ -254,7 +254,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** 字符串格式化 */
     protected String getStringFormatted(String resName, Object... args) {
-        return ResourceUtils.getStringFormatted(activity, resName, args);
+        return ResourceUtils.getFormattedString(activity, resName, args);
     }
 
     protected int anim(String resName) {

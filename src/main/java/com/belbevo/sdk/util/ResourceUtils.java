@@ -22,16 +22,6 @@ public final class ResourceUtils {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
-    /** = getResId(context, name, type) */
-    public static int getIdentifier(Context context, String name, String type) {
-        return getResId(context, name, type);
-    }
-
-    /** = getDrawableId */
-    public static int getResId(Context context, String name) {
-        return getDrawableId(context, name);
-    }
-
     /** 在 Activity 中按 id 名查找 View */
     @SuppressWarnings("unchecked")
     public static <T extends View> T findView(Activity activity, String name) {
@@ -44,30 +34,10 @@ public final class ResourceUtils {
         return (T) root.findViewById(getResId(root.getContext(), name, "id"));
     }
 
-    /** = findView(View, String) */
-    public static <T extends View> T findViewIn(View root, String name) {
-        return findView(root, name);
-    }
-
-    /** = findView(View, String) */
-    public static <T extends View> T findViewByName(View root, String name) {
-        return findView(root, name);
-    }
-
     /** 按布局名加载，不挂到 parent 上（parent 可能是 ListView） */
-    public static View inflate(Context context, String layoutName, ViewGroup parent) {
-        return LayoutInflater.from(context).inflate(getLayoutId(context, layoutName), parent, false);
-    }
-
-    /** = inflate */
-    public static View inflateLayout(Context context, String layoutName, ViewGroup parent) {
-        return inflate(context, layoutName, parent);
-    }
-
-    /** = inflate */
     @SuppressWarnings("unchecked")
-    public static <T extends View> T inflateView(Context context, String layoutName, ViewGroup parent) {
-        return (T) inflate(context, layoutName, parent);
+    public static <T extends View> T inflate(Context context, String layoutName, ViewGroup parent) {
+        return (T) LayoutInflater.from(context).inflate(getLayoutId(context, layoutName), parent, false);
     }
 
     public static int getLayoutId(Context context, String name) {
@@ -84,11 +54,6 @@ public final class ResourceUtils {
         return id == 0 ? null : ContextCompat.getDrawable(context, id);
     }
 
-    /** = getDrawable */
-    public static Drawable getDrawableByName(Context context, String name) {
-        return getDrawable(context, name);
-    }
-
     public static int getStyleId(Context context, String name) {
         return getResId(context, name, "style");
     }
@@ -103,25 +68,10 @@ public final class ResourceUtils {
         return id == 0 ? "" : context.getString(id);
     }
 
-    /** = getString */
-    public static String getStringByName(Context context, String name) {
-        return getString(context, name);
-    }
-
     /** 取格式化字符串，找不到为 "" */
-    public static String getStringFormatted(Context context, String name, Object... args) {
+    public static String getFormattedString(Context context, String name, Object... args) {
         int id = getStringId(context, name);
         return id == 0 ? "" : context.getString(id, args);
-    }
-
-    /** = getStringFormatted */
-    public static String getFormattedString(Context context, String name, Object... args) {
-        return getStringFormatted(context, name, args);
-    }
-
-    /** = getStringFormatted */
-    public static String formatString(Context context, String name, Object... args) {
-        return getStringFormatted(context, name, args);
     }
 
     public static int getAnimId(Context context, String name) {
@@ -181,11 +131,6 @@ public final class ResourceUtils {
         if (view != null) {
             view.setVisibility(View.VISIBLE);
         }
-    }
-
-    /** = hide，显示 View */
-    public static void trim(View view) {
-        hide(view);
     }
 
     /** gone 为 true 时 GONE，否则 VISIBLE */

@@ -18,7 +18,7 @@ public class ViewHolder {
 
     private ViewHolder(Context context, ViewGroup parent, String layoutResName) {
         viewCache = new HashMap<String, View>();
-        rootView = ResourceUtils.inflateLayout(context, layoutResName, parent);
+        rootView = ResourceUtils.inflate(context, layoutResName, parent);
         rootView.setTag(this);
     }
 
@@ -37,7 +37,7 @@ public class ViewHolder {
 
         // A name that finds nothing stores null, so it is searched again on the next call.
         if (view == null) {
-            view = ResourceUtils.findViewByName(rootView, resName);
+            view = ResourceUtils.findView(rootView, resName);
             viewCache.put(resName, view);
         }
 

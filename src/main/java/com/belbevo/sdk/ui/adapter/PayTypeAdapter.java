@@ -85,10 +85,10 @@ public class PayTypeAdapter extends BaseAdapter {
         // This is never null, because initChannels registers resources for every channel it keeps.
         ChannelRes res = channelRes.get(payType.getChannel());
         boolean isSelected = selectedPosition == position;
-        view.setBackgroundResource(ResourceUtils.getResId(context, isSelected ?
+        view.setBackgroundResource(ResourceUtils.getDrawableId(context, isSelected ?
                 "belbevo_tab_bg_selected" :
                 "belbevo_tab_bg_unselected"));
-        logoIv.setImageResource(ResourceUtils.getResId(context, isSelected ? res
+        logoIv.setImageResource(ResourceUtils.getDrawableId(context, isSelected ? res
                 .selectedRes : res.unselectedRes));
         nameTv.setText(payType.getTypeName());
         nameTv.setTextColor(ResourceUtils.getColor(context, isSelected ? "belbevo_white"

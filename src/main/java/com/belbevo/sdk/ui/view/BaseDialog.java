@@ -85,7 +85,7 @@ public abstract class BaseDialog extends Dialog {
      * type fails with ClassCastException where the result is assigned.
      */
     protected <T extends View> T findViewByResName(String resName) {
-        int viewId = ResourceUtils.getIdentifier(AppHelper.getContext(), resName, "id");
+        int viewId = ResourceUtils.getResId(AppHelper.getContext(), resName, "id");
         return findViewById(viewId);
     }
 
@@ -114,7 +114,7 @@ public abstract class BaseDialog extends Dialog {
     }
 
     protected String formatString(String resName, Object... args) {
-        return ResourceUtils.formatString(AppHelper.getContext(), resName, args);
+        return ResourceUtils.getFormattedString(AppHelper.getContext(), resName, args);
     }
 
     protected int getDimenId(String resName) {
@@ -142,11 +142,11 @@ public abstract class BaseDialog extends Dialog {
     }
 
     protected int getViewId(String resName) {
-        return ResourceUtils.getIdentifier(AppHelper.getContext(), resName, "id");
+        return ResourceUtils.getResId(AppHelper.getContext(), resName, "id");
     }
 
     protected void trimView(View v) {
-        ResourceUtils.trim(v);
+        ResourceUtils.hide(v);
     }
 
     protected void setViewGone(View v, boolean isGone) {
