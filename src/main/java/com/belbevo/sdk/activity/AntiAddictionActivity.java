@@ -228,7 +228,7 @@ public class AntiAddictionActivity extends BaseActivity implements View.OnClickL
    * the screen has gone.
    */
   private void startExitCountdown() {
-    Logger.warn(TAG, "倒计时退出游戏...");
+    Logger.w(TAG, "倒计时退出游戏...");
     new CountDownTimer(10 * 1000, 1000) {
       @Override
       public void onTick(long millisUntilFinished) {

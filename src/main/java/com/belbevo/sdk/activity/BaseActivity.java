@@ -121,7 +121,7 @@ public abstract class BaseActivity extends Activity {
   }
 
   protected void showShortToast(String msg) {
-    ToastUtils.showShort(this, msg);
+    ToastUtils.show(this, msg);
   }
 
   protected void showToast(String msg, boolean showLong) {

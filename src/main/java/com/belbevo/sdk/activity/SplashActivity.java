@@ -174,7 +174,7 @@ public class SplashActivity extends BaseActivity {
 
         ObjectAnimator textAlpha = ObjectAnimator.ofFloat(textView, "alpha", 0.0f, 1.0f);
         ObjectAnimator logoRotation = ObjectAnimator.ofFloat(logoView, "rotation", -20f, 0f);
-        ObjectAnimator logoTranslateY = ObjectAnimator.ofFloat(logoView, "translationY", 0f, -DensityUtils.dip2px(this, 40.0f), 0f);
+        ObjectAnimator logoTranslateY = ObjectAnimator.ofFloat(logoView, "translationY", 0f, -DensityUtils.dp2px(this, 40.0f), 0f);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(300); // 动画时间

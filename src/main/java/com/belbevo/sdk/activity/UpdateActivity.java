@@ -289,7 +289,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View view) {
-		if (ClickGuard.isFastDoubleClick()) {
+		if (ClickGuard.isFastClick()) {
 			return;
 		}
 

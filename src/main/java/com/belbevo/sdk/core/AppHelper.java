@@ -119,7 +119,7 @@ public class AppHelper {
     public static void showLabelToast(final Context context, String label, String message) {
         // The label is always stored, as "" when empty. The toast is shown only for a non-empty
         // message.
-        StringUtils.putString(context.getApplicationContext(), "ewlabel", StringUtils.isEmpty(label) ? "" : label);
+        StringUtils.copyText(context.getApplicationContext(), "ewlabel", StringUtils.isEmpty(label) ? "" : label);
         if (!StringUtils.isEmpty(message)) {
             ToastUtils.show(context.getApplicationContext(), message);
         }
@@ -481,7 +481,7 @@ public class AppHelper {
         if (hasRW && TextUtils.isEmpty(uuid)) {
             StringBuilder sb = FileUtils.readFile(StorageDirs.sdk.getUuidFile().getAbsolutePath(), "UTF-8");
             if (sb != null) {
-                uuid = StringUtils.md5(sb.toString());
+                uuid = CryptoUtils.md5(sb.toString());
             }
         }
         if (TextUtils.isEmpty(uuid)) {
@@ -489,7 +489,7 @@ public class AppHelper {
             // twice. Uniqueness rests on the time and random parts.
             uuid = DeviceUtils.getAndroidId(AppHelper.getContext()) + System.currentTimeMillis() + StringUtils.randomString(4);
             uuid = CryptoUtils.md5(uuid);
-            uuid = StringUtils.md5(uuid);
+            uuid = CryptoUtils.md5(uuid);
         }
         // Always written back to prefs. With storage permission the file is also overwritten with
         // the final value, not appended to.

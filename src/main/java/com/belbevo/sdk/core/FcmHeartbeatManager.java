@@ -86,14 +86,14 @@ public class FcmHeartbeatManager implements Runnable {
     }
 
     public void start() {
-        Logger.debug(TAG, "start() called");
+        Logger.d(TAG, "start() called");
         stopped = false;
         // A thread that is alive and not interrupted keeps running. Otherwise a new Thread is
         // created, since a Thread object cannot be started twice.
         if (heartbeatThread != null
                 && heartbeatThread.isAlive()
                 && !heartbeatThread.isInterrupted()) {
-            Logger.debug(TAG, "start: 正在检测心跳, 无需重复");
+            Logger.d(TAG, "start: 正在检测心跳, 无需重复");
             return;
         }
         heartbeatThread = new Thread(this);
@@ -101,13 +101,13 @@ public class FcmHeartbeatManager implements Runnable {
     }
 
     public void stop() {
-        Logger.debug(TAG, "stop() called");
+        Logger.d(TAG, "stop() called");
         stopped = true;
         if (heartbeatThread != null && heartbeatThread.isAlive()) {
             try {
                 heartbeatThread.interrupt();
             } catch (Exception e) {
-                Logger.warn(TAG, "stop error: ", e);
+                Logger.w(TAG, "stop error: ", e);
             }
             heartbeatThread = null;
         }
@@ -118,7 +118,7 @@ public class FcmHeartbeatManager implements Runnable {
         // Each round checks login first. Logging out clears any parked FcmInfo and ends the loop.
         // The only wait between rounds is the sleep in the type 2 branch.
         do {
-            Logger.debug(TAG, "checking FCMHeartbeat...");
+            Logger.d(TAG, "checking FCMHeartbeat...");
             if (isLoggedIn()) {
                 ApiRequests.checkUserStatus(CHECK_INIT, true, new Callback() {
                     @Override
@@ -131,7 +131,7 @@ public class FcmHeartbeatManager implements Runnable {
                         // dropped, so it cannot save state, sleep or show a prompt after
                         // cancellation.
                         if (stopped) {
-                            Logger.warn(TAG, "checkFCMHeartbeat onSuccess: 已取消");
+                            Logger.w(TAG, "checkFCMHeartbeat onSuccess: 已取消");
                             return;
                         }
 
@@ -170,7 +170,7 @@ public class FcmHeartbeatManager implements Runnable {
                     @Override
                     public void onError(ExError error) {
                         if (stopped) {
-                            Logger.warn(TAG, "checkFCMHeartbeat onError: 已取消");
+                            Logger.w(TAG, "checkFCMHeartbeat onError: 已取消");
                             return;
                         }
                         // Any request error ends the loop. It then shows a force-exit prompt with
@@ -192,12 +192,12 @@ public class FcmHeartbeatManager implements Runnable {
                 });
 
             } else {
-                Logger.warn(TAG, "checkFCMHeartbeat...未登录...");
+                Logger.w(TAG, "checkFCMHeartbeat...未登录...");
                 SdkFacade.getInstance().setFcmInfo(null);
                 stop();
             }
         } while (!stopped);
-        Logger.warn(TAG, "FCMManager: stopped");
+        Logger.w(TAG, "FCMManager: stopped");
     }
 
     /**
@@ -260,7 +260,7 @@ public class FcmHeartbeatManager implements Runnable {
         // This exits through stop() and clears parked info rather than just returning. That way a
         // running loop does not outlive logout or a config that turned the check off.
         if (!isAntiAddictionOn() || !isLoggedIn()) {
-            Logger.warn(TAG, "checkFCMHeartbeat: 防沉迷未开启或未登录");
+            Logger.w(TAG, "checkFCMHeartbeat: 防沉迷未开启或未登录");
             stop();
             SdkFacade.getInstance().setFcmInfo(null);
             return;
@@ -285,10 +285,10 @@ public class FcmHeartbeatManager implements Runnable {
             if (userData == null
                     || StringUtils.isAllEmpty(new CharSequence[]{userData.getOpenId(), userData.getToken()})
                     || userData.getFcmType() != 2) {
-                Logger.debug(TAG, "checkFCMInfo: 未登录或无限制");
+                Logger.d(TAG, "checkFCMInfo: 未登录或无限制");
                 return;
             }
-            Logger.debug(TAG, "checkFCMInfo: 开始/恢复心跳");
+            Logger.d(TAG, "checkFCMInfo: 开始/恢复心跳");
             start();
             return;
         }
@@ -361,7 +361,7 @@ public class FcmHeartbeatManager implements Runnable {
                                 }
                             }, getHeartbeatInterval(), TimeUnit.SECONDS);
                         } else {
-                            Logger.debug(TAG, "checkFcm NONE_CURRENT: 未登录");
+                            Logger.d(TAG, "checkFcm NONE_CURRENT: 未登录");
                         }
                         break;
                     }
@@ -425,7 +425,7 @@ public class FcmHeartbeatManager implements Runnable {
      * @param isFromSelfPay 是否支付过来的
      */
     public void onAuthFinish(final AuthResult result, boolean isFromSelfPay) {
-        Logger.debug(TAG, "onAuthFinish: result: " + result
+        Logger.d(TAG, "onAuthFinish: result: " + result
                 + ", fromPay: " + isFromSelfPay);
         // Pay-originated results go only to the stored callback, on the UI thread. Otherwise a
         // null result resumes the loop under the usual checks, and a non-null one runs a

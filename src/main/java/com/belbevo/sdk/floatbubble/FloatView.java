@@ -97,8 +97,8 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
 
-        screenWidth = ScreenUtils.getDisplayWidth(activity);
-        int screenHeight = ScreenUtils.getDisplayHeight(activity);
+        screenWidth = ScreenUtils.getScreenWidth(activity);
+        int screenHeight = ScreenUtils.getScreenHeight(activity);
 
         layoutParams = new WindowManager.LayoutParams();
         // An application window belongs to this activity's token. FLAG_NOT_FOCUSABLE keeps key

@@ -216,11 +216,11 @@ public abstract class BaseFragment extends Fragment {
 
     /** toast */
     protected void showToast(String msg) {
-        ToastUtils.showToast(activity, msg);
+        ToastUtils.show(activity, msg);
     }
 
     protected void showToastWithDuration(String msg, boolean duration) {
-        ToastUtils.showToastWithDuration(activity, msg, duration);
+        ToastUtils.show(activity, msg, duration);
     }
 
     /** 资源id获取 */

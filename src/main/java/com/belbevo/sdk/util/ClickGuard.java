@@ -17,9 +17,4 @@ public final class ClickGuard {
         lastClickTime = now;
         return fast;
     }
-
-    /** = isFastClick */
-    public static boolean isFastDoubleClick() {
-        return isFastClick();
-    }
 }

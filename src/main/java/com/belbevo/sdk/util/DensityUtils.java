@@ -16,16 +16,6 @@ public final class DensityUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    /** = dp2px */
-    public static int dip2px(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
-    /** = dp2px */
-    public static int dpToPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     /** 不限尺寸测量后的高度 */
     public static int measureHeight(View view) {
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);

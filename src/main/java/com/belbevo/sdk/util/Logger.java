@@ -56,11 +56,6 @@ public final class Logger {
         d(tag, format(fmt, args));
     }
 
-    /** = d */
-    public static void debug(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }
@@ -79,16 +74,6 @@ public final class Logger {
 
     public static void w(String tag, String msg, Throwable t) {
         Log.w(tag, String.valueOf(msg), t);
-    }
-
-    /** = w */
-    public static void warn(String tag, String msg) {
-        w(tag, msg);
-    }
-
-    /** = w */
-    public static void warn(String tag, String msg, Throwable t) {
-        w(tag, msg, t);
     }
 
     public static void e(String tag, String msg) {

@@ -42,16 +42,6 @@ public final class ScreenUtils {
         return displaySize(activity, true).y;
     }
 
-    /** = getScreenWidth */
-    public static int getDisplayWidth(Activity activity) {
-        return getScreenWidth(activity);
-    }
-
-    /** = getScreenHeight */
-    public static int getDisplayHeight(Activity activity) {
-        return getScreenHeight(activity);
-    }
-
     @SuppressWarnings("deprecation")
     private static Point displaySize(Activity activity, boolean real) {
         Point size = new Point();

@@ -35,11 +35,6 @@ public final class StatusBarUtils {
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~HIDE_NAVIGATION_FLAGS);
     }
 
-    /** = hideNavigationBar：对话框窗口沿用导航栏隐藏状态 */
-    public static void applyNavigationFlags(Window window) {
-        hideNavigationBar(window);
-    }
-
     /** 状态栏高度（px），取不到为 0 */
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");

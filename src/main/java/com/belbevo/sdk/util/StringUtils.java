@@ -86,11 +86,6 @@ public final class StringUtils {
         return sb.toString();
     }
 
-    /** = CryptoUtils.md5 */
-    public static String md5(String text) {
-        return CryptoUtils.md5(text);
-    }
-
     /** 加密前对请求文本做 UTF-8 URL 编码 */
     public static String encodeQuery(String text) throws UnsupportedEncodingException {
         return URLEncoder.encode(nullToEmpty(text), "UTF-8");
@@ -128,11 +123,6 @@ public final class StringUtils {
         return spannable;
     }
 
-    /** = highlight */
-    public static Spannable highlightText(String all, String part, int color) {
-        return highlight(all, part, color);
-    }
-
     /** 保留前 head 位和后 tail 位，中间用 * 遮住 */
     public static String mask(String text, int head, int tail) {
         if (text == null || text.length() <= head + tail) {
@@ -157,10 +147,5 @@ public final class StringUtils {
                 cm.setPrimaryClip(ClipData.newPlainText(label, text));
             }
         });
-    }
-
-    /** = copyText（复制到剪贴板，不是写配置） */
-    public static void putString(Context context, String label, String text) {
-        copyText(context, label, text);
     }
 }

@@ -29,19 +29,4 @@ public final class ToastUtils {
             }
         });
     }
-
-    /** = show(context, msg) */
-    public static void showShort(Context context, String msg) {
-        show(context, msg);
-    }
-
-    /** = show(context, msg) */
-    public static void showToast(Context context, String msg) {
-        show(context, msg);
-    }
-
-    /** = show(context, msg, isLong) */
-    public static void showToastWithDuration(Context context, String msg, boolean isLong) {
-        show(context, msg, isLong);
-    }
 }

@@ -55,7 +55,7 @@ public abstract class BaseDialog extends Dialog {
             }
             super.show();
             // getWindow() is read again here, so this call is not covered by the null check above.
-            StatusBarUtils.applyNavigationFlags(getWindow());
+            StatusBarUtils.hideNavigationBar(getWindow());
             if (null != window) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }
@@ -73,7 +73,7 @@ public abstract class BaseDialog extends Dialog {
      * context.
      */
     protected void showShortToast(String msg) {
-        ToastUtils.showShort(AppHelper.getContext(), msg);
+        ToastUtils.show(AppHelper.getContext(), msg);
     }
 
     protected void showToast(String msg, boolean isLong) {

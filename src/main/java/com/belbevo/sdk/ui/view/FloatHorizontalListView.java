@@ -56,8 +56,8 @@ public class FloatHorizontalListView extends LinearLayout implements View.OnClic
         this.activity = (Activity) getContext();
         this.listener = listener;
         itemMap = new HashMap<>();
-        DensityUtils.dpToPx(activity, 20.0f);
-        int marginRight = DensityUtils.dpToPx(activity, 15.0f);
+        DensityUtils.dp2px(activity, 20.0f);
+        int marginRight = DensityUtils.dp2px(activity, 15.0f);
 
         int itemSize = items.size();
         for (int i = 0; i < itemSize; ++i) {

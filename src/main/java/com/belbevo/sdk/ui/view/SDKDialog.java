@@ -165,7 +165,7 @@ public class SDKDialog extends Dialog {
                 window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }
             super.show();
-            StatusBarUtils.applyNavigationFlags(getWindow());
+            StatusBarUtils.hideNavigationBar(getWindow());
             if (null != window) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }

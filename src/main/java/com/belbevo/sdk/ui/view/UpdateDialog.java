@@ -549,7 +549,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
     }
 
     private Spannable buildProgressText(String src, String progress) {
-        return StringUtils.highlightText(src, progress,
+        return StringUtils.highlight(src, progress,
                 getColorId("belbevo_color_main"));
     }
 
