@@ -13,7 +13,7 @@ import com.belbevo.sdk.util.JsonUtils;
 import com.belbevo.sdk.util.MapUtils;
 import com.belbevo.sdk.util.NetworkUtils;
 import com.belbevo.sdk.util.StringUtils;
-import com.belbevo.sdk.util.ThreadUtils;
+import com.belbevo.sdk.util.ThreadPoolManager;
 import com.belbevo.sdk.util.executor.ThreadPools;
 import com.belbevo.sdk.util.net.HttpResponse;
 import com.belbevo.sdk.util.net.HttpUtil;
@@ -446,7 +446,7 @@ abstract class ApiRequest<T> {
     protected void retryRequest(RequestConfig config) {
         // Blocks the request thread for getRetryDelay() seconds (2 s by default), then reruns
         // using the config already built.
-        ThreadUtils.sleep(getRetryDelay() * 1000);
+        ThreadPoolManager.sleep(getRetryDelay() * 1000);
         doRequest();
     }
 

@@ -33,7 +33,7 @@ import com.belbevo.sdk.util.ClickGuard;
 import com.belbevo.sdk.util.NetworkUtils;
 import com.belbevo.sdk.util.ResourceUtils;
 import com.belbevo.sdk.util.StringUtils;
-import com.belbevo.sdk.util.FileSizeUtils;
+import com.belbevo.sdk.util.FileUtils;
 
 import java.io.File;
 
@@ -95,7 +95,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
                 UpdateDialog dialog = new UpdateDialog(activity
                         , ResourceUtils.getStyleId(AppHelper.getContext(), "belbevo_style_dialog"));
                 dialog.setUrl(url);
-                dialog.setSize(FileSizeUtils.formatSize(size));
+                dialog.setSize(FileUtils.formatSize(size));
                 dialog.setFilePath(path);
                 dialog.setForceUpdate(isForceUpdate);
                 dialog.setDownloadComplete(isDownloadComplete);
