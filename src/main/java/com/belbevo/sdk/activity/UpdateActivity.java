@@ -436,7 +436,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void startDownload() {
-        File updateDir = StorageDirs.Download.getDirectory();
+        File updateDir = StorageDirs.sdk.getDownloadDir();
         // 开始下载
         DownloadConfig config = new DownloadConfig(downloadUrl, updateDir, this);
         DownloadManager.getInstance().start(config);

@@ -7,13 +7,10 @@ import java.io.File;
 
 /**
  * SDK使用的存储位置：下载目录与UUID文件。
- * sdk、Download、Paths、instance 是同一个对象的不同名字，保证下载检测与实际下载使用同一目录。
+ * 只有一个对象 sdk，保证下载检测与实际下载使用同一目录。
  */
 public final class StorageDirs {
     public static final StorageDirs sdk = new StorageDirs();
-    public static final StorageDirs Download = sdk;
-    public static final StorageDirs Paths = sdk;
-    public static final StorageDirs instance = sdk;
 
     private static final String ROOT_NAME = "belbevo";
     private static final String DOWNLOAD_NAME = "download";
@@ -34,11 +31,6 @@ public final class StorageDirs {
         File dir = new File(base, ROOT_NAME + File.separator + DOWNLOAD_NAME);
         dir.mkdirs();
         return dir;
-    }
-
-    /** 同 getDownloadDir */
-    public File getDirectory() {
-        return getDownloadDir();
     }
 
     /** 保存SDK UUID的文件，位于共享外部存储，卸载重装后仍可读回 */

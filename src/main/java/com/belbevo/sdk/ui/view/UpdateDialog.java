@@ -474,7 +474,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
     }
 
     private void startDownloadTask() {
-        File directory = StorageDirs.Paths.getDownloadDir();
+        File directory = StorageDirs.sdk.getDownloadDir();
         DownloadConfig config = new DownloadConfig(url, directory, this);
         DownloadManager.getInstance().start(config);
     }

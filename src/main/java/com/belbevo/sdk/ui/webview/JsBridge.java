@@ -80,7 +80,7 @@ public class JsBridge {
         if (StringUtils.isEmpty(param)) {
             return null;
         }
-        File directory = StorageDirs.instance.getDownloadDir();
+        File directory = StorageDirs.sdk.getDownloadDir();
         DownloadConfig config = new DownloadConfig(param, directory, new DownloadCallback() {
             @Override
             public void onStart(DownloadInfo info) {
