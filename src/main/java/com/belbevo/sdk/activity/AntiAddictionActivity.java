@@ -183,7 +183,7 @@ public class AntiAddictionActivity extends BaseActivity implements View.OnClickL
     SdkFacade.getInstance().setFcmInfo((FcmInfo) null);
     FcmHeartbeatManager.getInstance().stop();
     finishSafely();
-    ApkInstaller.exitProcess(AppHelper.getContext());
+    ApkInstaller.exitApp(AppHelper.getContext());
   }
 
   /**
@@ -261,7 +261,7 @@ public class AntiAddictionActivity extends BaseActivity implements View.OnClickL
       @Override
       public void onFinish() {
         finishSafely();
-        ApkInstaller.exitProcess(AppHelper.getContext());
+        ApkInstaller.exitApp(AppHelper.getContext());
       }
     }.start();
   }

@@ -119,7 +119,7 @@ public final class ChannelUtil {
      * @param context   Context
      */
     public static void forceExit(Context context) {
-        ApkInstaller.forceExit(context);
+        ApkInstaller.exitApp(context);
     }
 
 

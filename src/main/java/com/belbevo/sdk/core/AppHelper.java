@@ -563,7 +563,7 @@ public class AppHelper {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // The dialog is dismissed before the process exits.
-                ApkInstaller.exitProcess(activity.getApplicationContext());
+                ApkInstaller.exitApp(activity.getApplicationContext());
             }
         });
     }

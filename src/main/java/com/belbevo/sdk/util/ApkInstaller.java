@@ -71,7 +71,7 @@ public final class ApkInstaller {
     public static void install(Activity activity, String url) {
         final Context appContext = activity.getApplicationContext();
         File directory = StorageDirs.sdk.getDownloadDir();
-        DownloadManager.getInstance().enqueue(new DownloadConfig(url, directory, new DownloadCallback() {
+        DownloadManager.getInstance().start(new DownloadConfig(url, directory, new DownloadCallback() {
             @Override
             public void onComplete(DownloadInfo info) {
                 install(appContext, info.getFile());
@@ -86,18 +86,8 @@ public final class ApkInstaller {
         exitApp(activity);
     }
 
-    /** 退出应用 */
+    /** 退出应用：结束当前进程 */
     public static void exitApp(Context context) {
-        exitProcess(context);
-    }
-
-    /** 强制退出应用 */
-    public static void forceExit(Context context) {
-        exitProcess(context);
-    }
-
-    /** 结束当前进程 */
-    public static void exitProcess(Context context) {
         Process.killProcess(Process.myPid());
         System.exit(0);
     }
