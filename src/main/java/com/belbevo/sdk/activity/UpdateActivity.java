@@ -279,7 +279,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
-		DownloadManager.getInstance().stop(downloadUrl);
+		DownloadManager.getInstance().pause(downloadUrl);
 		super.onDestroy();
 	}
 
@@ -331,7 +331,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             startInstallOrDownload();
             break;
         case STATE_DOWNLOADING:
-            DownloadManager.getInstance().stop(downloadUrl);
+            DownloadManager.getInstance().pause(downloadUrl);
             setState(STATE_PAUSED);
             break;
         case STATE_INTERRUPTED:
@@ -459,7 +459,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void exitApp() {
-        DownloadManager.getInstance().stop(downloadUrl);
+        DownloadManager.getInstance().pause(downloadUrl);
         com.belbevo.sdk.util.ApkInstaller.exitApp(getApplicationContext());
         finishSafely(); // 关闭当前界面
     }

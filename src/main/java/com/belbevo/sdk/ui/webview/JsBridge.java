@@ -102,7 +102,7 @@ public class JsBridge {
             public void onCancel(DownloadInfo info, String message) {
             }
         });
-        DownloadManager.getInstance().enqueue(config);
+        DownloadManager.getInstance().start(config);
         return null;
     }
 

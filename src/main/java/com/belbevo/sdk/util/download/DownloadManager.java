@@ -86,22 +86,12 @@ public class DownloadManager {
         ThreadPools.getCachedExecutor().execute(task);
     }
 
-    /** 同 start */
-    public void enqueue(DownloadConfig config) {
-        start(config);
-    }
-
     /** 暂停下载，保留已下载部分，回调 onPaused */
     public synchronized void pause(String url) {
         Task task = tasks.get(url);
         if (task != null) {
             task.paused = true;
         }
-    }
-
-    /** 同 pause */
-    public void stop(String url) {
-        pause(url);
     }
 
     /** 任务被暂停时从表中移除并返回true */
