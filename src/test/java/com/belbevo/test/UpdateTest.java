@@ -70,6 +70,9 @@ public class UpdateTest extends AppTestBase {
         assertEquals("立即安装", text(again, "belbevo_right_btn"));
         tap(again, "belbevo_right_btn");
         waitUntil("second install", () -> external.size() == 2);
+        // Entering the game ends this init, so a later one can start.
+        tap(again, "belbevo_left_btn");
+        waitUntil("second init", () -> count(toastsText(), "初始化成功") == 2);
     }
 
     @Test
@@ -77,8 +80,11 @@ public class UpdateTest extends AppTestBase {
         backend.setAppSetting(APP, "upgradeFlag", 2);
         backend.setFileError(503);
         openMain();
-        assertEquals("未知", text(dialog(UpdateDialog.class), "belbevo_download_size_tv"));
+        UpdateDialog update = dialog(UpdateDialog.class);
+        assertEquals("未知", text(update, "belbevo_download_size_tv"));
         backend.setFileError(0);
+        tap(update, "belbevo_left_btn");
+        waitForToast("初始化成功");
     }
 
     static <T extends Dialog> T dialog(final Class<T> type) {
