@@ -73,12 +73,23 @@ public class AntiAddictionTest extends AppTestBase {
         waitUntil("re-check after retry", () -> backend.getCallCount(HEARTBEAT) > askedBeforeRetry);
         assertTrue(failed.isFinishing());
 
-        // Limited for a real-name user: no verification, the exit button counts down (stopped before the exit).
+        // A guest's order is refused until real-name: the pay button opens the closable screen; close cancels.
+        pay(main, "6");
+        AntiAddictionActivity auth = nextActivity(AntiAddictionActivity.class);
+        assertEquals("Real-name verification is needed to pay.", text(auth, "belbevo_content_tv"));
+        Thread.sleep(600);
+        find(auth, "belbevo_close_btn").performClick();
+        waitForToast("Demo:取消支付！");
+
+        // A real-name user's order goes through to the channel pay; then limited: no verification, the exit
+        // button counts down (stopped before the exit).
         backend.setAppSetting(APP, "isRealName", 1);
-        backend.setAppSetting(APP, "heartbeatType", 3);
         main.findViewById(R.id.demo_switch_account_btn).performClick();
         waitUntil("login button", () -> isShown(login));
         login.performClick();
+        waitUntil("second login", () -> !isShown(login));
+        unpaidOrder(main);
+        backend.setAppSetting(APP, "heartbeatType", 3);
         AntiAddictionActivity exit = nextActivity(AntiAddictionActivity.class);
         assertEquals("Play time is up.", text(exit, "belbevo_content_tv"));
         waitUntil("countdown", () -> text(exit, "belbevo_submit_btn").equals("退出游戏（9）"));

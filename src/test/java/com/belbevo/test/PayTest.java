@@ -38,6 +38,11 @@ public class PayTest extends AppTestBase {
         assertEquals("fail:尚未登录", payCall(main, config("6")).await());
 
         login(main);
+        // A price the server refuses (0 fen): the pay-failed dialog with the server's message.
+        Result zero = payCall(main, config("0.001"));
+        clickDialog("bad amount", null);
+        assertEquals("fail:支付失败：bad amount(40004)", zero.await());
+
         PayConfig noServer = config("6");
         noServer.setServerId("");
         Result r = payCall(main, noServer);

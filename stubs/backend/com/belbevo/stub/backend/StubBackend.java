@@ -33,9 +33,11 @@ import org.json.JSONObject;
  * Run alone: {@code main(port)}, 0 = any free port; the base URL is printed.
  */
 public final class StubBackend {
-    /** Server codes, inside the range the client treats as server errors (35101-35199). */
-    public static final int UNKNOWN_APP = 35101, BAD_CIPHER = 35102, BAD_TOKEN = 35103, BAD_PARAM = 35104,
-            NOT_FOUND = 35105, UNPAID = 35106, BAD_CAPTCHA = 35107, FEATURE_OFF = 35108;
+    /** Server codes of ordinary refusals, which the client shows with their message in a dialog. */
+    public static final int UNKNOWN_APP = 40001, BAD_CIPHER = 40002, BAD_TOKEN = 40003, BAD_PARAM = 40004,
+            NOT_FOUND = 40005, UNPAID = 40006, BAD_CAPTCHA = 40007, FEATURE_OFF = 40008;
+    /** An order refused until real-name: the client's 35101-35199 range opens its real-name screen. */
+    public static final int REAL_NAME_NEEDED = 35101;
     /** Size of every generated download file. */
     public static final int FILE_SIZE = 300000;
     private static final String FILES = "files/";
@@ -305,6 +307,9 @@ public final class StubBackend {
         }
         switch (path) {
             case "order":
+                if (num(app, "enableAntiAddiction") == 1 && user.getInt("guest") == 1) {
+                    throw new ApiError(REAL_NAME_NEEDED, "Real-name verification is needed to pay.");
+                }
                 return order(appId, app, body);
             case "pay/type":
                 feature(app, "enableOwnPay");
