@@ -67,7 +67,8 @@ public class LoginTest extends AppTestBase {
         Context app = RuntimeEnvironment.getApplication();
         String uid = app.getSharedPreferences("mi_stand_in", Context.MODE_PRIVATE).getString("uid", null);
         String openId = CryptoUtils.md5("YOUR_APP_ID_PORT|" + uid).substring(0, 16);
-        assertTrue(info.getText().toString(), info.getText().toString().contains("OpenId: " + openId + "\n"));
+        assertTrue(info.getText().toString(), info.getText().toString()
+                .endsWith("OpenId: " + openId + "\nZoneId: 1\nBirthday: 1990-01-01"));
         assertFalse(isShown(login));
         // The OAID fetched at init shows, and went with the login as "aid".
         String oaid = BelbeVo.getInstance().getOAID();

@@ -383,9 +383,12 @@ public final class StubBackend {
         String ts = String.valueOf(System.currentTimeMillis() / 1000);
         int realName = num(app, "isRealName");
         users.put(token, new JSONObject().put("appId", appId).put("openId", openId).put("guest", realName == 1 ? 0 : 1));
-        return new JSONObject().put("openId", openId).put("token", token).put("ts", ts)
+        JSONObject d = new JSONObject().put("openId", openId).put("token", token).put("ts", ts)
                 .put("sign", CryptoUtils.md5(appId + openId + token + ts + str(app, "initKey")))
-                .put("channelUid", uid).put("channelExtJson", channel.optString("extJson")).put("isRealName", realName);
+                .put("channelUid", uid).put("channelExtJson", channel.optString("extJson")).put("isRealName", realName)
+                .put("zoneId", str(app, "zoneId"));
+        // The server knows a birthday only from a passed real-name check.
+        return realName == 1 ? d.put("birthday", str(app, "birthday")) : d;
     }
 
     private JSONObject order(String appId, JSONObject app, JSONObject body) throws Exception {
