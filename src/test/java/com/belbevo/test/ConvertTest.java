@@ -133,7 +133,6 @@ public class ConvertTest extends AppTestBase {
     /** Turns user transfer on, starts the app, logs in and continues past the wizard's notice. */
     private void openWizard() throws Exception {
         backend.setAppSetting(APP, "enableUserTransfer", 1);
-        backend.setAppSetting(APP, "upgradeFlag", 1);
         MainActivity main = StartDemo.startApp();
         main.findViewById(R.id.demo_login_btn).performClick();
         convert = nextActivity(ConvertActivity.class);

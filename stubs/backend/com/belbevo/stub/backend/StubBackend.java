@@ -369,6 +369,10 @@ public final class StubBackend {
         }
         if (num(app, "enableUserTransfer") == 1) {
             d.put("userTransferProtocol", baseUrl + FILES + "protocol.html");
+            // The new platform's package is the update, with the SDK's own prompt; only the wizard uses it, as
+            // init skips the update check while conversion is on.
+            d.put("upgrade", new JSONObject().put("flag", 1)
+                    .put("url", baseUrl + FILES + str(app, "transferPackage") + ".apk"));
         }
         return d;
     }
