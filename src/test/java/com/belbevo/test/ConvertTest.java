@@ -41,6 +41,7 @@ import java.nio.file.Files;
 public class ConvertTest extends AppTestBase {
     private static final String PACKAGE = "com.belbevo.miaoyou.converted";
     private ConvertActivity convert;
+    private MainActivity main;
 
     /** Each test starts a new app: logged out, as a new process is (the SDK singleton outlives the test's app). */
     @Before
@@ -50,6 +51,26 @@ public class ConvertTest extends AppTestBase {
 
     @Test
     public void phonePath() throws Exception {
+        // First an account by the account path, binding skipped: the wizard ends in the forced update screen,
+        // which downloads the new platform's package that init offered as its upgrade.
+        openWizard();
+        click("ConvertChooseFragment", "belbevo_other_btn");
+        type("ConvertAccountRegisterFragment", "belbevo_account_et", "gamer007");
+        type("ConvertAccountRegisterFragment", "belbevo_psw_et", "abc12345");
+        click("ConvertAccountRegisterFragment", "belbevo_submit_btn");
+        click("ConvertBindPhoneFragment", "belbevo_skip_btn");
+        clickDialog("账号转换成功，进入下载平台包流程", "确定");
+        UpdateActivity update = nextActivity(UpdateActivity.class);
+        assertEquals("您的游戏需要更新成新平台游戏包才能进行正常游戏", text(update, "belbevo_content_tv"));
+        // the screens drop a tap within 500 ms of the wizard's last one
+        Thread.sleep(510);
+        tap(update, "belbevo_right_btn");
+        confirmMobileDownload();
+        waitForInstall();
+        assertTrue(new File(update.getExternalFilesDir(null), "belbevo/download/" + PACKAGE + ".apk").isFile());
+
+        // Then a phone account, from the demo's login again.
+        loggedOut();
         openWizard();
         click("ConvertChooseFragment", "belbevo_submit_btn");
         // the screen's own buttons must be visible to be tapped
@@ -67,8 +88,10 @@ public class ConvertTest extends AppTestBase {
         // the new package is not installed: the update download takes over
         nextActivity(UpdateActivity.class);
         assertTrue(convert.isFinishing());
+        // the accounts file keeps both
         String saved = savedAccounts(data("ConvertSetPswFragment").getEncKey());
-        assertTrue(saved, saved.contains("\"username\":\"" + account + "\"") && saved.contains("abc12345"));
+        assertTrue(saved, saved.contains("\"username\":\"" + account + "\"") && saved.contains("abc12345")
+                && saved.contains("\"username\":\"gamer007\""));
     }
 
     @Test
@@ -130,10 +153,10 @@ public class ConvertTest extends AppTestBase {
         clickDialog("如有疑问请联系客服：400-000-0000", null);
     }
 
-    /** Turns user transfer on, starts the app, logs in and continues past the wizard's notice. */
+    /** Turns user transfer on, starts the app (once a test), logs in and continues past the wizard's notice. */
     private void openWizard() throws Exception {
         backend.setAppSetting(APP, "enableUserTransfer", 1);
-        MainActivity main = StartDemo.startApp();
+        main = main == null ? StartDemo.startApp() : main;
         main.findViewById(R.id.demo_login_btn).performClick();
         convert = nextActivity(ConvertActivity.class);
         assertEquals("您的帐号需要转换才能继续登入游戏",

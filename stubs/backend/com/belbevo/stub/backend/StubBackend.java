@@ -68,7 +68,7 @@ public final class StubBackend {
     private JSONObject lastOrder;
     private JSONObject lastRoleLog;
     private final Map<String, String> captchas = new HashMap<>();
-    /** transfer accounts: userId -> {username, password, mobile, key} */
+    /** transfer accounts: userId -> {username, password, mobile} */
     private final Map<Long, JSONObject> accounts = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long serial;
@@ -493,15 +493,16 @@ public final class StubBackend {
 
     private JSONObject newAccount(String username, String password) throws JSONException {
         long userId = 100000 + accounts.size() + 1;
-        JSONObject a = new JSONObject().put("userId", userId).put("username", username).put("password", password)
-                .put("key", hex(16));
+        JSONObject a = new JSONObject().put("userId", userId).put("username", username).put("password", password);
         accounts.put(userId, a);
         return a;
     }
 
     private JSONObject accountData(JSONObject app, JSONObject acc) throws JSONException {
         return new JSONObject().put("userId", acc.getLong("userId")).put("username", acc.getString("username"))
-                .put("packageName", str(app, "transferPackage")).put("key", acc.getString("key"));
+                .put("packageName", str(app, "transferPackage"))
+                // one key per app: the client keeps all converted accounts in one file encrypted with it
+                .put("key", CryptoUtils.hash("accounts|" + str(app, "initKey")));
     }
 
     private void feature(JSONObject app, String flag) throws ApiError {
