@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,13 +27,16 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -63,6 +67,8 @@ public abstract class AppTestBase {
     /** Activities the app started, launched as the system would; intents for other apps are kept aside. */
     protected static final List<Activity> launched = new ArrayList<>();
     protected static final List<Intent> external = new ArrayList<>();
+    /** The controller of each launched activity, to recreate it as a configuration change does. */
+    protected static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private static final List<Activity> handedOut = new ArrayList<>();
 
     @Before
@@ -71,10 +77,13 @@ public abstract class AppTestBase {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        // The system creates the manifest's provider at process start; it initialises AppHelper.
+        // The system creates the manifest's provider at process start; it initialises AppHelper. Its roots are
+        // this test's folders: the paths a new process has not yet resolved.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Robolectric.buildContentProvider(BelbeVoFileProvider.class).create();
         launched.clear();
         external.clear();
+        controllers.clear();
         handedOut.clear();
     }
 
@@ -93,7 +102,9 @@ public abstract class AppTestBase {
                 continue;
             }
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            launched.add(Robolectric.buildActivity(type, intent).setup().get());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            launched.add(controller.get());
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
