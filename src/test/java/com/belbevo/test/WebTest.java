@@ -11,6 +11,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.belbevo.miaoyou.demo.R;
@@ -58,6 +60,19 @@ public class WebTest extends AppTestBase {
         client().shouldOverrideUrlLoading(webView, "http://sdk/copy/" + URLEncoder.encode("码 A1&2", "UTF-8"));
         waitForToast("复制成功");
         assertEquals("码 A1&2", clipboard());
+        // one with no text, or with a stray percent sign, copies nothing and the page goes on
+        assertTrue(client().shouldOverrideUrlLoading(webView, "http://sdk/copy/"));
+        assertTrue(client().shouldOverrideUrlLoading(webView, "http://sdk/copy/50%"));
+        // a secure page loads no plain-HTTP content, and no page gets the camera
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        final String[] answer = new String[1];
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(backend.getBaseUrl()); }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] resources) { answer[0] = "grant"; }
+            public void deny() { answer[0] = "deny"; }
+        });
+        assertEquals("deny", answer[0]);
         // an .apk link: on a mobile network the user confirms, then the browser gets it
         String apk = backend.getBaseUrl() + "files/game.apk";
         client().shouldOverrideUrlLoading(webView, apk);
@@ -92,11 +107,16 @@ public class WebTest extends AppTestBase {
         js("scheme", "{\"scheme\":\"weixin://dl/business\"}");
         assertEquals(open.getData(), nextExternal(Intent.ACTION_VIEW).getData());
 
-        // download fetches the file from the backend and hands the .apk to the installer
+        // download fetches the file from the backend and hands the .apk to the installer; a file from another
+        // host (here the same server under another name) is neither fetched nor installed
+        js("download", backend.getBaseUrl().replace("127.0.0.1", "localhost") + "files/other.apk");
         js("download", backend.getBaseUrl() + "files/gift.apk");
         Intent install = nextExternal(Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().endsWith("gift.apk"));
+        Thread.sleep(1000);
+        pump();
+        assertTrue(String.valueOf(external), external.isEmpty());
     }
 
     /** Login with user transfer on opens the wizard; its phone screen's agreement link opens the page. */

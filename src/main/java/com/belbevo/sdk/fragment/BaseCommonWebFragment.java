@@ -114,8 +114,8 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements Prog
             // Stays empty if decoding throws, and the toast then shows an empty label.
             String copyStr = "";
             try {
-                copyStr = URLDecoder.decode(url.split("http://sdk/copy/")[1], "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+                copyStr = URLDecoder.decode(url.substring("http://sdk/copy/".length()), "UTF-8");
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             AppHelper.showLabelToast(activity, copyStr, getString("belbevo_copy_success"));

@@ -9,7 +9,6 @@ import com.belbevo.sdk.fragment.BaseCommonWebWithTitleBarFragment;
 import com.belbevo.sdk.open.PayConfig;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * WP系列界面
@@ -75,7 +74,7 @@ public abstract class BaseWPFragment extends BaseCommonWebWithTitleBarFragment {
         } else {
             // post请求
             try {
-                webView.postUrl(url, URLEncoder.encode(param, "UTF-8").getBytes());
+                webView.postUrl(url, param.getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

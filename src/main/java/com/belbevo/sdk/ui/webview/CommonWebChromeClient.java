@@ -34,7 +34,8 @@ public class CommonWebChromeClient extends WebChromeClient {
 
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        request.grant(request.getResources());
+        // No page gets the camera or microphone: the user was never asked.
+        request.deny();
     }
 
     /**

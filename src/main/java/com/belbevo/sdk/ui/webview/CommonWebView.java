@@ -66,9 +66,9 @@ public class CommonWebView extends WebView {
         getSettings().setAppCacheEnabled(false);
         getSettings().setLoadWithOverviewMode(true);
         getSettings().setUseWideViewPort(true);
-        // https does not access http resource해결
+        // A secure page loads no plain-HTTP resource, so no injected script reaches the JS bridge
         if (Build.VERSION.SDK_INT >= 21) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= 19) {
             if (shouldEnableDebugging()) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.belbevo.sdk.bean.GlobalData;
 import com.belbevo.sdk.core.AppHelper;
@@ -41,7 +42,7 @@ public class JsBridge {
         try {
             result = dispatch(activity,data, param, fromWhere);
         } catch (Exception e) {
-            // ignore this exception
+            Logger.w(TAG, "callFunction: " + data, e);
         }
         return result;
     }
@@ -77,7 +78,8 @@ public class JsBridge {
     }
 
     private static String download(Context ctx, String param) {
-        if (StringUtils.isEmpty(param)) {
+        // Only a file from the SDK's own backend (same scheme, host and port) is fetched and installed.
+        if (StringUtils.isEmpty(param) || !isBackendUrl(ctx, param)) {
             return null;
         }
         File directory = StorageDirs.sdk.getDownloadDir();
@@ -104,6 +106,17 @@ public class JsBridge {
         });
         DownloadManager.getInstance().start(config);
         return null;
+    }
+
+    private static boolean isBackendUrl(Context ctx, String url) {
+        String initUrl = ConfigManager.getInstance().getGlobalData(ctx).getInitUrl();
+        if (StringUtils.isEmpty(initUrl)) {
+            return false;
+        }
+        Uri backend = Uri.parse(initUrl);
+        Uri link = Uri.parse(url);
+        return backend.getHost() != null && backend.getHost().equalsIgnoreCase(link.getHost())
+                && TextUtils.equals(backend.getScheme(), link.getScheme()) && backend.getPort() == link.getPort();
     }
 
     private static String openScheme(Context ctx, String param) {
