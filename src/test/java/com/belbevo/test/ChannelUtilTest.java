@@ -1,19 +1,24 @@
 package com.belbevo.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
 
 import com.belbevo.miaoyou.demo.MainActivity;
 import com.belbevo.sdk.channel.ChannelUtil;
 import com.belbevo.sdk.channel.TxBalance;
 import com.belbevo.sdk.open.Callback;
 import com.belbevo.sdk.open.ExError;
+import com.belbevo.sdk.ui.view.LoadingDialog;
 import com.belbevo.stub.backend.StubBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** ChannelUtil's Tencent and Huawei calls against the backend stand-in, after the demo's login. */
+/** ChannelUtil's Tencent and Huawei calls against the backend stand-in, after the demo's login, and its loading dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelUtilTest extends AppTestBase {
 
@@ -45,6 +50,26 @@ public class ChannelUtilTest extends AppTestBase {
         // Every refusal is retried (5 tries, 3 s apart) before the answer comes.
         waitUntil("huawei pay result", result::done);
         assertEquals(StubBackend.UNPAID, result.error.getCode());
+    }
+
+    @Test
+    public void loadingFromAWorkerThread() throws Exception {
+        MainActivity main = StartDemo.startApp();
+        // hidden before its show has run, then shown twice and hidden: no loading dialog stays
+        Thread worker = new Thread(() -> {
+            ChannelUtil.showLoading(main, null);
+            ChannelUtil.hideLoading();
+            ChannelUtil.showLoading(main, null);
+            ChannelUtil.showLoading(main, null);
+        });
+        worker.start();
+        worker.join();
+        pump();
+        ChannelUtil.hideLoading();
+        pump();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof LoadingDialog && d.isShowing());
+        }
     }
 
     /** What a callback was told. */

@@ -109,6 +109,10 @@ public abstract class BaseActivity extends Activity {
 
   @Override
   protected void onDestroy() {
+    // hideLoading skips a finishing activity, so a dialog still showing goes with the window here.
+    if (loadingDialog != null && loadingDialog.isShowing()) {
+      loadingDialog.dismiss();
+    }
     super.onDestroy();
   }
 

@@ -280,12 +280,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void scheduleFinish() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 finishSplash();
-                cancel();
+                timer.cancel();
             }
         };
         timer.schedule(timerTask, welcomeDuration);

@@ -38,20 +38,21 @@ public class LoadingDialogManager {
     }
 
     public void hide() {
-        if (dialog == null) {
-            return;
-        }
+        // Checked on the UI thread, after any show posted before this call has made its dialog.
         AppHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (dialog == null) {
+                    return;
+                }
                 try {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    dialog = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                dialog = null;
             }
         });
     }
