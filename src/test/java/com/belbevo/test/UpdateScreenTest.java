@@ -2,11 +2,14 @@ package com.belbevo.test;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
+
 import com.belbevo.sdk.activity.UpdateActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The update check at init with BELBEVO_ENABLE_UPDATE_DIALOG off: the update screen, for a forced update. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,11 +31,17 @@ public class UpdateScreenTest extends AppTestBase {
         assertEquals("重试", text(screen, "belbevo_right_btn"));
 
         backend.setFileError(0);
+        backend.setFileDelay(50);
         tap(screen, "belbevo_right_btn");
+        confirmMobileDownload();
+        // Recreated mid-download (a configuration change), the screen asks again on mobile data and goes on.
+        Dialog asked = ShadowDialog.getLatestDialog();
+        UpdateActivity again = (UpdateActivity) controllers.get(screen).recreate().get();
+        waitUntil("asked again", () -> ShadowDialog.getLatestDialog() != asked);
         confirmMobileDownload();
         waitForInstall();
         // A forced update has no way into the game: only exit (System.exit, so not clicked here).
-        assertEquals("立即安装", text(screen, "belbevo_right_btn"));
-        assertEquals("退出游戏", text(screen, "belbevo_left_btn"));
+        assertEquals("立即安装", text(again, "belbevo_right_btn"));
+        assertEquals("退出游戏", text(again, "belbevo_left_btn"));
     }
 }

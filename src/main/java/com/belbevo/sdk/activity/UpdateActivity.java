@@ -93,6 +93,11 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         restoreState(savedInstanceState);
 		initViews();
         refreshUi();
+        // The old screen's onDestroy paused its download; the recreated one goes on with it, on
+        // mobile data once the user agrees again.
+        if (state == STATE_DOWNLOADING) {
+            confirmMobileDownload();
+        }
 	}
 
     private void restoreState(Bundle savedInstanceState) {
@@ -407,7 +412,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
     private void confirmMobileDownload(){
         // 通过移动网络下载前弹窗提示
-        if (NetworkUtils.isWifi(getApplicationContext())) {
+        if (NetworkUtils.isMobile(getApplicationContext())) {
             showTwoButtonDialog(getString("belbevo_download_by_mobile_network"),
                     getString(forceUpdate ? "belbevo_exit_game" :
                             "belbevo_update_later"),

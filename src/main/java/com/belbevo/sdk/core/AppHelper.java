@@ -136,7 +136,7 @@ public class AppHelper {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (NetworkUtils.isWifi(activity)) {
+        if (NetworkUtils.isMobile(activity)) {
             String contentText = ResourceUtils.getString(activity, "belbevo_download_by_mobile_network");
             String btn1Text = ResourceUtils.getString(activity, "belbevo_sure");
             String btn2Text = ResourceUtils.getString(activity, "belbevo_cancel");

@@ -151,7 +151,7 @@ public class NetworkUtils {
     }
 
     // 当前网络是否为移动数据网络, see ConnectivityManager#TYPE_MOBILE
-    public static boolean isWifi(Context ctx) {
+    public static boolean isMobile(Context ctx) {
         NetworkInfo info = getActiveNetwork(ctx);
         return info != null && info.isAvailable() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }

@@ -444,7 +444,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
     }
 
     private void checkNetworkAndDownload() {
-        if (NetworkUtils.isWifi(AppHelper.getContext())) {
+        if (NetworkUtils.isMobile(AppHelper.getContext())) {
             SDKDialog.showLeftRightDialog(
                     getOwnerActivity(), getString("belbevo_download_by_mobile_network"),
                     getString(forceUpdate ? "belbevo_exit_game" : "belbevo_update_later"),
