@@ -3,8 +3,11 @@ package com.belbevo.test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belbevo.miaoyou.demo.MainActivity;
 import com.belbevo.sdk.bean.PayType;
@@ -15,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Own pay (the app's settings turn enableOwnPay on): the pay-type screen, then the pay web page. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +32,13 @@ public class OwnPayTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void chosenTypePaysOnWebPage() throws Exception {
         NPActivity center = openPayCenter();
+        // the price is drawn at 48 dp, scaled to the screen once
+        Spanned price = (Spanned) ((TextView) find(center, "belbevo_need_pay_tv")).getText();
+        AbsoluteSizeSpan size = price.getSpans(0, price.length(), AbsoluteSizeSpan.class)[0];
+        assertEquals(96, size.getDip() ? size.getSize() * 2 : size.getSize());
         ListView list = find(center, "belbevo_list_view");
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Web pay", ((PayType) list.getAdapter().getItem(1)).getTypeName());

@@ -169,7 +169,7 @@ public class NPFragment extends BaseNPFragment implements View.OnClickListener {
                 all.indexOf(content),
                 all.indexOf(content) + content.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new AbsoluteSizeSpan((int) DensityUtils.dp2px(activity, 48), true),
+        spannable.setSpan(new AbsoluteSizeSpan((int) DensityUtils.dp2px(activity, 48)),
                 all.indexOf(content),
                 all.indexOf(content) + content.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -71,6 +71,7 @@ public class ImageCheckBox extends ImageView implements View.OnClickListener {
      */
     public void setChecked(boolean checked) {
         this.checked = checked;
+        updateImage();
     }
 
     /**
