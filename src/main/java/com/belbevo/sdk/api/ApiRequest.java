@@ -147,12 +147,14 @@ abstract class ApiRequest<T> {
 
     public void execute() {
         // Building and sending both run on requestExecutor, so the caller's thread is never
-        // blocked.
+        // blocked. A build that fails has reported its error, and nothing is sent.
         requestExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 buildRequest();
-                doRequest();
+                if (config != null) {
+                    doRequest();
+                }
             }
         });
     }
@@ -243,9 +245,12 @@ abstract class ApiRequest<T> {
             failWithCode(-100000);
             return;
         }
-        // config为空时需要构建config
+        // config为空时需要构建config; a build that fails again has reported its error
         if(config == null) {
             buildRequest();
+            if(config == null) {
+                return;
+            }
         }
         // 发起请求
         try {
@@ -285,9 +290,13 @@ abstract class ApiRequest<T> {
             return params;
         }
         // The cipher text goes under "enc". tid is always appended when set, so an empty query
-        // still becomes "tid=xxxxxxxx".
+        // still becomes "tid=xxxxxxxx". Params that fail to encrypt give "", which buildRequest
+        // reports.
         String data = encrypt(params, getKey());
         if (StringUtils.isEmpty(data)) {
+            if (!StringUtils.isEmpty(params)) {
+                return "";
+            }
             data = "";
         } else {
             data = "enc=" + data;

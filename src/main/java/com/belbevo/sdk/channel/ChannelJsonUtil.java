@@ -218,7 +218,7 @@ public class ChannelJsonUtil {
 			Iterator<?> it = jsonObject.keys();
 			while (it.hasNext()) {
 				String key = String.valueOf(it.next());
-				String value = (String) jsonObject.get(key);
+				String value = jsonObject.getString(key);
 				data.put(key, value);
 			}
 		} catch (JSONException e) {

@@ -198,8 +198,7 @@ public class AccountDatabase {
     }
 
     private String encryptAccounts(List<AccountInfo> accounts) {
-        if (accounts == null || accounts.isEmpty()
-                || TextUtils.isEmpty(getKey())) {
+        if (accounts == null || TextUtils.isEmpty(getKey())) {
             return null;
         }
         String result = null;

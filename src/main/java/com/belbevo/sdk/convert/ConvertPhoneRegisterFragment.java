@@ -92,8 +92,9 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
             @Override
             public void afterTextChanged(Editable s) {
                 // Runs on every phone edit. The get-code button's state tracks only phone
-                // validity, checked silently.
+                // validity, checked silently; the submit state also rests on the phone.
                 updateGetCodeButton();
+                updateSubmitButton();
             }
         });
 

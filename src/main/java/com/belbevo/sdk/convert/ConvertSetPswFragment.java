@@ -285,7 +285,7 @@ public class ConvertSetPswFragment extends CountdownFragment implements TextWatc
     @Override
     public void onCheckedChanged(boolean isChecked) {
         if (isChecked) {
-            pswEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            pswEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             pswEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }

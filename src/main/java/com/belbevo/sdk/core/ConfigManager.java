@@ -99,13 +99,13 @@ public class ConfigManager {
     /**
      * Needs both init data and the stored success flag.
      */
-    public boolean isInitialized(Context context) {
+    public synchronized boolean isInitialized(Context context) {
         GlobalData globalData = getGlobalInternal(context);
 
         return globalData.getInitData() != null && globalData.isInitSuccess();
     }
 
-    public void setInitSuccess(Context context, boolean isInitSuccess) {
+    public synchronized void setInitSuccess(Context context, boolean isInitSuccess) {
         getGlobalInternal(context).setInitSuccess(isInitSuccess);
         save(context);
     }

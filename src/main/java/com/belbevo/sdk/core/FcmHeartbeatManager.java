@@ -37,13 +37,13 @@ public class FcmHeartbeatManager implements Runnable {
     /**
      * 是否终止后台线程
      */
-    private boolean stopped;
+    private volatile boolean stopped;
 
     /**
      * start() replaces this thread and stop() sets it to null. stop() interrupts the old thread
      * but does not wait for it to end.
      */
-    private Thread heartbeatThread;
+    private volatile Thread heartbeatThread;
 
     private static volatile FcmHeartbeatManager instance;
 
@@ -116,7 +116,8 @@ public class FcmHeartbeatManager implements Runnable {
     @Override
     public void run() {
         // Each round checks login first. Logging out clears any parked FcmInfo and ends the loop.
-        // The only wait between rounds is the sleep in the type 2 branch.
+        // The only wait between rounds is the sleep in the type 2 branch. A thread that start()
+        // has replaced ends too, so one loop runs.
         do {
             Logger.d(TAG, "checking FCMHeartbeat...");
             if (isLoggedIn()) {
@@ -196,7 +197,7 @@ public class FcmHeartbeatManager implements Runnable {
                 SdkFacade.getInstance().setFcmInfo(null);
                 stop();
             }
-        } while (!stopped);
+        } while (!stopped && heartbeatThread == Thread.currentThread());
         Logger.w(TAG, "FCMManager: stopped");
     }
 

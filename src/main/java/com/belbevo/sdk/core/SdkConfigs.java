@@ -43,9 +43,9 @@ public class SdkConfigs {
 
     /**
      * Lazy singleton: the metadata is read only on the call that finds no instance. Later calls
-     * return the cached values and ignore their context argument.
+     * return the cached values and ignore their context argument; they wait while the first reads.
      */
-    public static SdkConfigs load(Context context) {
+    public static synchronized SdkConfigs load(Context context) {
         if (instance == null) {
             synchronized (SdkConfigs.class) {
                 if (instance == null) {
