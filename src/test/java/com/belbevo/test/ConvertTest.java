@@ -1,6 +1,7 @@
 package com.belbevo.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,28 @@ public class ConvertTest extends AppTestBase {
         type("ConvertBindPhoneFragment", "belbevo_code_et", "000000");
         click("ConvertBindPhoneFragment", "belbevo_submit_btn");
         clickDialog("如有疑问请联系客服：400-000-0000", null);
+    }
+
+    @Test
+    public void leftScreensCodeCountdownStaysOffTheNext() throws Exception {
+        // a code asked for on the phone screen, which is left for the account path while its countdown runs
+        openWizard();
+        click("ConvertChooseFragment", "belbevo_submit_btn");
+        type("ConvertPhoneRegisterFragment", "belbevo_phone_et", "13800000004");
+        click("ConvertPhoneRegisterFragment", "belbevo_get_code_btn");
+        waitForToast("验证码已发送到手机号");
+        click("ConvertPhoneRegisterFragment", "belbevo_back_btn");
+        click("ConvertChooseFragment", "belbevo_other_btn");
+        type("ConvertAccountRegisterFragment", "belbevo_account_et", "player03");
+        type("ConvertAccountRegisterFragment", "belbevo_psw_et", "abc12345");
+        click("ConvertAccountRegisterFragment", "belbevo_submit_btn");
+        waitForScreen("ConvertBindPhoneFragment");
+        type("ConvertBindPhoneFragment", "belbevo_phone_et", "13800000005");
+        click("ConvertBindPhoneFragment", "belbevo_get_code_btn");
+        waitUntil("second code", () -> count(toastsText(), "验证码已发送到手机号") == 2);
+        pump();
+        // the bind screen's own countdown holds its button; the old one's end does not free it
+        assertNotEquals("重新发送", ((TextView) view("ConvertBindPhoneFragment", "belbevo_get_code_btn")).getText().toString());
     }
 
     /** Turns user transfer on, starts the app (once a test), logs in and continues past the wizard's notice. */

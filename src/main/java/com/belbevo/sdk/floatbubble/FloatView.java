@@ -444,9 +444,13 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
 
     /**
      * Timers are cancelled and the snapped position is saved immediately. The window removal is
-     * posted to the UI thread.
+     * posted to the UI thread. Before init has run (or with no activity) there is nothing to
+     * release.
      */
     public void destroy() {
+        if (idleTimer == null) {
+            return;
+        }
         autoCloseTimer.cancel();
         idleTimer.cancel();
         savePosition();

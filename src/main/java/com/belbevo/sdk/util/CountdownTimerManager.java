@@ -11,7 +11,7 @@ public class CountdownTimerManager {
 
     private static CountdownTimerManager instance;
     private Handler handler;
-    private Thread workerThread;
+    private volatile Thread workerThread;
     private boolean onUiThread;
     private CountdownListener listener;
 
@@ -74,25 +74,31 @@ public class CountdownTimerManager {
     private class CountdownTask implements Runnable {
 
         private int remainingSeconds;
+        private Thread owner;
 
         CountdownTask(int timeout) {
             this.remainingSeconds = timeout;
         }
 
+        /** Only the countdown that start() began last reaches the listener; a stopped one finds none. */
+        private boolean isCurrent() {
+            return workerThread == owner;
+        }
+
         @Override
         public void run() {
-
+            owner = Thread.currentThread();
             if (onUiThread) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) {
+                        if (listener != null && isCurrent()) {
                             listener.onPrepare();
                         }
                     }
                 });
             } else {
-                if (listener != null) {
+                if (listener != null && isCurrent()) {
                     listener.onPrepare();
                 }
             }
@@ -106,7 +112,7 @@ public class CountdownTimerManager {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (listener != null) {
+                                if (listener != null && isCurrent()) {
                                     listener.onTick2(remainingSeconds);
                                 }
                             }
@@ -116,7 +122,7 @@ public class CountdownTimerManager {
                         continue;
                     }
 
-                    if (listener != null) {
+                    if (listener != null && isCurrent()) {
                         listener.onTick2(remainingSeconds);
                     }
 
@@ -130,7 +136,7 @@ public class CountdownTimerManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) {
+                        if (listener != null && isCurrent()) {
                             listener.onFinish();
                         }
                     }
@@ -140,7 +146,7 @@ public class CountdownTimerManager {
                 return;
             }
 
-            if (listener != null) {
+            if (listener != null && isCurrent()) {
                 listener.onFinish();
             }
         }

@@ -218,7 +218,7 @@ public class JsonUtils {
             Iterator<String> it = pJson.keys();
             while (it.hasNext()) {
                 String key = String.valueOf(it.next());
-                String value = (String) pJson.get(key);
+                String value = pJson.getString(key);
                 data.put(key, value);
             }
 

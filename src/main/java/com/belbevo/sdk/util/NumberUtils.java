@@ -3,6 +3,7 @@ package com.belbevo.sdk.util;
 import android.text.TextUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * 数字运算工具类
@@ -26,7 +27,7 @@ public class NumberUtils {
             return defaultValue;
         }
         try {
-            return new BigDecimal(str).intValue();
+            return new BigDecimal(str).setScale(0, RoundingMode.DOWN).intValueExact();
         } catch (Exception e) {
             return defaultValue;
         }

@@ -29,7 +29,7 @@ public class TaskExecutor {
         return instance;
     }
 
-    private ThreadPoolManager getExecutor() {
+    private synchronized ThreadPoolManager getExecutor() {
 
         if (executor == null) {
             executor = new ThreadPoolManager(ThreadPoolManager.TYPE_CACHED, 1);

@@ -64,7 +64,9 @@ public final class ThreadPoolManager {
     public static void sleep(final long milliseconds) {
         try {
             TimeUnit.MILLISECONDS.sleep(milliseconds);
-        } catch (Exception e) {
+        } catch (InterruptedException e) {
+            // Ends the sleep early; the flag is kept so the caller's thread still sees the interrupt.
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -128,10 +130,11 @@ public final class ThreadPoolManager {
     }
 
     /**
-     * Affects only the immediate pool; scheduledExecutor keeps running.
+     * Shuts down both pools; delayed work already scheduled still runs.
      */
     public void shutdown() {
         executorService.shutdown();
+        scheduledExecutor.shutdown();
     }
 
     public List<Runnable> shutdownNow() {

@@ -221,8 +221,10 @@ public class ViewUtils {
         Editable editable = et.getText();
         Selection.setSelection(editable, editable.length());
 
-        // ctx must be non-null here even though only et is checked.
-        toggleSoftInput2(ctx);
+        // ctx must be non-null here even though only et is checked. Unlike a toggle, this never
+        // hides a keyboard that is already showing.
+        InputMethodManager imm = (InputMethodManager) ctx.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public static void toggleSoftInput2(Context ctx) {
