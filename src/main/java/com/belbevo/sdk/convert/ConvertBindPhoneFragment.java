@@ -293,7 +293,7 @@ public class ConvertBindPhoneFragment extends CountdownFragment implements View.
     }
 
     @Override
-    public void onTick2(int seconds_remain) {
+    public void onTick(int seconds_remain) {
         setButtonEnabled(getCodeBtn, false);
         getCodeBtn.setClickable(false);
         // Shows the remaining seconds on the button, e.g. 45 becomes "45s".

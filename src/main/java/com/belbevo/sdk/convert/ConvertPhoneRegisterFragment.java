@@ -356,7 +356,7 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
     }
 
     @Override
-    public void onTick2(int seconds) {
+    public void onTick(int seconds) {
         setButtonEnabled(getCodeButton, false);
         getCodeButton.setClickable(false);
         // The label shows the remaining seconds, e.g. 42 becomes "42s".

@@ -203,7 +203,7 @@ abstract class CountdownFragment extends BaseFragment implements CountdownTimerM
     }
 
     @Override
-    public void onTick2(int sec)
+    public void onTick(int sec)
     {
     }
 

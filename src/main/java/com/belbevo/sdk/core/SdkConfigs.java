@@ -72,21 +72,21 @@ public class SdkConfigs {
             instance.floatHwStatus = MetaDataUtils.getInt(context, "FLOAT_HW_STATUS", 1) == 1;
             // The third argument differs per flag. Init loading, permission tip, delay splash,
             // exit after switch and webview debug pass false; all other flags pass true.
-            instance.showInitLoading = MetaDataUtils.getBoolean2(context, "BELBEVO_SHOW_INIT_LOADING", false);
-            instance.showInitFail = MetaDataUtils.getBoolean2(context, "BELBEVO_SHOW_INIT_FAIL", true);
-            instance.showLoginLoading = MetaDataUtils.getBoolean2(context, "BELBEVO_SHOW_LOGIN_LOADING", true);
-            instance.requestRwPermission = MetaDataUtils.getBoolean2(context, "BELBEVO_REQUEST_RW_PERMISSION", true);
-            instance.requestReadPhoneState = MetaDataUtils.getBoolean2(context, "BELBEVO_REQUEST_READ_PHONE_STATE", true);
-            instance.showPermissionTip = MetaDataUtils.getBoolean2(context, "BELBEVO_SHOW_PERMISSION_TIP", false);
-            instance.clearWhenExit = MetaDataUtils.getBoolean2(context, "BELBEVO_CLEAR_WHEN_EXIT", true);
-            instance.allowDuplicatedOrder = MetaDataUtils.getBoolean2(context, "BELBEVO_ALLOW_DUPLICATED_ORDER", true);
-            instance.showSuperSplash = MetaDataUtils.getBoolean2(context, "BELBEVO_SHOW_SUPER_SPLASH", true);
-            instance.showChannelSplash = MetaDataUtils.getBoolean2(context, "BELBEVO_SHOW_CHANNEL_SPLASH", true);
-            instance.showDelaySplash = MetaDataUtils.getBoolean2(context, "BELBEVO_SHOW_DELAY_SPLASH", false);
-            instance.exitAfterSwitchAccount = MetaDataUtils.getBoolean2(context, "BELBEVO_EXIT_AFTER_SWITCH_ACCOUNT", false);
-            instance.saveCache = MetaDataUtils.getBoolean2(context, "BELBEVO_SAVE_CACHE", true);
-            instance.enableWebviewDebug = MetaDataUtils.getBoolean2(context, "BELBEVO_ENABLE_WEBVIEW_DEBUG", false);
-            instance.enableUpdateDialog = MetaDataUtils.getBoolean2(context, "BELBEVO_ENABLE_UPDATE_DIALOG", true);
+            instance.showInitLoading = MetaDataUtils.getBoolean(context, "BELBEVO_SHOW_INIT_LOADING", false);
+            instance.showInitFail = MetaDataUtils.getBoolean(context, "BELBEVO_SHOW_INIT_FAIL", true);
+            instance.showLoginLoading = MetaDataUtils.getBoolean(context, "BELBEVO_SHOW_LOGIN_LOADING", true);
+            instance.requestRwPermission = MetaDataUtils.getBoolean(context, "BELBEVO_REQUEST_RW_PERMISSION", true);
+            instance.requestReadPhoneState = MetaDataUtils.getBoolean(context, "BELBEVO_REQUEST_READ_PHONE_STATE", true);
+            instance.showPermissionTip = MetaDataUtils.getBoolean(context, "BELBEVO_SHOW_PERMISSION_TIP", false);
+            instance.clearWhenExit = MetaDataUtils.getBoolean(context, "BELBEVO_CLEAR_WHEN_EXIT", true);
+            instance.allowDuplicatedOrder = MetaDataUtils.getBoolean(context, "BELBEVO_ALLOW_DUPLICATED_ORDER", true);
+            instance.showSuperSplash = MetaDataUtils.getBoolean(context, "BELBEVO_SHOW_SUPER_SPLASH", true);
+            instance.showChannelSplash = MetaDataUtils.getBoolean(context, "BELBEVO_SHOW_CHANNEL_SPLASH", true);
+            instance.showDelaySplash = MetaDataUtils.getBoolean(context, "BELBEVO_SHOW_DELAY_SPLASH", false);
+            instance.exitAfterSwitchAccount = MetaDataUtils.getBoolean(context, "BELBEVO_EXIT_AFTER_SWITCH_ACCOUNT", false);
+            instance.saveCache = MetaDataUtils.getBoolean(context, "BELBEVO_SAVE_CACHE", true);
+            instance.enableWebviewDebug = MetaDataUtils.getBoolean(context, "BELBEVO_ENABLE_WEBVIEW_DEBUG", false);
+            instance.enableUpdateDialog = MetaDataUtils.getBoolean(context, "BELBEVO_ENABLE_UPDATE_DIALOG", true);
         }
         return instance;
     }

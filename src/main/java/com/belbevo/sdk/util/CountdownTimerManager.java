@@ -31,7 +31,7 @@ public class CountdownTimerManager {
     }
 
     /**
-     * Sequence for timeout 3: onPrepare, then onTick2(2), onTick2(1), onTick2(0) one second apart,
+     * Sequence for timeout 3: onPrepare, then onTick(2), onTick(1), onTick(0) one second apart,
      * then onFinish. A timeout of 0 or less goes straight from onPrepare to onFinish.
      */
     public void start(int timeout, boolean onUIThread, CountdownListener listener) {
@@ -113,7 +113,7 @@ public class CountdownTimerManager {
                             @Override
                             public void run() {
                                 if (listener != null && isCurrent()) {
-                                    listener.onTick2(remainingSeconds);
+                                    listener.onTick(remainingSeconds);
                                 }
                             }
                         });
@@ -123,7 +123,7 @@ public class CountdownTimerManager {
                     }
 
                     if (listener != null && isCurrent()) {
-                        listener.onTick2(remainingSeconds);
+                        listener.onTick(remainingSeconds);
                     }
 
                 } catch (InterruptedException e) {
@@ -155,7 +155,7 @@ public class CountdownTimerManager {
     public interface CountdownListener {
         void onPrepare();
 
-        void onTick2(int second);
+        void onTick(int second);
 
         void onFinish();
     }

@@ -64,7 +64,7 @@ public class MetaDataUtils {
     /**
      * 获取布尔值
      */
-    public static boolean getBoolean2(Context context, String name, boolean def) {
+    public static boolean getBoolean(Context context, String name, boolean def) {
         try {
             Bundle data = getMetaData(context);
             // Bundle.getBoolean returns def when the entry is not a Boolean, for example a string

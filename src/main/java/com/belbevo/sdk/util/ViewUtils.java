@@ -227,7 +227,7 @@ public class ViewUtils {
         imm.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    public static void toggleSoftInput2(Context ctx) {
+    public static void toggleSoftInput(Context ctx) {
 
         InputMethodManager imm = (InputMethodManager) ctx.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // toggleSoftInput flips the keyboard's state, so if the keyboard is already showing, this
