@@ -193,7 +193,7 @@ public abstract class BaseActivity extends Activity {
   }
 
   protected void hideView(View view) {
-    ResourceUtils.hide(view);
+    ResourceUtils.show(view);
   }
 
   protected void setViewGone(View view, boolean gone) {

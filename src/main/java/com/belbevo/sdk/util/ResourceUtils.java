@@ -126,8 +126,8 @@ public final class ResourceUtils {
         return getResId(context, name, "raw");
     }
 
-    /** 显示 View（名字虽为 hide，调用方都用它显示当前状态的 View） */
-    public static void hide(View view) {
+    /** 显示 View */
+    public static void show(View view) {
         if (view != null) {
             view.setVisibility(View.VISIBLE);
         }

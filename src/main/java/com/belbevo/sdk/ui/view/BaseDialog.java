@@ -146,7 +146,7 @@ public abstract class BaseDialog extends Dialog {
     }
 
     protected void trimView(View v) {
-        ResourceUtils.hide(v);
+        ResourceUtils.show(v);
     }
 
     protected void setViewGone(View v, boolean isGone) {
