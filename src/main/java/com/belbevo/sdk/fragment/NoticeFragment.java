@@ -103,7 +103,7 @@ public class NoticeFragment extends CommonWebFragment {
     @Override
     protected void exitPage() {
         if (noticeType == 3 || noticeType == 4) {
-            ApkInstaller.install(activity);
+            ApkInstaller.exitGame(activity);
         } else {
             closeSession();
         }

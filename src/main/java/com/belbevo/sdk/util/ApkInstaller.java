@@ -80,7 +80,7 @@ public final class ApkInstaller {
     }
 
     /** 强制公告的退出按钮：退出游戏 */
-    public static void install(Activity activity) {
+    public static void exitGame(Activity activity) {
         // Forced notices (types 3 and 4) never end the notice session, so their only way out is
         // leaving the game.
         exitApp(activity);
