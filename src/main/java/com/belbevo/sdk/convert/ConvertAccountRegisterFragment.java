@@ -134,7 +134,7 @@ public class ConvertAccountRegisterFragment extends CountdownFragment implements
                     AccountInfo accountInfo = new AccountInfo(account, psw, null, 1);
                     db.saveAccount(accountInfo);
                     // The hint is shown only when screen capture is allowed for this activity.
-                    if (ScreenUtils.isScreenCaptureAllowed(activity)) {
+                    if (ScreenUtils.saveScreenshot(activity)) {
                         showToast("用户名和密码已截屏保存至相册");
                     }
                     goToBindPhone(data);

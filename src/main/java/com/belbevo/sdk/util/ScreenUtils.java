@@ -58,11 +58,8 @@ public final class ScreenUtils {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
-    /**
-     * 截取当前界面并存入相册，成功为 true。
-     * The name is the caller's; its only caller toasts "saved to the album" on true.
-     */
-    public static boolean isScreenCaptureAllowed(Activity activity) {
+    /** 截取当前界面并存入相册，成功为 true */
+    public static boolean saveScreenshot(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         if (decor.getWidth() <= 0 || decor.getHeight() <= 0) {
             return false;
@@ -72,7 +69,7 @@ public final class ScreenUtils {
         try {
             return saveToAlbum(activity, bitmap, "belbevo_" + System.currentTimeMillis() + ".png");
         } catch (Exception e) {
-            Logger.w(TAG, "isScreenCaptureAllowed: save failed", e);
+            Logger.w(TAG, "saveScreenshot: save failed", e);
             return false;
         } finally {
             bitmap.recycle();
