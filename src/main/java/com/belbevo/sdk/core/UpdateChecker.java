@@ -63,7 +63,7 @@ public class UpdateChecker {
             return;
         }
 
-        DownloadManager.download(url, StorageDirs.sdk.getDownloadDir(), new DownloadManager.DownloadListener() {
+        DownloadManager.probe(url, StorageDirs.sdk.getDownloadDir(), new DownloadManager.DownloadListener() {
             @Override
             public void onResult(boolean finished, File file, long length) {
                 boolean enableDialog2 = SdkConfigs.load(AppHelper.getContext()).isEnableUpdateDialog();

@@ -54,7 +54,7 @@ public class DownloadManager {
     /**
      * 检查 url 对应的文件是否已完整下载到 dir，并给出远端文件大小；结果在主线程回调
      */
-    public static void download(final String url, final File dir, final DownloadListener listener) {
+    public static void probe(final String url, final File dir, final DownloadListener listener) {
         ThreadPools.getCachedExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -254,7 +254,7 @@ public class DownloadManager {
         }
     }
 
-    /** download 探测的结果回调 */
+    /** probe 探测的结果回调 */
     public interface DownloadListener {
         void onResult(boolean finished, File file, long length);
     }
