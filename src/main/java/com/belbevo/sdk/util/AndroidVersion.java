@@ -44,12 +44,12 @@ public class AndroidVersion {
 
     /** 是否17+ **/
     public static boolean isApiAtLeastJellyBeanMr1() {
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     /** 是否19+ **/
     public static boolean isApiAtLeastKitKat() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     /** 是否lollipop及以上 **/
@@ -61,7 +61,7 @@ public class AndroidVersion {
 
     /** 是否L+ **/
     public static boolean isApiAtLeastLollipop() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /** 是否23+ **/
@@ -71,7 +71,7 @@ public class AndroidVersion {
 
     /** 是否23+ **/
     public static boolean isApiAtLeastMarshmallow() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean isNougatOrLater() {
@@ -79,7 +79,7 @@ public class AndroidVersion {
     }
 
     public static boolean isApiAtLeastNougat() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public static boolean isOreoOrLater() {
@@ -87,7 +87,7 @@ public class AndroidVersion {
     }
 
     public static boolean isApiAtLeastOreo() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     public static boolean isPieOrLater() {
@@ -96,7 +96,7 @@ public class AndroidVersion {
 
     /** 是否28+ **/
     public static boolean isApiAtLeastPie() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public static boolean isQOrLater() {
@@ -105,7 +105,7 @@ public class AndroidVersion {
 
     /** 是否29+ **/
     public static boolean isApiAtLeastQ() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public static boolean isOrLaterR() {
@@ -114,6 +114,6 @@ public class AndroidVersion {
 
     /** 是否30+ **/
     public static boolean isApiAtLeastR() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 }

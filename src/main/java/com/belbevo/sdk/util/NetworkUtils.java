@@ -76,7 +76,7 @@ public class NetworkUtils {
                             return NETWORK_3G;
                         case TelephonyManager.NETWORK_TYPE_LTE:
                             return NETWORK_4G;
-                        case 20:  // NR (5G)
+                        case TelephonyManager.NETWORK_TYPE_NR:
                             return NETWORK_5G;
                         default:
                             // 中国移动 联通 电信 三种3G制式

@@ -77,7 +77,7 @@ public final class ScreenUtils {
     }
 
     private static boolean saveToAlbum(Context context, Bitmap bitmap, String name) throws Exception {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Android 10+: scoped storage, so write through MediaStore into Pictures.
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);

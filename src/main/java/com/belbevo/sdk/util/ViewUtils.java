@@ -24,7 +24,7 @@ import java.util.List;
 public class ViewUtils {
     public static void setBackground(View v, Drawable drawable) {
         // setBackground exists only from API 16; older devices need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(drawable);
         } else {
             v.setBackgroundDrawable(drawable);
@@ -37,7 +37,7 @@ public class ViewUtils {
                 .getResources()
                 .getDrawable(bgResId);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(bg);
         } else {
             v.setBackgroundDrawable(bg);
