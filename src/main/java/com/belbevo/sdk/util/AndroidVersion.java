@@ -108,7 +108,7 @@ public class AndroidVersion {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
-    public static boolean isOrLaterR() {
+    public static boolean isROrLater() {
         return isApiAtLeastR();
     }
 
