@@ -15,8 +15,7 @@ import org.json.JSONObject;
 /**
  * JsonUtils
  * <p>
- * 处理generate and parsing
- * 讲json中string text sanitize
+ * 生成与解析 json，并清理 json 中的字符串
  */
 public class JsonUtils {
 
@@ -81,11 +80,11 @@ public class JsonUtils {
     /**
      * 从JSONObject中获取int
      */
-    public static int getInt(JSONObject jsonObj, String th) {
+    public static int getInt(JSONObject jsonObj, String key) {
         int temp = 0;
         try {
             // Reading through getString lets both 5 and "5" parse.
-            String tempStr = jsonObj.getString(th);
+            String tempStr = jsonObj.getString(key);
             temp = Integer.parseInt(tempStr);
         } catch (Exception e) {
         }
@@ -109,10 +108,10 @@ public class JsonUtils {
     /**
      * 从JSONObject中获取long
      */
-    public static long getLong(JSONObject jsonObj, String th) {
+    public static long getLong(JSONObject jsonObj, String key) {
         long temp = 0;
         try {
-            String tempStr = jsonObj.getString(th);
+            String tempStr = jsonObj.getString(key);
             temp = Long.parseLong(tempStr);
         } catch (Exception e) {
         }
@@ -120,17 +119,17 @@ public class JsonUtils {
     }
 
     // 从JSONObject中获取String
-    public static String getString(JSONObject jsonObj, String th) {
-        return getString(jsonObj, th, null);
+    public static String getString(JSONObject jsonObj, String key) {
+        return getString(jsonObj, key, null);
     }
 
     // 从JSONObject中获取String
-    public static String getString(JSONObject jsonObj, String th, String ro) {
+    public static String getString(JSONObject jsonObj, String key, String defValue) {
         String temp = "";
         try {
-            temp = jsonObj.getString(th);
+            temp = jsonObj.getString(key);
         } catch (Exception e) {
-            temp = ro;
+            temp = defValue;
         }
         return temp;
     }
@@ -153,10 +152,10 @@ public class JsonUtils {
     /**
      * 从JSONObject中获取float
      */
-    public static float getFloat(JSONObject jsonObj, String th) {
+    public static float getFloat(JSONObject jsonObj, String key) {
         float temp = 0;
         try {
-            String tempStr = jsonObj.getString(th);
+            String tempStr = jsonObj.getString(key);
             temp = Float.parseFloat(tempStr);
         } catch (Exception e) {
         }
@@ -167,17 +166,17 @@ public class JsonUtils {
     /**
      * 从JSONObject中获取boolean
      */
-    public static boolean getBoolean(JSONObject jsonObj, String th) {
-        return getBoolean(jsonObj, th, false);
+    public static boolean getBoolean(JSONObject jsonObj, String key) {
+        return getBoolean(jsonObj, key, false);
     }
 
     /**
      * 从JSONObject中获取boolean
      */
-    public static boolean getBoolean(JSONObject jsonObj, String th, boolean def) {
+    public static boolean getBoolean(JSONObject jsonObj, String key, boolean def) {
         boolean temp;
         try {
-            temp = jsonObj.getBoolean(th);
+            temp = jsonObj.getBoolean(key);
         } catch (Exception e) {
             temp = def;
         }
@@ -200,9 +199,7 @@ public class JsonUtils {
     public static String mapToJsonStr(Map<String, Object> paramsMap) {
         // A null or empty map gives "" rather than "{}".
         if (null != paramsMap && !paramsMap.isEmpty()) {
-            JSONObject jsonObject = new JSONObject(paramsMap);
-            String jsonStr = jsonObject.toString();
-            return jsonStr;
+            return new JSONObject(paramsMap).toString();
         }
         return "";
     }
@@ -280,8 +277,7 @@ public class JsonUtils {
         // Only the key and String values pass through sanitize. Numbers, booleans and
         // JSONObject.NULL are stored unchanged.
         if (value instanceof String) {
-            String tempFlag = StringUtils.sanitize((String) value);
-            map.put(key, tempFlag);
+            map.put(key, StringUtils.sanitize((String) value));
         } else {
             map.put(key, value);
         }
