@@ -115,8 +115,8 @@ public class ViewUtils {
      * @return the StateListDrawable
      */
     public static StateListDrawable createSelectorDrawableFromRes(Context context,
-                                                                  int unselectDdrawable, int selectDrawable) {
-        Drawable unselect = context.getResources().getDrawable(unselectDdrawable);
+                                                                  int unselectDrawable, int selectDrawable) {
+        Drawable unselect = context.getResources().getDrawable(unselectDrawable);
         Drawable select = context.getResources().getDrawable(selectDrawable);
 
         return createStateDrawable(unselect, select);
@@ -127,7 +127,7 @@ public class ViewUtils {
      *
      * @return the StateListDrawable
      */
-    public static StateListDrawable createStateDrawable(Drawable unselectDdrawable,
+    public static StateListDrawable createStateDrawable(Drawable unselectDrawable,
                                                         Drawable selectDrawable) {
         StateListDrawable stateListDrawable = new StateListDrawable();
         // StateListDrawable uses the first entry whose states all match, so order matters. Pressed
@@ -136,9 +136,9 @@ public class ViewUtils {
         // stay last.
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, selectDrawable);
         stateListDrawable.addState(new int[]{android.R.attr.state_focused, android.R.attr.state_enabled}, selectDrawable);
-        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, unselectDdrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, unselectDrawable);
         stateListDrawable.addState(new int[]{android.R.attr.state_focused}, selectDrawable);
-        stateListDrawable.addState(new int[]{}, unselectDdrawable);
+        stateListDrawable.addState(new int[]{}, unselectDrawable);
         return stateListDrawable;
     }
 
@@ -155,8 +155,7 @@ public class ViewUtils {
         statelistcolor.addState(new int[]{}, unselectColor);
 
         // The two arrays come from parallel lists, so index i of each describes one state.
-        ColorStateList colorList = new ColorStateList(statelistcolor.toStateSetArray(), statelistcolor.getColors());
-        return colorList;
+        return new ColorStateList(statelistcolor.toStateSetArray(), statelistcolor.getColors());
     }
 
     /**
