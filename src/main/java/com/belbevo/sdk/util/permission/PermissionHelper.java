@@ -227,7 +227,7 @@ public class PermissionHelper {
         if (toRequestList.isEmpty()) {
             notifyBatchResult(callback, finalResultList);
         } else {
-            final List<PermissionResult> finalResultList2 = finalResultList;
+            final List<PermissionResult> results = finalResultList;
             AppHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -238,16 +238,16 @@ public class PermissionHelper {
                         @Override
                         public void onFinished(String permission, boolean granted) {
                             PermissionResult result = new PermissionResult(permission, granted);
-                            if (!finalResultList2.contains(result)) {
-                                finalResultList2.add(result);
+                            if (!results.contains(result)) {
+                                results.add(result);
                             }
 
                             if (toRequestList.isEmpty()) {
-                                notifyBatchResult(callback, finalResultList2);
+                                notifyBatchResult(callback, results);
                             } else {
                                 // The new pass re-checks the remaining permissions, so any granted
                                 // meanwhile are recorded as granted without a prompt.
-                                requestBatchInternal(context, toRequestList, finalResultList2, callback);
+                                requestBatchInternal(context, toRequestList, results, callback);
                             }
                         }
                     });
