@@ -167,7 +167,7 @@ public class NetworkUtils {
 
     private static NetworkInfo getActiveNetwork(Context ctx) {
         // ctx must not be null; unlike getNetworkType this path has no null guard.
-        final Context context = ctx.getApplicationContext().getApplicationContext();
+        final Context context = ctx.getApplicationContext();
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (null == connectivityManager) {
             return null;
