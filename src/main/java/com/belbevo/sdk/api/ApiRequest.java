@@ -169,13 +169,13 @@ abstract class ApiRequest<T> {
         try {
             urlParams = StringUtils.encodeQuery(buildUrlParams());
         } catch (Exception e) {
-            failWithCode(-100004);
+            failWithCode(ErrorMessages.URL_PARAMS_ENCODE_FAILED);
             return;
         }
 
         // Non-empty params that encode to an empty string count as a failure, not as "no params".
         if(params != null && !params.isEmpty() && StringUtils.isEmpty(urlParams)) {
-            failWithCode(-100004);
+            failWithCode(ErrorMessages.URL_PARAMS_ENCODE_FAILED);
             return;
         }
 
@@ -184,13 +184,13 @@ abstract class ApiRequest<T> {
         try {
             encryptedUrlParams = encryptUrlParams(urlParams);
         } catch (Exception e) {
-            failWithCode(-100005);
+            failWithCode(ErrorMessages.URL_PARAMS_ENCRYPT_FAILED);
             return;
         }
 
         // Empty output for non-empty input gets its own code, separate from an exception.
         if(!StringUtils.isEmpty(urlParams) && StringUtils.isEmpty(encryptedUrlParams)) {
-            failWithCode(-100003);
+            failWithCode(ErrorMessages.URL_PARAMS_ENCRYPT_EMPTY);
             return;
         }
 
@@ -199,13 +199,13 @@ abstract class ApiRequest<T> {
         try {
             bodyParams = StringUtils.encodeQuery(buildBodyJson());
         } catch (Exception e) {
-            failWithCode(-100012);
+            failWithCode(ErrorMessages.BODY_ENCODE_FAILED);
             return;
         }
 
         // Same rule as the URL params: non-empty body params that encode to nothing fail.
         if(this.bodyParams != null && !this.bodyParams.isEmpty() && StringUtils.isEmpty(bodyParams)) {
-            failWithCode(-100012);
+            failWithCode(ErrorMessages.BODY_ENCODE_FAILED);
             return;
         }
 
@@ -214,12 +214,12 @@ abstract class ApiRequest<T> {
         try {
             encryptedBodyParams = encryptBodyParams(bodyParams);
         } catch (Exception e) {
-            failWithCode(-100013);
+            failWithCode(ErrorMessages.BODY_ENCRYPT_FAILED);
             return;
         }
 
         if(!StringUtils.isEmpty(bodyParams) && StringUtils.isEmpty(encryptedBodyParams)) {
-            failWithCode(-100011);
+            failWithCode(ErrorMessages.BODY_ENCRYPT_EMPTY);
             return;
         }
 
@@ -242,7 +242,7 @@ abstract class ApiRequest<T> {
 
         HttpResponse resp;
         if(!isNetworkAvailable()) {
-            failWithCode(-100000);
+            failWithCode(ErrorMessages.NETWORK_UNAVAILABLE);
             return;
         }
         // config为空时需要构建config; a build that fails again has reported its error
@@ -257,24 +257,24 @@ abstract class ApiRequest<T> {
             resp = HttpUtil.request(config);
         } catch (Exception e) {
             // Timeouts get their own code, separate from other request failures.
-            failWithCode(e instanceof SocketTimeoutException ? -100010 : -100001);
+            failWithCode(e instanceof SocketTimeoutException ? ErrorMessages.TIME_OUT : ErrorMessages.REQUEST_EXCEPTION);
             return;
         }
 
         if(resp == null) {
-            failWithCode(-100002);
+            failWithCode(ErrorMessages.REQUEST_PARAM_INVALID);
             return;
         }
 
         // Any status other than 200, including other 2xx codes, is an error. The status code goes
         // into the message.
         if(resp.getResponseCode() != 200) {
-            handleError(new ExError(-100009, ErrorMessages.getMessage(context, -100009, resp.getResponseCode())));
+            handleError(new ExError(ErrorMessages.RESPONSE_NOT_OK, ErrorMessages.getMessage(context, ErrorMessages.RESPONSE_NOT_OK, resp.getResponseCode())));
             return;
         }
 
         if(StringUtils.isEmpty(resp.getResult())) {
-            failWithCode(-100007);
+            failWithCode(ErrorMessages.RESPONSE_NULL_DATA);
             return;
         }
         // 返回数据解析
@@ -316,7 +316,7 @@ abstract class ApiRequest<T> {
     private void parseResponse(HttpResponse resp) {
         // Starts with this request's tid and a default code. Each failure branch overwrites the
         // code and message before reporting.
-        ExError error = new ExError(-100016, ErrorMessages.getMessage(context, -100016), tid, null);
+        ExError error = new ExError(ErrorMessages.RESPONSE_ERROR, ErrorMessages.getMessage(context, ErrorMessages.RESPONSE_ERROR), tid, null);
         try {
             // 1. 响应解密
             String allJsonStr = resp.getResult();
@@ -328,8 +328,8 @@ abstract class ApiRequest<T> {
                 // decrypt returns "" on failure, which the empty check below turns into -100006.
                 allJsonStr = decrypt(allJsonStr, getKey());
                 if (StringUtils.isEmpty(allJsonStr)) {
-                    error.setCode(-100006);
-                    error.setMsg(ErrorMessages.getMessage(context, -100006));
+                    error.setCode(ErrorMessages.RESPONSE_DECRYPT_FAILED);
+                    error.setMsg(ErrorMessages.getMessage(context, ErrorMessages.RESPONSE_DECRYPT_FAILED));
                     handleError(error);
                     return;
                 }
@@ -375,8 +375,8 @@ abstract class ApiRequest<T> {
         } catch (Exception e) {
             // Any exception here, including JSON errors and those thrown by parseData, is reported
             // as -100008.
-            error.setCode(-100008);
-            error.setMsg(ErrorMessages.getMessage(context, -100008));
+            error.setCode(ErrorMessages.RESPONSE_PARSE_FAILED);
+            error.setMsg(ErrorMessages.getMessage(context, ErrorMessages.RESPONSE_PARSE_FAILED));
             handleError(error);
         }
     }

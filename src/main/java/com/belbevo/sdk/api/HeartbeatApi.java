@@ -132,8 +132,8 @@ public class HeartbeatApi extends ApiRequest<LimitInfo> {
                 || response.getData().getLimitedType() > 3) {
             // The code is changed to -100014 with its localized message, and the parsed data is
             // left in place.
-            response.setCode(-100014);
-            response.setMsg(ErrorMessages.getMessage(context, -100014));
+            response.setCode(ErrorMessages.RESPONSE_DATA_INVALID);
+            response.setMsg(ErrorMessages.getMessage(context, ErrorMessages.RESPONSE_DATA_INVALID));
         }
         return response;
     }

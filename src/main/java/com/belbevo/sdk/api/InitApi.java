@@ -205,8 +205,8 @@ class InitApi extends ApiRequest<InitData> {
     protected ApiResponse checkResponse(ApiResponse<InitData> response) {
         // An init response without "ak" is marked as failed with -100014.
         if (response.getData() == null || TextUtils.isEmpty(response.getData().getKey())) {
-            response.setCode(-100014);
-            response.setMsg(ErrorMessages.getMessage(context, -100014));
+            response.setCode(ErrorMessages.RESPONSE_DATA_INVALID);
+            response.setMsg(ErrorMessages.getMessage(context, ErrorMessages.RESPONSE_DATA_INVALID));
         }
         return response;
     }

@@ -105,7 +105,7 @@ public class PayOrderApi extends ApiRequest<PayOrder> {
         // rejected too.
         if (!recordEnabled) {
             if (!isNewOrder()) {
-                handleError(new ExError(-100015, ErrorMessages.getMessage(AppHelper.getContext(), -100015)));
+                handleError(new ExError(ErrorMessages.ORDER_REPEAT, ErrorMessages.getMessage(AppHelper.getContext(), ErrorMessages.ORDER_REPEAT)));
                 return;
             }
             saveRecord();
@@ -116,7 +116,7 @@ public class PayOrderApi extends ApiRequest<PayOrder> {
     @Override
     protected boolean shouldRetry(ExError error) {
         // -100015 is never retried.
-        if (error.getCode() == -100015) {
+        if (error.getCode() == ErrorMessages.ORDER_REPEAT) {
             return false;
         }
         return super.shouldRetry(error);
@@ -205,8 +205,8 @@ public class PayOrderApi extends ApiRequest<PayOrder> {
     protected ApiResponse checkResponse(ApiResponse<PayOrder> response) {
         // An order without orderNo is marked as failed with -100014.
         if (response.getData() == null || TextUtils.isEmpty(response.getData().getOrder())) {
-            response.setCode(-100014);
-            response.setMsg(ErrorMessages.getMessage(context, -100014));
+            response.setCode(ErrorMessages.RESPONSE_DATA_INVALID);
+            response.setMsg(ErrorMessages.getMessage(context, ErrorMessages.RESPONSE_DATA_INVALID));
         }
         return response;
     }

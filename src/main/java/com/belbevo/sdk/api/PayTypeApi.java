@@ -152,8 +152,8 @@ public class PayTypeApi extends ApiRequest<List<PayType>> {
     protected ApiResponse checkResponse(ApiResponse<List<PayType>> response) {
         // A list left empty after filtering is marked as failed with -100014.
         if (response.getData() == null || response.getData().isEmpty()) {
-            response.setCode(-100014);
-            response.setMsg(ErrorMessages.getMessage(context, -100014));
+            response.setCode(ErrorMessages.RESPONSE_DATA_INVALID);
+            response.setMsg(ErrorMessages.getMessage(context, ErrorMessages.RESPONSE_DATA_INVALID));
         }
         return response;
     }

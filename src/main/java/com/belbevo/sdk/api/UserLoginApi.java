@@ -108,9 +108,8 @@ public class UserLoginApi extends ApiRequest<UserData> {
                 StringUtils.isAnyEmpty(response.getData().getOpenId(),
                         response.getData().getToken())) {
             // 字段缺失, 或openId、token为空
-            int code = -100014;
-            response.setCode(code);
-            response.setMsg(ErrorMessages.getMessage(context, code));
+            response.setCode(ErrorMessages.RESPONSE_DATA_INVALID);
+            response.setMsg(ErrorMessages.getMessage(context, ErrorMessages.RESPONSE_DATA_INVALID));
         }
         return response;
     }

@@ -37,31 +37,31 @@ public class ErrorMessages {
 
     public static final int REQUEST_PARAM_INVALID = -100002;
 
-    public static final int DATA_ERROR_1 = -100003;
+    public static final int URL_PARAMS_ENCRYPT_EMPTY = -100003;
 
-    public static final int DATA_ERROR_2 = -100004;
+    public static final int URL_PARAMS_ENCODE_FAILED = -100004;
 
-    public static final int DATA_ERROR_3 = -100005;
+    public static final int URL_PARAMS_ENCRYPT_FAILED = -100005;
 
-    public static final int DATA_ERROR_4 = -100006;
+    public static final int RESPONSE_DECRYPT_FAILED = -100006;
 
     public static final int RESPONSE_NULL_DATA = -100007;
 
-    public static final int DATA_ERROR_5 = -100008;
+    public static final int RESPONSE_PARSE_FAILED = -100008;
 
     public static final int RESPONSE_NOT_OK = -100009;
 
     public static final int TIME_OUT = -100010;
 
     /** 返回数据异常，无法正常解析处理 */
-    public static final int DATA_ERROR_6 = -100011;
-    public static final int DATA_ERROR_7 = -100012;
-    public static final int DATA_ERROR_8 = -100013;
-    public static final int DATA_ERROR_9 = -100014;
+    public static final int BODY_ENCRYPT_EMPTY = -100011;
+    public static final int BODY_ENCODE_FAILED = -100012;
+    public static final int BODY_ENCRYPT_FAILED = -100013;
+    public static final int RESPONSE_DATA_INVALID = -100014;
 
     public static final int ORDER_REPEAT = -100015;
 
-    public static final int RESERVED_100016 = -100016;
+    public static final int RESPONSE_ERROR = -100016;
 
     /**
      * Message keys resolve against the application context, so any Context works.
@@ -135,8 +135,8 @@ public class ErrorMessages {
             return false;
         }
 
-        // True for client codes of -100000 and below, except DATA_ERROR_9 (-100014).
-        return exError.getCode() <= NETWORK_UNAVAILABLE && exError.getCode() != DATA_ERROR_9;
+        // True for client codes of -100000 and below, except RESPONSE_DATA_INVALID (-100014).
+        return exError.getCode() <= NETWORK_UNAVAILABLE && exError.getCode() != RESPONSE_DATA_INVALID;
     }
 
     /** 提示类错误 */
@@ -218,8 +218,8 @@ public class ErrorMessages {
     }
 
     /**
-     * All DATA_ERROR codes share one generic text. Unlisted codes, including RESERVED_100016 and
-     * server codes, use the unknown-error key.
+     * All encode, encrypt, decrypt and data codes share one generic text. Unlisted codes,
+     * including RESPONSE_ERROR and server codes, use the unknown-error key.
      */
     private static String getMessageKey(int code) {
         switch (code) {
@@ -241,15 +241,15 @@ public class ErrorMessages {
             case TIME_OUT:
                 return "belbevo_error_time_out";
 
-            case DATA_ERROR_1:
-            case DATA_ERROR_2:
-            case DATA_ERROR_3:
-            case DATA_ERROR_4:
-            case DATA_ERROR_5:
-            case DATA_ERROR_6:
-            case DATA_ERROR_7:
-            case DATA_ERROR_8:
-            case DATA_ERROR_9:
+            case URL_PARAMS_ENCRYPT_EMPTY:
+            case URL_PARAMS_ENCODE_FAILED:
+            case URL_PARAMS_ENCRYPT_FAILED:
+            case RESPONSE_DECRYPT_FAILED:
+            case RESPONSE_PARSE_FAILED:
+            case BODY_ENCRYPT_EMPTY:
+            case BODY_ENCODE_FAILED:
+            case BODY_ENCRYPT_FAILED:
+            case RESPONSE_DATA_INVALID:
                 return "belbevo_error_data_error";
 
             case ORDER_REPEAT:
