@@ -189,12 +189,12 @@ public final class ApiRequests {
     private static final String KEY_PLATFORM = "pf";//应用平台，1-Android
     private static final String KEY_TIMESTAMP = "tm";//时间戳
     private static final String KEY_DEVICE_CODE = "dc";//设备唯一码
-    private static final String KEY_DEVICE_NAME = "nm";//网络名称
+    private static final String KEY_NETWORK_NAME = "nm";//网络名称
     private static final String KEY_SYSTEM_VERSION = "sv";//操作系统版本号
     private static final String KEY_SYSTEM_VERSION_CODE = "svc";//操作系统版本码
     private static final String KEY_PHONE_MODEL = "pm";//手机型号
     private static final String KEY_IMEI = "imei";//设备IMEI
-    private static final String KEY_ANDROID_ID = "aid";//OAID
+    private static final String KEY_OAID = "aid";//OAID
     private static final String KEY_APP_VERSION = "appVersion";
 
     private static final String KEY_UID = "uid";
@@ -294,7 +294,7 @@ public final class ApiRequests {
      * 华为支付成功回调，服务器验证支付信息
      */
     public static void submitHuaweiPayResult(String orderNo, String amount,
-                                             String iapData, String IAPSign,
+                                             String iapData, String iapSign,
                                              Map<String, Object> params, Callback<Void> callback) {
         // Huawei confirmation sends the order, the amount in fen, and the IAP data and signature
         // exactly as passed in.
@@ -306,7 +306,7 @@ public final class ApiRequests {
         request.putBodyParam(KEY_AMOUNT, yuanToFenInteger(amount));
 
         request.putBodyParam(IAP_DATA, iapData);
-        request.putBodyParam(IAP_SIGN, IAPSign);
+        request.putBodyParam(IAP_SIGN, iapSign);
 
         request.putBodyParams(params);
         request.setCallback(callback).execute();
@@ -438,13 +438,13 @@ public final class ApiRequests {
         if (map == null) {
             map = new TreeMap<>();
         }
-        map.put(KEY_DEVICE_NAME, NetworkUtils.getNetworkTypeName(AppHelper.getContext()));
+        map.put(KEY_NETWORK_NAME, NetworkUtils.getNetworkTypeName(AppHelper.getContext()));
         map.put(KEY_SYSTEM_VERSION, DeviceUtils.getSystemVersion());
         map.put(KEY_SYSTEM_VERSION_CODE, String.valueOf(DeviceUtils.getSystemVersionCode()));
         map.put(KEY_PHONE_MODEL, DeviceUtils.getModel());
         map.put(KEY_LANGUAGE, DeviceUtils.getLanguage());
         map.put(KEY_IMEI, DeviceUtils.getImei(AppHelper.getContext()));
-        map.put(KEY_ANDROID_ID, AppHelper.getOAID());
+        map.put(KEY_OAID, AppHelper.getOAID());
         return map;
     }
 
