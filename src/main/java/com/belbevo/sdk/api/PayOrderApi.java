@@ -31,7 +31,7 @@ public class PayOrderApi extends ApiRequest<PayOrder> {
      * This is true when duplicate orders are allowed; in that case no local record is kept or
      * checked.
      */
-    private boolean recordEnabled;
+    private boolean duplicateAllowed;
 
     @Override
     public ApiRequest setCallback(Callback callback) {
@@ -95,7 +95,7 @@ public class PayOrderApi extends ApiRequest<PayOrder> {
 
     public PayOrderApi(String cpOrder) {
         this.cpOrder = CryptoUtils.encode(cpOrder);
-        this.recordEnabled = SdkConfigs.load(context).isAllowDuplicatedOrder();
+        this.duplicateAllowed = SdkConfigs.load(context).isAllowDuplicatedOrder();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class PayOrderApi extends ApiRequest<PayOrder> {
         // When duplicates are not allowed, a known id fails locally with -100015 and no request is
         // sent. A new id is recorded before the request, so a repeat during the request is
         // rejected too.
-        if (!recordEnabled) {
+        if (!duplicateAllowed) {
             if (!isNewOrder()) {
                 handleError(new ExError(ErrorMessages.ORDER_REPEAT, ErrorMessages.getMessage(AppHelper.getContext(), ErrorMessages.ORDER_REPEAT)));
                 return;
@@ -125,7 +125,7 @@ public class PayOrderApi extends ApiRequest<PayOrder> {
     @Override
     protected void handleError(ExError error) {
         // The record is dropped on error so the same order id can be submitted again.
-        if (!recordEnabled) {
+        if (!duplicateAllowed) {
             removeRecord();
         }
         super.handleError(error);
