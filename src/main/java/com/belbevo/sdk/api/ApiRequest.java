@@ -336,10 +336,10 @@ abstract class ApiRequest<T> {
             }
 
             // 2. 解析通用信息
-            ApiResponse<T> resp2 = new ApiResponse<>();
+            ApiResponse<T> apiResponse = new ApiResponse<>();
             JSONObject jsonObject = new JSONObject(allJsonStr);
-            resp2.setCode(JsonUtils.getInt(jsonObject, "code"));
-            resp2.setMsg(JsonUtils.getString(jsonObject, "msg"));
+            apiResponse.setCode(JsonUtils.getInt(jsonObject, "code"));
+            apiResponse.setMsg(JsonUtils.getString(jsonObject, "msg"));
             // 处理元数据
             ResponseMeta meta = new ResponseMeta();
             JSONObject metaJsonObj = jsonObject.optJSONObject("meta");
@@ -349,27 +349,27 @@ abstract class ApiRequest<T> {
                 String tid = JsonUtils.getString(metaJsonObj, "tid");
                 meta.setTid(tid);
             }
-            resp2.setMeta(meta);
+            apiResponse.setMeta(meta);
             // 3. API错误处理
-            if(!resp2.isSuccess()) {
-                error.setCode(resp2.getCode());
-                error.setMsg(resp2.getMsg());
-                error.setServerTid(resp2.getTid());
+            if(!apiResponse.isSuccess()) {
+                error.setCode(apiResponse.getCode());
+                error.setMsg(apiResponse.getMsg());
+                error.setServerTid(apiResponse.getTid());
                 handleError(error);
                 return;
             }
             // 4. 解析data
-            resp2.setData(parseData(jsonObject.optString("data", "")));
-            // checkResponse may turn a success into a failure. The error then reports resp2's code
-            // and message.
-            ApiResponse<T> checkResp = checkResponse(resp2);
+            apiResponse.setData(parseData(jsonObject.optString("data", "")));
+            // checkResponse may turn a success into a failure. The error then reports apiResponse's
+            // code and message.
+            ApiResponse<T> checkResp = checkResponse(apiResponse);
             if(checkResp.isSuccess()) {
                 // 成功则回调
                 notifySuccess(checkResp.getData());
             } else {
-                error.setCode(resp2.getCode());
-                error.setMsg(resp2.getMsg());
-                error.setServerTid(resp2.getTid());
+                error.setCode(apiResponse.getCode());
+                error.setMsg(apiResponse.getMsg());
+                error.setServerTid(apiResponse.getTid());
                 handleError(error);
             }
         } catch (Exception e) {

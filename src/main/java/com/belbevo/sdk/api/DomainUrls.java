@@ -30,7 +30,7 @@ public final class DomainUrls {
      * @return 基础地址
      */
     static String getBaseUrl(int domainType, boolean isDebugMode) {
-        // A set system property "belbevo.baseUrl" (e.g. the local backend stand-in) wins over every built-in host.
+        // A set system property "belbevo.baseUrl" (e.g. a local test server) wins over every built-in host.
         String override = System.getProperty("belbevo.baseUrl");
         if (override != null && override.length() > 0) {
             return override;

@@ -116,7 +116,6 @@ class InitApi extends ApiRequest<InitData> {
         if (domainType == 0) {
             domainType = 1;
         } else if (retryCount >= 2) {
-            long start = System.currentTimeMillis();
             boolean success = HttpUtil.isReachable(getBaseUrl(),5000);
             if (!success) {
                 domainType = 0;

@@ -156,8 +156,7 @@ public class OrderStateApi extends ApiRequest<OrderResult> {
     protected OrderResult parseOrderResult(String data) throws Exception {
         JSONObject jo = new JSONObject(data);
         // A missing "state" is read as 3.
-        OrderResult result = new OrderResult(JsonUtils.getInt(jo, "state", 3), JsonUtils.getString(jo, "msg"));
-        return result;
+        return new OrderResult(JsonUtils.getInt(jo, "state", OrderResult.RESULT_CODE_FAIL), JsonUtils.getString(jo, "msg"));
     }
 
     @Override

@@ -34,8 +34,7 @@ public class TxBalanceApi extends ApiRequest<TxBalance> {
      */
     protected TxBalance parseTxBalance(String data) throws Exception {
         final JSONObject jo = new JSONObject(data);
-        TxBalance txBalance = new TxBalance(JsonUtils.getString(jo, "balance", "0"));
-        return txBalance;
+        return new TxBalance(JsonUtils.getString(jo, "balance", "0"));
     }
 
 }
