@@ -26,28 +26,28 @@ public class PermissionRequester {
     static void requestBasicPermissions(Context context,
                                         final SimpleCallback<List<PermissionResult>> callback) {
 
-        boolean isShowTip = SdkConfigs.load(context).isRequestRwPermission();
+        boolean requestRw = SdkConfigs.load(context).isRequestRwPermission();
         // Storage is requested only when the config asks for it and the permission is missing.
-        // Phone state follows the same rule through request2.
-        boolean request1 = false;
-        if (isShowTip && !PermissionHelper.hasStorageRWPermission(context)) {
-            request1 = true;
+        // Phone state follows the same rule through requestPhoneState.
+        boolean requestStorage = false;
+        if (requestRw && !PermissionHelper.hasStorageRWPermission(context)) {
+            requestStorage = true;
         }
-        boolean request2 = false;
+        boolean requestPhoneState = false;
         if (SdkConfigs.load(context).isRequestReadPhoneState()
                 && !PermissionHelper.hasReadPhoneStatePermission(context)) {
-            request2 = true;
+            requestPhoneState = true;
         }
 
         // With nothing to ask for, the callback gets null rather than an empty list.
-        if (!request1 && !request2) {
+        if (!requestStorage && !requestPhoneState) {
             postCallback(callback, null);
             return;
         }
 
         boolean showPermissionTip = SdkConfigs.load(context).isShowPermissionTip();
         List<PermissionOps> permissionList = buildPermissionList(context,
-                showPermissionTip, request1, request2);
+                showPermissionTip, requestStorage, requestPhoneState);
 
         //发起请求
         PermissionHelper.getInstance().requestPermissions(context, permissionList,
@@ -95,7 +95,7 @@ public class PermissionRequester {
                                                 final SimpleCallback<Boolean> callback) {
 
         ArrayList<PermissionOps> permissions = new ArrayList<PermissionOps>();
-        PermissionOps ops1 = new PermissionOps("android.permission.WRITE_EXTERNAL_STORAGE",
+        PermissionOps ops = new PermissionOps("android.permission.WRITE_EXTERNAL_STORAGE",
                 showBeforeTip ? ResourceUtils.getString(context,
                         "belbevo_permission_tips_before_external_storage") : null,
                 showRationalTip ? ResourceUtils.getString(context,
@@ -103,7 +103,7 @@ public class PermissionRequester {
                 ResourceUtils.getString(context,
                         "belbevo_permission_tips_missing_external_storage"),
                 isNecessary, forceRequest);
-        permissions.add(ops1);
+        permissions.add(ops);
 
         PermissionHelper.getInstance().requestPermissions(context, permissions,
                 new IMultiplePermissionsRequestCallback() {
@@ -145,36 +145,36 @@ public class PermissionRequester {
      * 根据配置, 构建权限操作集合
      *
      * @param showTip  是否提示
-     * @param request1 是否请求SD卡读写权限
-     * @param request2 是否请求电话权限
+     * @param requestStorage 是否请求SD卡读写权限
+     * @param requestPhoneState 是否请求电话权限
      * @return PermissionOps集合
      */
     private static List<PermissionOps> buildPermissionList(Context context,
                                                            boolean showTip,
-                                                           boolean request1,
-                                                           boolean request2) {
+                                                           boolean requestStorage,
+                                                           boolean requestPhoneState) {
         String beforeTip = "";
         // Builds one combined tip: the init text, then the storage part, then the phone part.
         // Asking for both permissions gives all three texts in a single message.
-        if (showTip && (request1 || request2)) {
+        if (showTip && (requestStorage || requestPhoneState)) {
             String tip = ResourceUtils.getString(context,
                     "belbevo_permission_tips_init");
-            String tip1 = "";
-            if (request1) {
-                tip1 = ResourceUtils.getString(context,
+            String storageTip = "";
+            if (requestStorage) {
+                storageTip = ResourceUtils.getString(context,
                         "belbevo_permission_tips_before_external_storage");
             }
-            String tip2 = "";
-            if (request2) {
-                tip2 = ResourceUtils.getString(context,
+            String phoneStateTip = "";
+            if (requestPhoneState) {
+                phoneStateTip = ResourceUtils.getString(context,
                         "belbevo_permission_tips_before_read_phone_state");
             }
-            beforeTip = tip + tip1 + (request2 ? tip2 : "");
+            beforeTip = tip + storageTip + (requestPhoneState ? phoneStateTip : "");
         }
 
         List<PermissionOps> permissionList = new ArrayList<>();
 
-        if (request1) {
+        if (requestStorage) {
             // The combined tip goes on the storage request when it is present. There is no
             // rationale or missing tip, and the request is neither necessary nor forced.
             PermissionOps ops = new PermissionOps("android.permission.WRITE_EXTERNAL_STORAGE",
@@ -182,9 +182,9 @@ public class PermissionRequester {
             permissionList.add(ops);
         }
 
-        if (request2) {
+        if (requestPhoneState) {
             PermissionOps ops = new PermissionOps("android.permission.READ_PHONE_STATE",
-                    request1 ? null : beforeTip, null, null, false, false);
+                    requestStorage ? null : beforeTip, null, null, false, false);
             permissionList.add(ops);
         }
 
