@@ -19,7 +19,7 @@ import com.belbevo.sdk.util.ApkInstaller;
 import com.belbevo.sdk.util.ResourceUtils;
 
 /**
- * Singleton that holds the listener of the latest startNativePay. completePay, failPay and
+ * Singleton that holds the listener of the latest startNativePay. cancelPay, failPay and
  * succeedPay all report to that listener.
  */
 public class PayManager {
@@ -54,8 +54,7 @@ public class PayManager {
      * @return 是否启用
      */
     static boolean isPayEnabled() {
-        boolean result = ConfigManager.getInstance().getInitData(AppHelper.getContext()).isEnableOwnPay();
-        return result;
+        return ConfigManager.getInstance().getInitData(AppHelper.getContext()).isEnableOwnPay();
     }
 
     /**
@@ -191,10 +190,10 @@ public class PayManager {
         }
     }
     /**
-     * 支付完成
+     * 支付取消
      *
      */
-    public void completePay() {
+    public void cancelPay() {
         SdkFacade.getInstance().callbackPayCancel(payListener);
     }
 
@@ -203,7 +202,7 @@ public class PayManager {
      *
      */
     public void failPay(String errMsg) {
-        ((BaseSdk) SdkFacade.getInstance()).callbackPayFail(payListener, errMsg, true);
+        SdkFacade.getInstance().callbackPayFail(payListener, errMsg, true);
     }
 
     /**
@@ -214,6 +213,6 @@ public class PayManager {
         result.setPrice(payConfig.getPrice());
         result.setProductId(payConfig.getProductId());
         result.setCustomInfo(payConfig.getCustomInfo());
-        ((BaseSdk) SdkFacade.getInstance()).callbackPayFinish(payListener, result);
+        SdkFacade.getInstance().callbackPayFinish(payListener, result);
     }
 }

@@ -172,7 +172,7 @@ public abstract class BaseNPActivity extends BaseFragmentActivity implements Ada
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PayManager.getInstance().completePay();
+                        PayManager.getInstance().cancelPay();
                         dialog.dismiss();
                         finishSafely();
                     }

@@ -98,7 +98,7 @@ public abstract class BaseWPFragment extends BaseCommonWebWithTitleBarFragment {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PayManager.getInstance().completePay();
+                        PayManager.getInstance().cancelPay();
                         dialog.dismiss();
                         finishActivity();
                     }

@@ -120,7 +120,7 @@ public class NPFragment extends BaseNPFragment implements View.OnClickListener {
                                 // 再次申请购买
                                 submitPay();
                             } else {
-                                PayManager.getInstance().completePay();
+                                PayManager.getInstance().cancelPay();
                                 finishActivity();
                             }
                         }
