@@ -112,9 +112,7 @@ abstract class BaseSdk implements ISdk {
         if (channel == null) {
             try {
                 Class<?> clazz = Class.forName("com.belbevo.sdk.channel.Channel");
-                IChannel channel = (IChannel) clazz.newInstance();
-
-                this.channel = channel;
+                channel = (IChannel) clazz.newInstance();
             } catch (Exception e) {
                 Log.w(TAG, "instance create error: ", e);
             }
@@ -248,15 +246,11 @@ abstract class BaseSdk implements ISdk {
     }
 
     protected String getString(String resNameMayEndWithS) {
-        String res = ResourceUtils.getString(AppHelper.getContext(), resNameMayEndWithS);
-
-        return res;
+        return ResourceUtils.getString(AppHelper.getContext(), resNameMayEndWithS);
     }
 
     protected String getFormattedString(String resNameMayEndWithS, Object... args) {
-        String res = ResourceUtils.getFormattedString(AppHelper.getContext(), resNameMayEndWithS, args);
-
-        return res;
+        return ResourceUtils.getFormattedString(AppHelper.getContext(), resNameMayEndWithS, args);
     }
 
     protected boolean isActivityAlive(Activity activity) {

@@ -147,7 +147,6 @@ public class ConfigManager {
             }
 
             if (SdkConfigs.load(AppHelper.getContext()).isSaveCache()) {
-                System.currentTimeMillis();
                 globalData = PrefsUtils.getObject("core_data", GlobalData.class);
             }
 
@@ -164,8 +163,6 @@ public class ConfigManager {
         if (!SdkConfigs.load(AppHelper.getContext()).isSaveCache()) {
             return;
         }
-
-        System.currentTimeMillis();
 
         synchronized (LOCK) {
             PrefsUtils.putObject("core_data", globalData);

@@ -75,14 +75,12 @@ public class FcmHeartbeatManager implements Runnable {
      */
     public boolean isAntiAddictionOn() {
         InitData initData = ConfigManager.getInstance().getInitData(AppHelper.getContext());
-        boolean result = initData.isEnableFcm() && !initData.isEnableConvert();
-        return result;
+        return initData.isEnableFcm() && !initData.isEnableConvert();
     }
 
     private long getHeartbeatInterval() {
-        long heartbeatTime = ConfigManager.getInstance().getInitData(AppHelper.getContext())
+        return ConfigManager.getInstance().getInitData(AppHelper.getContext())
                 .getIntervalSeconds();
-        return heartbeatTime;
     }
 
     public void start() {
