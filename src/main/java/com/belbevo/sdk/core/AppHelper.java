@@ -353,9 +353,9 @@ public class AppHelper {
         // Unlike the app ID and init key files, this path is not under the belbevo/ folder.
         String path = "belbevo_pid.txt";
 
-        String fileAppKey = readLocalFile(context, path);
-        if (!TextUtils.isEmpty(fileAppKey)) {
-            return fileAppKey;
+        String filePacketId = readLocalFile(context, path);
+        if (!TextUtils.isEmpty(filePacketId)) {
+            return filePacketId;
         }
         return packetid;
     }
@@ -363,15 +363,15 @@ public class AppHelper {
     public static boolean isDebugMode(Context context, int param) {
         String path = "belbevo/dy_debug_mode";
 
-        String fileAppKey = readLocalFile(context, path);
-        if (TextUtils.isEmpty(fileAppKey)) {
+        String fileDebugMode = readLocalFile(context, path);
+        if (TextUtils.isEmpty(fileDebugMode)) {
             // With no file, debug mode follows param, and 0 means on.
             return param == 0;
         }
 
         // A non-empty debug file overrides the param. Only a file holding exactly "0" turns debug
         // on; any other content turns it off.
-        return "0".equals(fileAppKey);
+        return "0".equals(fileDebugMode);
     }
 
     /**
@@ -587,7 +587,6 @@ public class AppHelper {
      */
     public static ChannelAccount getLastUserInfo() {
         String lastInfo = PrefsUtils.getString("last_user_info");
-        ChannelAccount account = ChannelAccount.fromJson(lastInfo);
-        return account;
+        return ChannelAccount.fromJson(lastInfo);
     }
 }

@@ -66,10 +66,10 @@ public class UpdateChecker {
         DownloadManager.download(url, StorageDirs.sdk.getDownloadDir(), new DownloadManager.DownloadListener() {
             @Override
             public void onResult(boolean finished, File file, long length) {
-                boolean enableDialog2 = SdkConfigs.load(AppHelper.getContext()).isEnableUpdateDialog();
+                boolean enableDialog = SdkConfigs.load(AppHelper.getContext()).isEnableUpdateDialog();
                 // The dialog is used only when the update dialog is enabled and the call is not
                 // from the convert flow. A null file is passed as an empty path.
-                if (enableDialog2 && !fromConvert) {
+                if (enableDialog && !fromConvert) {
                     UpdateDialog.showUpdateDialog(activity, url, length, file != null ? file.getAbsolutePath() : "", type == 1, finished, null);
                 } else {
                     UpdateActivity.start(AppHelper.getContext(), length, file != null ? file.getAbsolutePath() : "", finished, url, type == 1, fromConvert);
