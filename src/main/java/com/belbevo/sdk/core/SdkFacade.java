@@ -91,7 +91,7 @@ public class SdkFacade extends BaseSdk {
         if (AppHelper.getContext() == null) {
             AppHelper.setContext(activity.getApplicationContext());
         }
-        Logger.d("BelbeVoSDK", "init sdk: activity: " + activity + ", config: " + config
+        Logger.d(TAG, "init sdk: activity: " + activity + ", config: " + config
                 + ", listener: " + listener);
 
         // Only one init may run at a time. A call made while initializing is true returns at once
@@ -99,7 +99,7 @@ public class SdkFacade extends BaseSdk {
         // in releaseSDK and in onDestroy.
         synchronized (initLock) {
             if (initializing) {
-                Logger.w("BelbeVoSDK", "正在初始化,请勿重复");
+                Logger.w(TAG, "正在初始化,请勿重复");
                 return;
             }
             initializing = true;
@@ -115,7 +115,7 @@ public class SdkFacade extends BaseSdk {
         // 获取初始化延迟
         long delay = MetaDataUtils.getLong(activity, "BELBEVO_INIT_DELAY", 0L);
         if (delay != 0L) {
-            Logger.w("BelbeVoSDK", "init delay: " + delay);
+            Logger.w(TAG, "init delay: " + delay);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -166,12 +166,12 @@ public class SdkFacade extends BaseSdk {
         final long start = System.currentTimeMillis();
         new OaidFetcher().fetchOaid(activity, new SimpleCallback<OaidResult>() {
             @Override
-            public void callback(OaidResult deviceId) {
+            public void callback(OaidResult oaidResult) {
                 long cost = System.currentTimeMillis() - start;
                 // A null or empty OAID leaves any earlier stored value in place. Init carries on
                 // either way.
-                if (deviceId != null && !TextUtils.isEmpty(deviceId.getOaid())) {
-                    AppHelper.setOAID(deviceId.getOaid());
+                if (oaidResult != null && !TextUtils.isEmpty(oaidResult.getOaid())) {
+                    AppHelper.setOAID(oaidResult.getOaid());
                 }
                 doInitRequest(activity);
             }
@@ -252,11 +252,11 @@ public class SdkFacade extends BaseSdk {
 
     public void showNoticeOnInit(Activity activity) {
         // A null activity falls back to the currently bound activity.
-        final Activity activity1 = activity == null ? currentActivity : activity;
-        NoticeManager.getInstance().showNoticeOnInit(activity1, new SimpleCallback<Void>() {
+        final Activity noticeActivity = activity == null ? currentActivity : activity;
+        NoticeManager.getInstance().showNoticeOnInit(noticeActivity, new SimpleCallback<Void>() {
             @Override
             public void callback(Void result) {
-                doInitChannel(activity1);
+                doInitChannel(noticeActivity);
             }
         });
     }
@@ -442,7 +442,7 @@ public class SdkFacade extends BaseSdk {
         // queued.
         synchronized (loginLock) {
             if (loggingIn) {
-                Logger.w("BelbeVoSDK", "正在登录SDK,请勿重复");
+                Logger.w(TAG, "正在登录SDK,请勿重复");
                 callbackUnionLoginFail(listener, getString("belbevo_error_login_concurrent"));
                 return;
             }
@@ -539,7 +539,7 @@ public class SdkFacade extends BaseSdk {
 
         synchronized (payLock) {
             if (paying) {
-                Logger.w("BelbeVoSDK", "正在支付, 请勿重复...");
+                Logger.w(TAG, "正在支付, 请勿重复...");
                 callbackPayFail(listener, getString("belbevo_error_pay_concurrent"));
                 return;
             }
@@ -682,14 +682,14 @@ public class SdkFacade extends BaseSdk {
                 @Override
                 public void onSuccess(final CollectData data) {
                     if (data != null && !TextUtils.isEmpty(data.getCreateTime())) {
-                        info.addExtraParam("CreateTime", data.getCreateTime());
+                        info.addExtraParam(CollectInfo.KEY_ROLE_CREATE_TIME, data.getCreateTime());
                     }
                     sendCollectData(activity, info);
                 }
 
                 @Override
                 public void onError(ExError error) {
-                    Logger.w("BelbeVoSDK", "collectData error: code: %d, msg: %s", error.getCode(), error.getMsg());
+                    Logger.w(TAG, "collectData error: code: %d, msg: %s", error.getCode(), error.getMsg());
                 }
             });
         } else {
@@ -769,7 +769,7 @@ public class SdkFacade extends BaseSdk {
         // The account and login state are dropped only when the clear-on-exit config is set;
         // otherwise they survive release.
         if (sdkConfigs.isClearWhenExit()) {
-            Logger.w("BelbeVoSDK", "releaseSDK: clearDataWhenExit = true");
+            Logger.w(TAG, "releaseSDK: clearDataWhenExit = true");
             initSuccess = false;
             loggedIn = false;
         }
@@ -817,7 +817,7 @@ public class SdkFacade extends BaseSdk {
         checkUpdateAfterInit(activity, true);
     }
 
-    public void noopHook(Activity act) {
+    public void onBubbleClick(Activity act) {
         // noop
     }
 
@@ -920,7 +920,7 @@ public class SdkFacade extends BaseSdk {
             // when no context is set yet.
             AppHelper.setContext(activity);
         }
-        Logger.d("BelbeVoSDK", "onCreate: Version: %d, SubVersion: %s, ResVersion: %s",
+        Logger.d(TAG, "onCreate: Version: %d, SubVersion: %s, ResVersion: %s",
                 Integer.valueOf(120),
                 "202101212011",
                 getString("belbevo_sdk_res_version"));
@@ -983,7 +983,7 @@ public class SdkFacade extends BaseSdk {
 
         SdkConfigs sdkConfigs = SdkConfigs.load(AppHelper.getContext());
         if (sdkConfigs.isClearWhenExit()) {
-            Logger.w("BelbeVoSDK", "onDestroy: clearDataWhenExit = true");
+            Logger.w(TAG, "onDestroy: clearDataWhenExit = true");
             initSuccess = false;
             loggedIn = false;
         }

@@ -98,7 +98,7 @@ public class FloatManager {
                 floatView = new FloatView(act, items, new FloatView.FloatViewListener() {
                     @Override
                     public void onBubbleClick() {
-                        SdkFacade.getInstance().noopHook(act);
+                        SdkFacade.getInstance().onBubbleClick(act);
                     }
 
                     @Override
