@@ -114,8 +114,7 @@ public class Channel extends BaseChannel {
     }
 
     private String getMYPacketId(ChannelInitConfig config) {
-        String channelPacketId = config.getSuperPacketId();
-        return channelPacketId;
+        return config.getSuperPacketId();
     }
 
     /**
@@ -262,7 +261,7 @@ public class Channel extends BaseChannel {
         miBuyInfo.setAmount(prices); //以分为单位，100=1元 10000=100元
         // Fills empty role fields with "1" before they go into the bundle. These defaults stay in
         // the fields until collectData overwrites them.
-        isCl();
+        fillRoleDefaults();
         Bundle mBundle = new Bundle();
         // balance, vip and partyName are always sent empty. The serverName key carries the server
         // ID, not the server name.
@@ -323,10 +322,10 @@ public class Channel extends BaseChannel {
         // Only types 1 and 2 submit role data. Every other type submits nothing and leaves the
         // stored fields unchanged.
         switch (collectInfo.getEventType()) {
-            case 1://进入游戏，可视为角色登录状态
+            case CollectInfo.EVENT_ROLE_LOGIN://进入游戏，可视为角色登录状态
                 myUpdataUserInfo(collectInfo);
                 break;
-            case 2:// 创建游戏角色
+            case CollectInfo.EVENT_ROLE_CREATE:// 创建游戏角色
                 myUpdataUserInfo(collectInfo);
                 break;
             default:
@@ -334,7 +333,7 @@ public class Channel extends BaseChannel {
         }
     }
 
-    private void isCl() {
+    private void fillRoleDefaults() {
         if (TextUtils.isEmpty(roleId)) {
             roleId = "1";
         }
@@ -351,8 +350,8 @@ public class Channel extends BaseChannel {
 
     private void myUpdataUserInfo(CollectInfo collectInfo) {
         ChannelLogUtil.w(TAG, "----myUpdataUserInfo start----");
-        // Fields are overwritten even with null or empty values. isCl then turns those into "1",
-        // so the logs below show the values before defaulting.
+        // Fields are overwritten even with null or empty values. fillRoleDefaults then turns those
+        // into "1", so the logs below show the values before defaulting.
         roleId = collectInfo.getRoleId();
         roleName = collectInfo.getRoleName();
         level = collectInfo.getLevel();
@@ -364,7 +363,7 @@ public class Channel extends BaseChannel {
         ChannelLogUtil.w(TAG, "getRoleLevel  " + level);
         ChannelLogUtil.w(TAG, "getServerId  " + serverId);
         ChannelLogUtil.w(TAG, "getServerName  " + serverName);
-        isCl();
+        fillRoleDefaults();
         RoleData data = new RoleData();
         data.setLevel(level);
         data.setRoleId(roleId);

@@ -20,7 +20,7 @@ public class EwanMiApp extends Application {
 		// Runs only if this class is the manifest's application class. Mi init therefore happens
 		// before any Activity starts.
 		super.onCreate();
-		String isLs = ManifestInfo.getMetaValue(this,"EWAN_SUPERSDK_SCREENORIENTATION");
+		String orientation = ManifestInfo.getMetaValue(this,"EWAN_SUPERSDK_SCREENORIENTATION");
 		// Every "a" is removed and the result trimmed before the value reaches MiAppInfo.
 		String miID = ManifestInfo.getMetaValue(this, "EW_MIID").replace("a","").trim();
 		String miKey = ManifestInfo.getMetaValue(this, "EW_MIKEY").replace("a","").trim();
@@ -34,7 +34,7 @@ public class EwanMiApp extends Application {
 
 		// Only the exact, case-sensitive "landscape" selects horizontal; any other value gives
 		// vertical.
-		if(isLs.equals("landscape")) {
+		if(orientation.equals("landscape")) {
 			appInfo.setOrientation(ScreenOrientation.horizontal);
 		}else {
 			appInfo.setOrientation(ScreenOrientation.vertical);
@@ -49,7 +49,7 @@ public class EwanMiApp extends Application {
 			}
 			
 			@Override
-			public void finishInitProcess(List<String> arg0, int arg1) {
+			public void finishInitProcess(List<String> list, int code) {
 			}
 		});
 	}
