@@ -61,8 +61,7 @@ public class ChannelAccount
             JSONObject json = new JSONObject(src);
             String openId = JsonUtils.getString(json, KEY_OPEN_ID);
             String channelUid = JsonUtils.getString(json, KEY_CHANNEL_UID);
-            ChannelAccount channelAccount = new ChannelAccount(openId,channelUid);
-            return channelAccount;
+            return new ChannelAccount(openId,channelUid);
         }catch (Exception e){}
         return null;
     }

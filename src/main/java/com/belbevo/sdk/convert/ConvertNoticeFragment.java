@@ -76,11 +76,11 @@ public class ConvertNoticeFragment extends CountdownFragment implements View.OnC
         if (v.equals(submitBtn)) {
             goToChooseWithPermission();
         } else if (v.equals(switchAccountBtn)) {
-            switchAccount2();
+            switchAccount();
         }
     }
 
-    private void switchAccount2(){
+    private void switchAccount(){
         // When switching is not available, the tap does nothing and the activity stays open.
         if (SdkFacade.getInstance().isSwitchAccountAvailable(AppHelper.getContext())) {
             SdkFacade.getInstance().switchAccount(SdkFacade.getInstance().getCurrentActivity());

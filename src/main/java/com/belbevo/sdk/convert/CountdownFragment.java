@@ -135,12 +135,12 @@ abstract class CountdownFragment extends BaseFragment implements CountdownTimerM
             countDownTimer = new CountDownTimer(countdownSeconds * 1000, 1000)
             {
                 @Override
-                public void onTick(final long l)
+                public void onTick(final long millisUntilFinished)
                 {
                     if(!AppHelper.isActivityAlive(activity) || null == button){
                         return;
                     }
-                    int seconds = Math.round(l / 1000.0f);
+                    int seconds = Math.round(millisUntilFinished / 1000.0f);
                     if (seconds <= 0)
                     {
                         seconds = 1;
