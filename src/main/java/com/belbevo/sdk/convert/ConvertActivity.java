@@ -49,17 +49,15 @@ public class ConvertActivity extends BaseFragmentActivity {
 
     @Override
     protected BaseFragment createFragment(String tag) {
-        // Two tags are plain string literals. They must match the strings callers pass to
-        // showFragmentByTag, e.g. "ConvertPhoneRegisterFragment" in ConvertChooseFragment. Any
-        // unknown tag falls back to the notice screen.
+        // Any unknown tag falls back to the notice screen.
         switch (tag) {
             case ConvertChooseFragment.FRAGMENT_TAG:
                 return new ConvertChooseFragment();
-            case "ConvertPhoneRegisterFragment":
+            case ConvertPhoneRegisterFragment.FRAGMENT_TAG:
                 return new ConvertPhoneRegisterFragment();
             case ConvertAccountRegisterFragment.FRAGMENT_TAG:
                 return new ConvertAccountRegisterFragment();
-            case "ConvertSetPswFragment":
+            case ConvertSetPswFragment.FRAGMENT_TAG:
                 return new ConvertSetPswFragment();
             case ConvertBindPhoneFragment.FRAGMENT_TAG:
                 return new ConvertBindPhoneFragment();

@@ -78,9 +78,7 @@ public class ConvertChooseFragment extends CountdownFragment implements View.OnC
     }
 
     private void goToPhoneRegister() {
-        // The literal must equal the case string in ConvertActivity.createFragment, or the default
-        // notice screen is created instead.
-        showFragmentByTag("ConvertPhoneRegisterFragment");
+        showFragmentByTag(ConvertPhoneRegisterFragment.FRAGMENT_TAG);
     }
 
     private void goToAccountRegister() {

@@ -32,11 +32,11 @@ import com.belbevo.sdk.util.StringUtils;
  */
 public class ConvertPhoneRegisterFragment extends CountdownFragment implements View.OnClickListener {
 
-    public static final String TAG = "ConvertPhoneRegisterFragment";
+    public static final String FRAGMENT_TAG = "ConvertPhoneRegisterFragment";
 
     @Override
     public String getFragmentName() {
-        return TAG;
+        return FRAGMENT_TAG;
     }
 
     private boolean agreed;
@@ -279,7 +279,7 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
     }
 
     private void goToChooseFragment() {
-        showFragmentByTag("ConvertChooseFragment");
+        showFragmentByTag(ConvertChooseFragment.FRAGMENT_TAG);
     }
 
     private void updateGetCodeButton() {

@@ -32,11 +32,11 @@ import com.belbevo.sdk.util.RegexUtils;
  */
 public class ConvertSetPswFragment extends CountdownFragment implements TextWatcher, View.OnClickListener, ImageCheckBox.CheckListener {
 
-    public static final String TAG = "ConvertSetPswFragment";
+    public static final String FRAGMENT_TAG = "ConvertSetPswFragment";
 
     @Override
     public String getFragmentName() {
-        return TAG;
+        return FRAGMENT_TAG;
     }
 
     private static final String ARG_CONVERT_DATA = "ConvertData";
