@@ -259,8 +259,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private CollectInfo getCollectInfo(int collectType) {
         CollectInfo collectInfo = new CollectInfo();
         switch (collectType) {
-            case 2:
-                collectInfo.setEventType(2);
+            case CollectInfo.EVENT_ROLE_CREATE:
+                collectInfo.setEventType(CollectInfo.EVENT_ROLE_CREATE);
                 collectInfo.setOpenId(mUserInfo.getOpenId());
                 collectInfo.setRoleId(getRoleId());
                 collectInfo.setRoleName(getRoleName());
@@ -269,8 +269,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 collectInfo.setLevel("1");
                 collectInfo.setExtra("");
                 break;
-            case 3:
-                collectInfo.setEventType(3);
+            case CollectInfo.EVENT_ROLE_LEVEL_UP:
+                collectInfo.setEventType(CollectInfo.EVENT_ROLE_LEVEL_UP);
                 collectInfo.setOpenId(mUserInfo.getOpenId());
                 collectInfo.setRoleId(getRoleId());
                 collectInfo.setRoleName(getRoleName());
@@ -279,8 +279,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 collectInfo.setLevel("2");
                 collectInfo.setExtra("");
                 break;
-            case 4:
-                collectInfo.setEventType(4);
+            case CollectInfo.EVENT_ROLE_EXIT:
+                collectInfo.setEventType(CollectInfo.EVENT_ROLE_EXIT);
                 collectInfo.setOpenId(mUserInfo.getOpenId());
                 collectInfo.setRoleId(getRoleId());
                 collectInfo.setRoleName(getRoleName());
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 collectInfo.setExtra("");
                 break;
             default:
-                collectInfo.setEventType(1);
+                collectInfo.setEventType(CollectInfo.EVENT_ROLE_LOGIN);
                 collectInfo.setOpenId(mUserInfo.getOpenId());
                 collectInfo.setRoleId(getRoleId());
                 collectInfo.setRoleName(getRoleName());
@@ -304,22 +304,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private String getServerId() {
-        final EditText serverIdEt = (EditText) findViewById(R.id.demo_server_id_et);
+        final EditText serverIdEt = findViewById(R.id.demo_server_id_et);
         return serverIdEt.getText().toString();
     }
 
     private String getServerName() {
-        final EditText serverNameEt = (EditText) findViewById(R.id.demo_server_name_et);
+        final EditText serverNameEt = findViewById(R.id.demo_server_name_et);
         return serverNameEt.getText().toString();
     }
 
     private String getRoleId() {
-        final EditText roleIdEt = (EditText) findViewById(R.id.demo_role_id_et);
+        final EditText roleIdEt = findViewById(R.id.demo_role_id_et);
         return roleIdEt.getText().toString();
     }
 
     private String getRoleName() {
-        final EditText roleNameEt = (EditText) findViewById(R.id.demo_role_name_et);
+        final EditText roleNameEt = findViewById(R.id.demo_role_name_et);
         return roleNameEt.getText().toString();
     }
 
@@ -338,16 +338,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 doSDKPay();
                 break;
             case R.id.demo_collect_create_role_btn:
-                BelbeVo.getInstance().collectData(this, getCollectInfo(2));
+                BelbeVo.getInstance().collectData(this, getCollectInfo(CollectInfo.EVENT_ROLE_CREATE));
                 break;
             case R.id.demo_collect_login_role_btn:
-                BelbeVo.getInstance().collectData(this, getCollectInfo(1));
+                BelbeVo.getInstance().collectData(this, getCollectInfo(CollectInfo.EVENT_ROLE_LOGIN));
                 break;
             case R.id.demo_collect_lv_up_btn:
-                BelbeVo.getInstance().collectData(this, getCollectInfo(3));
+                BelbeVo.getInstance().collectData(this, getCollectInfo(CollectInfo.EVENT_ROLE_LEVEL_UP));
                 break;
             case R.id.demo_collect_logout_role_btn:
-                BelbeVo.getInstance().collectData(this, getCollectInfo(4));
+                BelbeVo.getInstance().collectData(this, getCollectInfo(CollectInfo.EVENT_ROLE_EXIT));
                 break;
             case R.id.demo_bind_reward_btn:
                 doSDKBindReward();
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (mUserInfo == null) {
             return;
         }
-        CollectInfo collectInfo = this.getCollectInfo(1);
+        CollectInfo collectInfo = this.getCollectInfo(CollectInfo.EVENT_ROLE_LOGIN);
         BonusConfig config = new BonusConfig();
         config.setOpenId(mUserInfo.getOpenId());
         config.setServerId(collectInfo.getServerId());
