@@ -196,10 +196,10 @@ public class WelcomeActivity extends BaseActivity implements RadioGroup.OnChecke
             saveBooleanToSP("DEBUG_MODE", debugMode == DEBUG_MODE_TEST);
 
             Intent intent = new Intent(this, MainActivity.class);
-            intent.putExtra("APP_ID", appId);
-            intent.putExtra("INIT_KEY", signKey);
-            intent.putExtra("PACKET_ID", packetId);
-            intent.putExtra("DEBUG_MODE", debugMode);
+            intent.putExtra(MainActivity.KEY_APP_ID, appId);
+            intent.putExtra(MainActivity.KEY_INIT_KEY, signKey);
+            intent.putExtra(MainActivity.KEY_PACKET_ID, packetId);
+            intent.putExtra(MainActivity.KEY_DEBUG_MODE, debugMode);
             startActivity(intent);
             // Finished so that back from MainActivity does not return here.
             finish();

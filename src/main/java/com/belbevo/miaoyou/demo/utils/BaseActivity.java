@@ -89,7 +89,7 @@ public abstract class BaseActivity extends Activity {
                 builder.setTitle(TextUtils.isEmpty(title) ? "提示" : title);
                 builder.setMessage(msg);
                 String leftButton = TextUtils.isEmpty(left) ? "取消" : left;
-                DialogInterface.OnClickListener leftListener2 = leftListener != null ? leftListener
+                DialogInterface.OnClickListener negativeListener = leftListener != null ? leftListener
                         : new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -98,16 +98,16 @@ public abstract class BaseActivity extends Activity {
                 };
                 // Left maps to the negative button and right to the positive. Each null listener
                 // falls back to a plain dismiss.
-                builder.setNegativeButton(leftButton, leftListener2);
+                builder.setNegativeButton(leftButton, negativeListener);
                 String rightButton = TextUtils.isEmpty(right) ? "确定" : right;
-                DialogInterface.OnClickListener rightListener2 = rightListener != null ? rightListener
+                DialogInterface.OnClickListener positiveListener = rightListener != null ? rightListener
                         : new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 };
-                builder.setPositiveButton(rightButton, rightListener2);
+                builder.setPositiveButton(rightButton, positiveListener);
                 builder.setCancelable(false);
                 builder.create().show();
             }

@@ -46,14 +46,14 @@ public class VersionUtil {
      * 是否设置了targetSdkVersion为22或更高
      */
     public static boolean hasTarget22(Context context) {
-        return getTargetSdkVersion(context) >= 22;
+        return getTargetSdkVersion(context) >= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
      * 是否设置了targetSdkVersion为23或更高
      */
     public static boolean hasTarget23(Context context) {
-        return getTargetSdkVersion(context) >= 23;
+        return getTargetSdkVersion(context) >= Build.VERSION_CODES.M;
     }
 
     /**
