@@ -114,11 +114,10 @@ public class ConvertAccountRegisterFragment extends CountdownFragment implements
         showLoading();
         final String account = accountEt.getText().toString();
         final String psw = pswEt.getText().toString();
-        // onSuccess casts the result to ConvertData, so this call must deliver that type.
-        ApiRequests.loginByUsername(account, psw, new Callback() {
+        ApiRequests.loginByUsername(account, psw, new Callback<ConvertData>() {
             @Override
-            public void onSuccess(Object data) {
-                handleConvertResult((ConvertData) data);
+            public void onSuccess(ConvertData data) {
+                handleConvertResult(data);
             }
 
             public void handleConvertResult(ConvertData data) {
@@ -152,7 +151,7 @@ public class ConvertAccountRegisterFragment extends CountdownFragment implements
                 String prefix = "转换失败";
                 // The service contact from config goes on a new line under the failure message.
                 String suffix = "\n" + getStringFormatted("belbevo_convert_fail_tip",
-                        new Object[]{ConfigManager.getInstance().getInitData(activity).getCustomServicePhone()});
+                        ConfigManager.getInstance().getInitData(activity).getCustomServicePhone());
                 ErrorMessages.showErrorDialog(activity, error, prefix, suffix, null);
 
             }

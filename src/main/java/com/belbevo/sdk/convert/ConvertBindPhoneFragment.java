@@ -151,10 +151,10 @@ public class ConvertBindPhoneFragment extends CountdownFragment implements View.
         }
         showLoading();
         final String phone = phoneEt.getText().toString();
-        ApiRequests.sendCaptcha(convertData.getUserId(), convertData.getUsername(), phone, 1, new Callback() {
+        ApiRequests.sendCaptcha(convertData.getUserId(), convertData.getUsername(), phone, 1, new Callback<Void>() {
             @Override
-            public void onSuccess(Object data) {
-                onCodeSent((Void) data);
+            public void onSuccess(Void data) {
+                onCodeSent(data);
             }
 
             public void onCodeSent(Void data) {
@@ -181,10 +181,10 @@ public class ConvertBindPhoneFragment extends CountdownFragment implements View.
         showLoading();
         final String phone = phoneEt.getText().toString();
         String code = codeEt.getText().toString();
-        ApiRequests.bindPhone(convertData.getUserId(), convertData.getUsername(), phone, code, new Callback() {
+        ApiRequests.bindPhone(convertData.getUserId(), convertData.getUsername(), phone, code, new Callback<Void>() {
             @Override
-            public void onSuccess(Object data) {
-                onBindSuccess((Void) data);
+            public void onSuccess(Void data) {
+                onBindSuccess(data);
             }
 
             public void onBindSuccess(Void data) {
@@ -201,7 +201,7 @@ public class ConvertBindPhoneFragment extends CountdownFragment implements View.
                 // so submitBind refuses to resend during this countdown.
                 startCountDown(submitBtn);
                 String suffix = "\n" + getStringFormatted("belbevo_convert_fail_tip",
-                        new Object[]{ConfigManager.getInstance().getInitData(activity).getCustomServicePhone()});
+                        ConfigManager.getInstance().getInitData(activity).getCustomServicePhone());
                 ErrorMessages.showErrorDialog(activity, error, "手机绑定失败", suffix, null);
             }
         });

@@ -91,10 +91,10 @@ public class ConvertNoticeFragment extends CountdownFragment implements View.OnC
     private void goToChooseWithPermission() {
         // Storage permission is requested before going on. Only a granted result opens the choose
         // screen. A denial leaves the user on the notice.
-        PermissionRequester.requestStoragePermission(activity, false, true, false, false, new SimpleCallback() {
+        PermissionRequester.requestStoragePermission(activity, false, true, false, false, new SimpleCallback<Boolean>() {
             @Override
-            public void callback(Object data) {
-                onPermissionResult((Boolean) data);
+            public void callback(Boolean data) {
+                onPermissionResult(data);
             }
 
             public void onPermissionResult(Boolean success) {

@@ -187,8 +187,7 @@ abstract class CountdownFragment extends BaseFragment implements CountdownTimerM
         }
         counting = true;
         setButtonEnabled(button, false);
-        CountDownTimer countDownTimer = createCountDownTimer(button);
-        countDownTimer.start();
+        createCountDownTimer(button).start();
     }
 
     protected boolean isCounting()

@@ -119,10 +119,10 @@ public class FcmHeartbeatManager implements Runnable {
         do {
             Logger.d(TAG, "checking FCMHeartbeat...");
             if (isLoggedIn()) {
-                ApiRequests.checkUserStatus(CHECK_INIT, true, new Callback() {
+                ApiRequests.checkUserStatus(CHECK_INIT, true, new Callback<LimitInfo>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        onResponse((LimitInfo) result);
+                    public void onSuccess(LimitInfo result) {
+                        onResponse(result);
                     }
 
                     public void onResponse(LimitInfo response) {
@@ -327,10 +327,10 @@ public class FcmHeartbeatManager implements Runnable {
         // Halts the loop first, so the one-shot result alone decides whether it resumes.
         stop();
 
-        ApiRequests.checkUserStatus(checkType, false, new Callback() {
+        ApiRequests.checkUserStatus(checkType, false, new Callback<LimitInfo>() {
             @Override
-            public void onSuccess(Object result) {
-                onResponse((LimitInfo) result);
+            public void onSuccess(LimitInfo result) {
+                onResponse(result);
             }
 
             public void onResponse(LimitInfo response) {

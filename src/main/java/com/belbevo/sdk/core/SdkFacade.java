@@ -921,7 +921,7 @@ public class SdkFacade extends BaseSdk {
             AppHelper.setContext(activity);
         }
         Logger.d(TAG, "onCreate: Version: %d, SubVersion: %s, ResVersion: %s",
-                Integer.valueOf(120),
+                120,
                 "202101212011",
                 getString("belbevo_sdk_res_version"));
         getChannel().onCreate(activity);
