@@ -21,8 +21,7 @@ public class AuthEvents {
     static void onEvent(String eventID, String jsonParam) {
         if (TextUtils.equals(AuthEvents.AUTH_TYPE, eventID)) {
             if (jsonParam != null) {
-                FcmHeartbeatManager fcmManager = FcmHeartbeatManager.getInstance();
-                fcmManager.requestFcmCheck(FcmHeartbeatManager.CHECK_PAY);
+                FcmHeartbeatManager.getInstance().requestFcmCheck(FcmHeartbeatManager.CHECK_PAY);
             }
         }
     }

@@ -181,9 +181,7 @@ public class ErrorMessages {
             errorMessage += "：";
         }
 
-        String message = errorMessage + entryMessage + "(" + errCodeMessage + ")" + StringUtils.nullToEmpty(additional);
-
-        return message;
+        return errorMessage + entryMessage + "(" + errCodeMessage + ")" + StringUtils.nullToEmpty(additional);
     }
 
     /**
