@@ -116,7 +116,6 @@ class InitApi extends ApiRequest<InitData> {
         if (domainType == 0) {
             domainType = 1;
         } else if (retryCount >= 2) {
-            long start = System.currentTimeMillis();
             boolean success = HttpUtil.isReachable(getBaseUrl(),5000);
             if (!success) {
                 domainType = 0;
@@ -205,8 +204,8 @@ class InitApi extends ApiRequest<InitData> {
     protected ApiResponse checkResponse(ApiResponse<InitData> response) {
         // An init response without "ak" is marked as failed with -100014.
         if (response.getData() == null || TextUtils.isEmpty(response.getData().getKey())) {
-            response.setCode(-100014);
-            response.setMsg(ErrorMessages.getMessage(context, -100014));
+            response.setCode(ErrorMessages.RESPONSE_DATA_INVALID);
+            response.setMsg(ErrorMessages.getMessage(context, ErrorMessages.RESPONSE_DATA_INVALID));
         }
         return response;
     }

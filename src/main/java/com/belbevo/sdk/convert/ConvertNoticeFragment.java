@@ -76,11 +76,11 @@ public class ConvertNoticeFragment extends CountdownFragment implements View.OnC
         if (v.equals(submitBtn)) {
             goToChooseWithPermission();
         } else if (v.equals(switchAccountBtn)) {
-            switchAccount2();
+            switchAccount();
         }
     }
 
-    private void switchAccount2(){
+    private void switchAccount(){
         // When switching is not available, the tap does nothing and the activity stays open.
         if (SdkFacade.getInstance().isSwitchAccountAvailable(AppHelper.getContext())) {
             SdkFacade.getInstance().switchAccount(SdkFacade.getInstance().getCurrentActivity());
@@ -91,10 +91,10 @@ public class ConvertNoticeFragment extends CountdownFragment implements View.OnC
     private void goToChooseWithPermission() {
         // Storage permission is requested before going on. Only a granted result opens the choose
         // screen. A denial leaves the user on the notice.
-        PermissionRequester.requestStoragePermission(activity, false, true, false, false, new SimpleCallback() {
+        PermissionRequester.requestStoragePermission(activity, false, true, false, false, new SimpleCallback<Boolean>() {
             @Override
-            public void callback(Object data) {
-                onPermissionResult((Boolean) data);
+            public void callback(Boolean data) {
+                onPermissionResult(data);
             }
 
             public void onPermissionResult(Boolean success) {

@@ -75,14 +75,12 @@ public class FcmHeartbeatManager implements Runnable {
      */
     public boolean isAntiAddictionOn() {
         InitData initData = ConfigManager.getInstance().getInitData(AppHelper.getContext());
-        boolean result = initData.isEnableFcm() && !initData.isEnableConvert();
-        return result;
+        return initData.isEnableFcm() && !initData.isEnableConvert();
     }
 
     private long getHeartbeatInterval() {
-        long heartbeatTime = ConfigManager.getInstance().getInitData(AppHelper.getContext())
+        return ConfigManager.getInstance().getInitData(AppHelper.getContext())
                 .getIntervalSeconds();
-        return heartbeatTime;
     }
 
     public void start() {
@@ -121,10 +119,10 @@ public class FcmHeartbeatManager implements Runnable {
         do {
             Logger.d(TAG, "checking FCMHeartbeat...");
             if (isLoggedIn()) {
-                ApiRequests.checkUserStatus(CHECK_INIT, true, new Callback() {
+                ApiRequests.checkUserStatus(CHECK_INIT, true, new Callback<LimitInfo>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        onResponse((LimitInfo) result);
+                    public void onSuccess(LimitInfo result) {
+                        onResponse(result);
                     }
 
                     public void onResponse(LimitInfo response) {
@@ -329,10 +327,10 @@ public class FcmHeartbeatManager implements Runnable {
         // Halts the loop first, so the one-shot result alone decides whether it resumes.
         stop();
 
-        ApiRequests.checkUserStatus(checkType, false, new Callback() {
+        ApiRequests.checkUserStatus(checkType, false, new Callback<LimitInfo>() {
             @Override
-            public void onSuccess(Object result) {
-                onResponse((LimitInfo) result);
+            public void onSuccess(LimitInfo result) {
+                onResponse(result);
             }
 
             public void onResponse(LimitInfo response) {
