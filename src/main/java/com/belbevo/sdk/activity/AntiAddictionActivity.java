@@ -126,13 +126,13 @@ public class AntiAddictionActivity extends BaseActivity implements View.OnClickL
   private void updateViews() {
     contentText.setText(msg);
     if (showCloseBtn) {
-      hideView(closeBtn);
+      showView(closeBtn);
     } else {
       setViewGone(closeBtn, true);
     }
 
     if (showRetryBtn) {
-      hideView(retryBtn);
+      showView(retryBtn);
     } else {
       setViewGone(retryBtn, true);
     }

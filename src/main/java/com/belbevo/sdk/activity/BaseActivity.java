@@ -192,7 +192,7 @@ public abstract class BaseActivity extends Activity {
     return ResourceUtils.getResId(this, name, "id");
   }
 
-  protected void hideView(View view) {
+  protected void showView(View view) {
     ResourceUtils.hide(view);
   }
 

@@ -142,7 +142,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		tipTv = (TextView) findViewByName("belbevo_tip_bg");
 		tipTv.setText(buildInstallFailTip());
 		tipTv.setOnClickListener(this);
-		hideView(tipTv);
+		showView(tipTv);
 		downloadSizeTv = (TextView) findViewByName("belbevo_download_size_tv");
 		contentBg = (LinearLayout) findViewByName("belbevo_content_bg");
 		contentTitleTv = (TextView) findViewByName("belbevo_content_title_tv");
@@ -200,12 +200,12 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		rightButton.setText(getString(downloadComplete ?
 				"belbevo_install_right_now" : "belbevo_update_right_now"));
 		setViewGone(progressBg, true);
-		hideView(downloadSizeBg);
-		hideView(contentBg);
-		hideView(contentTitleTv);
-		hideView(contentTv);
-		hideView(leftButton);
-		hideView(rightButton);
+		showView(downloadSizeBg);
+		showView(contentBg);
+		showView(contentTitleTv);
+		showView(contentTv);
+		showView(leftButton);
+		showView(rightButton);
 	}
 
 	private void showDownloading() {
@@ -215,11 +215,11 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		progressTv.setText(buildProgressText(
                 getStringFormatted("belbevo_downloading", progressText), progressText));
 		setViewGone(contentBg, true);
-		hideView(leftButton);
-		hideView(rightButton);
-		hideView(progressBg);
-		hideView(tipTv);
-		hideView(downloadSizeBg);
+		showView(leftButton);
+		showView(rightButton);
+		showView(progressBg);
+		showView(tipTv);
+		showView(downloadSizeBg);
 	}
 
     private void showPaused() {
@@ -229,11 +229,11 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         progressTv.setText(buildProgressText(getStringFormatted("belbevo_download_pause",
                 progressText), progressText));
         setViewGone(contentBg, true);
-        hideView(leftButton);
-        hideView(rightButton);
-        hideView(progressBg);
-        hideView(tipTv);
-        hideView(downloadSizeBg);
+        showView(leftButton);
+        showView(rightButton);
+        showView(progressBg);
+        showView(tipTv);
+        showView(downloadSizeBg);
     }
 
     private void showCancelTip() {
@@ -248,11 +248,11 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         setViewGone(downloadSizeBg, true);
         setViewGone(contentTitleTv, true);
         setViewGone(progressBg, true);
-        hideView(contentBg);
-        hideView(contentTv);
-        hideView(tipTv);
-        hideView(leftButton);
-        hideView(rightButton);
+        showView(contentBg);
+        showView(contentTv);
+        showView(tipTv);
+        showView(leftButton);
+        showView(rightButton);
     }
 
 	private void showInterrupted() {
@@ -261,11 +261,11 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         progressTv.setText(getString("belbevo_download_interrupt_tip"));
 		progressTv.setTextColor(getDimenId("belbevo_red_ff3049"));
 		setViewGone(contentBg, true);
-		hideView(downloadSizeBg);
-		hideView(progressBg);
-		hideView(tipTv);
-		hideView(leftButton);
-		hideView(rightButton);
+		showView(downloadSizeBg);
+		showView(progressBg);
+		showView(tipTv);
+		showView(leftButton);
+		showView(rightButton);
 	}
 
 	private void showComplete() {
@@ -276,10 +276,10 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		setViewGone(contentTitleTv, true);
 		setViewGone(progressBg, true);
 		setViewGone(leftButton, true);
-		hideView(contentBg);
-		hideView(contentTv);
-		hideView(tipTv);
-		hideView(rightButton);
+		showView(contentBg);
+		showView(contentTv);
+		showView(tipTv);
+		showView(rightButton);
 	}
 
 	@Override

@@ -145,7 +145,7 @@ public abstract class BaseDialog extends Dialog {
         return ResourceUtils.getResId(AppHelper.getContext(), resName, "id");
     }
 
-    protected void trimView(View v) {
+    protected void showView(View v) {
         ResourceUtils.hide(v);
     }
 

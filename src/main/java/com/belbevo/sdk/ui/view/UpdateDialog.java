@@ -175,7 +175,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
         tipText = (TextView) findViewByResName("belbevo_tip_bg");
         tipText.setText(buildInstallTip());
         tipText.setOnClickListener(this);
-        trimView(tipText);
+        showView(tipText);
         downloadSizeText = (TextView) findViewByResName(
                 "belbevo_download_size_tv");
         contentBg = (LinearLayout) findViewByResName(
@@ -238,12 +238,12 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
         rightButton.setText(getString(
                 downloadComplete ? "belbevo_install_right_now" : "belbevo_update_right_now"));
         setViewGone(progressBg, true);
-        trimView(downloadSizeBg);
-        trimView(contentBg);
-        trimView(contentTitleText);
-        trimView(contentText);
-        trimView(leftButton);
-        trimView(rightButton);
+        showView(downloadSizeBg);
+        showView(contentBg);
+        showView(contentTitleText);
+        showView(contentText);
+        showView(leftButton);
+        showView(rightButton);
     }
 
     private void showDownloading() {
@@ -253,11 +253,11 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
         progressText.setText(buildProgressText(formatString(
                 "belbevo_downloading", progress), progress));
         setViewGone(contentBg, true);
-        trimView(leftButton);
-        trimView(rightButton);
-        trimView(progressBg);
-        trimView(tipText);
-        trimView(downloadSizeBg);
+        showView(leftButton);
+        showView(rightButton);
+        showView(progressBg);
+        showView(tipText);
+        showView(downloadSizeBg);
     }
 
     private void showPaused() {
@@ -267,11 +267,11 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
         progressText.setText(buildProgressText(formatString(
                 "belbevo_download_pause", progress), progress));
         setViewGone(contentBg, true);
-        trimView(leftButton);
-        trimView(rightButton);
-        trimView(progressBg);
-        trimView(tipText);
-        trimView(downloadSizeBg);
+        showView(leftButton);
+        showView(rightButton);
+        showView(progressBg);
+        showView(tipText);
+        showView(downloadSizeBg);
     }
 
     private void showCancelTip() {
@@ -285,11 +285,11 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
         setViewGone(downloadSizeBg, true);
         setViewGone(contentTitleText, true);
         setViewGone(progressBg, true);
-        trimView(contentBg);
-        trimView(contentText);
-        trimView(tipText);
-        trimView(leftButton);
-        trimView(rightButton);
+        showView(contentBg);
+        showView(contentText);
+        showView(tipText);
+        showView(leftButton);
+        showView(rightButton);
     }
 
     private void showFailed() {
@@ -298,11 +298,11 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
         progressText.setText(getString("belbevo_download_interrupt_tip"));
         progressText.setTextColor(getColorId("belbevo_red_ff3049"));
         setViewGone(contentBg, true);
-        trimView(downloadSizeBg);
-        trimView(progressBg);
-        trimView(tipText);
-        trimView(leftButton);
-        trimView(rightButton);
+        showView(downloadSizeBg);
+        showView(progressBg);
+        showView(tipText);
+        showView(leftButton);
+        showView(rightButton);
     }
 
     private void showComplete() {
@@ -313,10 +313,10 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
         setViewGone(contentTitleText, true);
         setViewGone(progressBg, true);
         setViewGone(leftButton, true);
-        trimView(contentBg);
-        trimView(contentText);
-        trimView(tipText);
-        trimView(rightButton);
+        showView(contentBg);
+        showView(contentText);
+        showView(tipText);
+        showView(rightButton);
     }
 
     @Override
