@@ -172,7 +172,7 @@ public abstract class BaseActivity extends Activity {
     return ResourceUtils.getColorId(this, name);
   }
 
-  protected int getDimenId(String name) {
+  protected int getColor(String name) {
     return ResourceUtils.getDimenId(this, name);
   }
 

@@ -188,7 +188,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
 	private void showUpdatePrompt() {
         // 显示新版本提示
-		contentTv.setTextColor(getDimenId("belbevo_black_48464c"));
+		contentTv.setTextColor(getColor("belbevo_black_48464c"));
 		try {
 			contentTv.setText(Html.fromHtml(ConfigManager.getInstance().getInitData(this).getUpdateMsg()));
         } catch (Exception e) {
@@ -211,7 +211,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	private void showDownloading() {
 		leftButton.setText(getString("belbevo_cancel"));
 		rightButton.setText(getString("belbevo_pause"));
-		progressTv.setTextColor(getDimenId("belbevo_black_48464c"));
+		progressTv.setTextColor(getColor("belbevo_black_48464c"));
 		progressTv.setText(buildProgressText(
                 getStringFormatted("belbevo_downloading", progressText), progressText));
 		setViewGone(contentBg, true);
@@ -225,7 +225,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     private void showPaused() {
         leftButton.setText(getString("belbevo_cancel"));
         rightButton.setText(getString("belbevo_continue_download"));
-        progressTv.setTextColor(getDimenId("belbevo_black_48464c"));
+        progressTv.setTextColor(getColor("belbevo_black_48464c"));
         progressTv.setText(buildProgressText(getStringFormatted("belbevo_download_pause",
                 progressText), progressText));
         setViewGone(contentBg, true);
@@ -237,7 +237,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showCancelTip() {
-        contentTv.setTextColor(getDimenId("belbevo_red_ff3049"));
+        contentTv.setTextColor(getColor("belbevo_red_ff3049"));
         contentTv.setText(getString(forceUpdate ?
                 "belbevo_download_cancel_tip" :
                 "belbevo_download_cancel_and_enter_game"));
@@ -259,7 +259,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		leftButton.setText(getString("belbevo_cancel"));
 		rightButton.setText(getString("belbevo_retry"));
         progressTv.setText(getString("belbevo_download_interrupt_tip"));
-		progressTv.setTextColor(getDimenId("belbevo_red_ff3049"));
+		progressTv.setTextColor(getColor("belbevo_red_ff3049"));
 		setViewGone(contentBg, true);
 		showView(downloadSizeBg);
 		showView(progressBg);
@@ -269,7 +269,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void showComplete() {
-		contentTv.setTextColor(getDimenId("belbevo_red_ff3049"));
+		contentTv.setTextColor(getColor("belbevo_red_ff3049"));
 		contentTv.setText(getString("belbevo_download_complete_tip"));
 		rightButton.setText(getString("belbevo_sure"));
 		setViewGone(downloadSizeBg, true);
@@ -520,7 +520,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
     private Spannable buildProgressText(String finalText, String origin) {
         return StringUtils.highlight(finalText, origin,
-                getDimenId("belbevo_color_main"));
+                getColor("belbevo_color_main"));
     }
 
 	@Override
@@ -536,7 +536,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(true);
                 ds.setAntiAlias(true); // 抗锯齿
-                ds.setColor(getDimenId("belbevo_orange_ff6600"));
+                ds.setColor(getColor("belbevo_orange_ff6600"));
             }
         }, 0, tip.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;

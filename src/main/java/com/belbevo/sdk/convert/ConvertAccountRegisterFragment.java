@@ -216,7 +216,7 @@ public class ConvertAccountRegisterFragment extends CountdownFragment implements
     }
 
     private void refreshCheckbox() {
-        userAgreementCb.setImageResource(getColorId(agreed
+        userAgreementCb.setImageResource(getDrawableId(agreed
                                                     ? "belbevo_checkbox_checked"
                                                     : "belbevo_checkbox_unchecked"));
     }

@@ -141,7 +141,7 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
     }
 
     private void updateAgreementCheckBox() {
-        agreementCheckBox.setImageResource(getColorId(agreed ? "belbevo_checkbox_checked" : "belbevo_checkbox_unchecked"));
+        agreementCheckBox.setImageResource(getDrawableId(agreed ? "belbevo_checkbox_checked" : "belbevo_checkbox_unchecked"));
     }
 
     @Override

@@ -93,7 +93,7 @@ public class ConvertSetPswFragment extends CountdownFragment implements TextWatc
         pswEdit = (EditText) findViewIn(rootView, "belbevo_psw_et");
         pswEdit.addTextChangedListener(this);
         showPswCheckBox = (ImageCheckBox) findViewIn(rootView, "belbevo_show_psw_cb");
-        showPswCheckBox.setup(getColorId("belbevo_show_psw_iv"), getColorId("belbevo_hide_psw_iv"), false, this);
+        showPswCheckBox.setup(getDrawableId("belbevo_show_psw_iv"), getDrawableId("belbevo_hide_psw_iv"), false, this);
         submitButton = (Button) findViewIn(rootView, "belbevo_submit_btn");
         submitButton.setOnClickListener(this);
     }

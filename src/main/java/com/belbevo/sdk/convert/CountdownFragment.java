@@ -44,8 +44,8 @@ abstract class CountdownFragment extends BaseFragment implements CountdownTimerM
     {
         super.setupHost(savedInstanceState);
         counting = false;
-        enabledBackground = getColorId("belbevo_selector_btn");
-        disabledBackground = getColorId("belbevo_shape_btn_forbidden");
+        enabledBackground = getDrawableId("belbevo_selector_btn");
+        disabledBackground = getDrawableId("belbevo_shape_btn_forbidden");
     }
 
     @Override
@@ -119,7 +119,7 @@ abstract class CountdownFragment extends BaseFragment implements CountdownTimerM
 
     private int getTextColor(final boolean enabled)
     {
-        return getDimenId(enabled ? "belbevo_white" : "belbevo_gray_737373");
+        return getColor(enabled ? "belbevo_white" : "belbevo_gray_737373");
     }
 
     /**

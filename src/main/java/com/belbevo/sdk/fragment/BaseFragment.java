@@ -244,7 +244,7 @@ public abstract class BaseFragment extends Fragment {
         return ResourceUtils.getDrawable(activity, resName);
     }
 
-    protected int getColorId(String resName) {
+    protected int getDrawableId(String resName) {
         return ResourceUtils.getColorId(activity, resName);
     }
 
@@ -265,7 +265,7 @@ public abstract class BaseFragment extends Fragment {
         return ResourceUtils.getStyleId(activity, resName);
     }
 
-    protected int getDimenId(String resName) {
+    protected int getColor(String resName) {
         return ResourceUtils.getDimenId(activity, resName);
     }
 

@@ -160,7 +160,7 @@ public class NPFragment extends BaseNPFragment implements View.OnClickListener {
     }
 
     private Spannable buildSpannable(String all, String content, String textColorResName) {
-        return StringUtils.highlight(all, content, getDimenId(textColorResName));
+        return StringUtils.highlight(all, content, getColor(textColorResName));
     }
 
     private Spannable buildStyledSpannable(String all, String content, String textColorResName) {

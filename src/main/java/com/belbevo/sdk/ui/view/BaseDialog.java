@@ -125,7 +125,7 @@ public abstract class BaseDialog extends Dialog {
         return ResourceUtils.getAnimId(AppHelper.getContext(), resName);
     }
 
-    protected int getColorId(String resName) {
+    protected int getColor(String resName) {
         return ResourceUtils.getColorId(AppHelper.getContext(), resName);
     }
 

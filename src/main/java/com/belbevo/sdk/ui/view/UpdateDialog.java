@@ -225,7 +225,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
     }
 
     private void showNewVersion() {
-        contentText.setTextColor(getColorId("belbevo_black_48464c"));
+        contentText.setTextColor(getColor("belbevo_black_48464c"));
         try {
             contentText.setText(Html.fromHtml(
                     ConfigManager.getInstance().getInitData(
@@ -249,7 +249,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
     private void showDownloading() {
         leftButton.setText(getString("belbevo_cancel"));
         rightButton.setText(getString("belbevo_pause"));
-        progressText.setTextColor(getColorId("belbevo_black_48464c"));
+        progressText.setTextColor(getColor("belbevo_black_48464c"));
         progressText.setText(buildProgressText(formatString(
                 "belbevo_downloading", progress), progress));
         setViewGone(contentBg, true);
@@ -263,7 +263,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
     private void showPaused() {
         leftButton.setText(getString("belbevo_cancel"));
         rightButton.setText(getString("belbevo_continue_download"));
-        progressText.setTextColor(getColorId("belbevo_black_48464c"));
+        progressText.setTextColor(getColor("belbevo_black_48464c"));
         progressText.setText(buildProgressText(formatString(
                 "belbevo_download_pause", progress), progress));
         setViewGone(contentBg, true);
@@ -275,7 +275,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
     }
 
     private void showCancelTip() {
-        contentText.setTextColor(getColorId("belbevo_red_ff3049"));
+        contentText.setTextColor(getColor("belbevo_red_ff3049"));
         contentText.setText(getString(forceUpdate ? "belbevo_download_cancel_tip" :
                 "belbevo_download_cancel_and_enter_game"));
         contentText.scrollTo(0, 0);
@@ -296,7 +296,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
         leftButton.setText(getString("belbevo_cancel"));
         rightButton.setText(getString("belbevo_retry"));
         progressText.setText(getString("belbevo_download_interrupt_tip"));
-        progressText.setTextColor(getColorId("belbevo_red_ff3049"));
+        progressText.setTextColor(getColor("belbevo_red_ff3049"));
         setViewGone(contentBg, true);
         showView(downloadSizeBg);
         showView(progressBg);
@@ -306,7 +306,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
     }
 
     private void showComplete() {
-        contentText.setTextColor(getColorId("belbevo_red_ff3049"));
+        contentText.setTextColor(getColor("belbevo_red_ff3049"));
         contentText.setText(getString("belbevo_download_complete_tip"));
         rightButton.setText(getString("belbevo_sure"));
         setViewGone(downloadSizeBg, true);
@@ -550,7 +550,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
 
     private Spannable buildProgressText(String src, String progress) {
         return StringUtils.highlight(src, progress,
-                getColorId("belbevo_color_main"));
+                getColor("belbevo_color_main"));
     }
 
     @Override
@@ -566,7 +566,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
             public void updateDrawState(TextPaint tp) {
                 tp.setUnderlineText(true);
                 tp.setAntiAlias(true);
-                tp.setColor(getColorId("belbevo_orange_ff6600"));
+                tp.setColor(getColor("belbevo_orange_ff6600"));
             }
         }, 0, src.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return span;
