@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belbevo.sdk.bean.FcmInfo;
 import com.belbevo.sdk.channel.AuthResult;
 import com.belbevo.sdk.core.AppHelper;
 import com.belbevo.sdk.core.FcmHeartbeatManager;
@@ -180,7 +179,7 @@ public class AntiAddictionActivity extends BaseActivity implements View.OnClickL
    * process exit that follows.
    */
   private void exitGame() {
-    SdkFacade.getInstance().setFcmInfo((FcmInfo) null);
+    SdkFacade.getInstance().setFcmInfo(null);
     FcmHeartbeatManager.getInstance().stop();
     finishSafely();
     ApkInstaller.exitApp(AppHelper.getContext());

@@ -77,9 +77,9 @@ public class SplashActivity extends BaseActivity {
 
     private void initViews() {
         backgroundView = findViewByName("belbevo_splash_bg");
-        logoView = (ImageView) findViewByName("belbevo_splash_logo");
-        textView = (ImageView) findViewByName("belbevo_splash_text");
-        ImageView superSplashContentIv = (ImageView) findViewByName("belbevo_splash_content");
+        logoView = findViewByName("belbevo_splash_logo");
+        textView = findViewByName("belbevo_splash_text");
+        ImageView superSplashContentIv = findViewByName("belbevo_splash_content");
 
         Bitmap superLogoBmp = loadAssetBitmap(splashLogoPath);
         Bitmap superContentBmp = loadAssetBitmap(splashContentPath);
@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
             backgroundView.setVisibility(View.GONE);
         }
 
-        channelSplashView = (ImageView) findViewByName("belbevo_splash_iv");
+        channelSplashView = findViewByName("belbevo_splash_iv");
         Bitmap channelSplashBmp = loadAssetBitmap(splashImagePath);
 
         if (channelSplashBmp != null &&

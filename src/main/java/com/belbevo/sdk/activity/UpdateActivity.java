@@ -137,22 +137,22 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-		downloadSizeBg = (LinearLayout) findViewByName("belbevo_download_size_bg");
-		progressBg = (LinearLayout) findViewByName("belbevo_progress_bg");
-		tipTv = (TextView) findViewByName("belbevo_tip_bg");
+		downloadSizeBg = findViewByName("belbevo_download_size_bg");
+		progressBg = findViewByName("belbevo_progress_bg");
+		tipTv = findViewByName("belbevo_tip_bg");
 		tipTv.setText(buildInstallFailTip());
 		tipTv.setOnClickListener(this);
 		showView(tipTv);
-		downloadSizeTv = (TextView) findViewByName("belbevo_download_size_tv");
-		contentBg = (LinearLayout) findViewByName("belbevo_content_bg");
-		contentTitleTv = (TextView) findViewByName("belbevo_content_title_tv");
-		contentTv = (TextView) findViewByName("belbevo_content_tv");
+		downloadSizeTv = findViewByName("belbevo_download_size_tv");
+		contentBg = findViewByName("belbevo_content_bg");
+		contentTitleTv = findViewByName("belbevo_content_title_tv");
+		contentTv = findViewByName("belbevo_content_tv");
 		contentTv.setMovementMethod(ScrollingMovementMethod.getInstance());
-		progressTv = (TextView) findViewByName("belbevo_progress_tv");
-		progressBar = (ProgressBar) findViewByName("belbevo_progress_bar");
-		leftButton = (TextView) findViewByName("belbevo_left_btn");
+		progressTv = findViewByName("belbevo_progress_tv");
+		progressBar = findViewByName("belbevo_progress_bar");
+		leftButton = findViewByName("belbevo_left_btn");
 		leftButton.setOnClickListener(this);
-		rightButton = (TextView) findViewByName("belbevo_right_btn");
+		rightButton = findViewByName("belbevo_right_btn");
 		rightButton.setOnClickListener(this);
 	}
 

@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.view.Gravity;
@@ -65,7 +64,7 @@ public class FloatPopup implements View.OnClickListener, FloatHorizontalListView
     }
 
     private void setupPopup(final List<FloatItem> items) {
-        listView = (FloatHorizontalListView) ResourceUtils.inflate((Context) activity, "belbevo_bubble", (ViewGroup) null);
+        listView = ResourceUtils.inflate(activity, "belbevo_bubble", null);
         listView.setItems(items, this);
         // Tapping the list background dismisses at once, without the slide-out animation.
         listView.setOnClickListener(new View.OnClickListener() {

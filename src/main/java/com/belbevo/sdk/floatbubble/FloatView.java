@@ -93,7 +93,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
     }
 
     private void initWindowParams() {
-        windowManager = (WindowManager) activity.getWindowManager();
+        windowManager = activity.getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
 
@@ -139,7 +139,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
 
             } catch (Exception e) {
                 layoutParams.x = 0;
-                layoutParams.y = (int) (screenHeight / 2);
+                layoutParams.y = screenHeight / 2;
             }
         } else {
             // With no saved position: left edge, mid height in portrait, 100 px from the top in
@@ -147,7 +147,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
             layoutParams.x = 0;
             if (isPortrait()) {
                 //竖屏
-                layoutParams.y = (int) (screenHeight / 2);
+                layoutParams.y = screenHeight / 2;
             } else {
                 //横屏
                 layoutParams.y = 100;

@@ -46,8 +46,8 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements Prog
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        progressBar = (TextView) findViewIn(rootView, "belbevo_progress_bar");
-        webView = (CommonWebView) findViewIn(rootView, "belbevo_web_view");
+        progressBar = findViewIn(rootView, "belbevo_progress_bar");
+        webView = findViewIn(rootView, "belbevo_web_view");
     }
 
     @Override

@@ -16,7 +16,7 @@ public abstract class BaseCommonWebWithTitleBarFragment extends BaseCommonWebFra
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
-        titleBar = (TitleBar) findViewIn(rootView, "belbevo_title_bar");
+        titleBar = findViewIn(rootView, "belbevo_title_bar");
         // Called from initViews, which runs after initData, so overrides of setupTitleBar can
         // already use getTitle().
         titleBar.init(activity, this);

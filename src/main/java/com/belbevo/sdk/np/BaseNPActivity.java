@@ -75,11 +75,11 @@ public abstract class BaseNPActivity extends BaseFragmentActivity implements Ada
 
     @Override
     protected void initViews() {
-        titleBar = (TitleBar) findViewByName("belbevo_title_bar");
+        titleBar = findViewByName("belbevo_title_bar");
         titleBar.init(this, this);
         titleBar.setLeftVisible(false).setCenterText(getCenterTitle()).setRightIcon("belbevo_title_close");
 
-        listView = (ListView) findViewByName("belbevo_list_view");
+        listView = findViewByName("belbevo_list_view");
         listView.setOnItemClickListener(this);
     }
 

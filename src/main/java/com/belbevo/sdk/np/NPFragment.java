@@ -60,12 +60,12 @@ public class NPFragment extends BaseNPFragment implements View.OnClickListener {
 
     @Override
     protected void initViews(View root, Bundle savedInstanceState) {
-        priceView = (TextView) findViewIn(root, "belbevo_price_tv");
-        needPayView = (TextView) findViewIn(root, "belbevo_need_pay_tv");
-        countView = (TextView) findViewIn(root, "belbevo_count_tv");
-        descView = (TextView) findViewIn(root, "belbevo_desc_tv");
-        customServiceView = (TextView) findViewIn(root, "belbevo_custom_service_tv");
-        submitButton = (Button) findViewIn(root, "belbevo_submit_btn");
+        priceView = findViewIn(root, "belbevo_price_tv");
+        needPayView = findViewIn(root, "belbevo_need_pay_tv");
+        countView = findViewIn(root, "belbevo_count_tv");
+        descView = findViewIn(root, "belbevo_desc_tv");
+        customServiceView = findViewIn(root, "belbevo_custom_service_tv");
+        submitButton = findViewIn(root, "belbevo_submit_btn");
         submitButton.setOnClickListener(this);
     }
 
@@ -169,7 +169,7 @@ public class NPFragment extends BaseNPFragment implements View.OnClickListener {
                 all.indexOf(content),
                 all.indexOf(content) + content.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new AbsoluteSizeSpan((int) DensityUtils.dp2px(activity, 48)),
+        spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(activity, 48)),
                 all.indexOf(content),
                 all.indexOf(content) + content.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -79,8 +79,8 @@ public class PayTypeAdapter extends BaseAdapter {
                 ? "belbevo_pay_type_list_item"
                 : "belbevo_pay_type_list_item_land");
         View view = holder.getRootView();
-        ImageView logoIv = (ImageView) holder.findView("belbevo_logo_iv");
-        TextView nameTv = (TextView) holder.findView("belbevo_name_tv");
+        ImageView logoIv = holder.findView("belbevo_logo_iv");
+        TextView nameTv = holder.findView("belbevo_name_tv");
         PayType payType = payTypes.get(position);
         // This is never null, because initChannels registers resources for every channel it keeps.
         ChannelRes res = channelRes.get(payType.getChannel());

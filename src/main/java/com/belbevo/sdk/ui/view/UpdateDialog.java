@@ -168,29 +168,29 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
     }
 
     private void bindViews() {
-        downloadSizeBg = (LinearLayout) findViewByResName(
+        downloadSizeBg = findViewByResName(
                 "belbevo_download_size_bg");
-        progressBg = (LinearLayout) findViewByResName(
+        progressBg = findViewByResName(
                 "belbevo_progress_bg");
-        tipText = (TextView) findViewByResName("belbevo_tip_bg");
+        tipText = findViewByResName("belbevo_tip_bg");
         tipText.setText(buildInstallTip());
         tipText.setOnClickListener(this);
         showView(tipText);
-        downloadSizeText = (TextView) findViewByResName(
+        downloadSizeText = findViewByResName(
                 "belbevo_download_size_tv");
-        contentBg = (LinearLayout) findViewByResName(
+        contentBg = findViewByResName(
                 "belbevo_content_bg");
-        contentTitleText = (TextView) findViewByResName(
+        contentTitleText = findViewByResName(
                 "belbevo_content_title_tv");
-        contentText = (TextView) findViewByResName(
+        contentText = findViewByResName(
                 "belbevo_content_tv");
         contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
-        progressText = (TextView) findViewByResName("belbevo_progress_tv");
-        progressBar = (ProgressBar) findViewByResName(
+        progressText = findViewByResName("belbevo_progress_tv");
+        progressBar = findViewByResName(
                 "belbevo_progress_bar");
-        leftButton = (TextView) findViewByResName("belbevo_left_btn");
+        leftButton = findViewByResName("belbevo_left_btn");
         leftButton.setOnClickListener(this);
-        rightButton = (TextView) findViewByResName("belbevo_right_btn");
+        rightButton = findViewByResName("belbevo_right_btn");
         rightButton.setOnClickListener(this);
     }
 
