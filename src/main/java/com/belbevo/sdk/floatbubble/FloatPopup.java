@@ -81,7 +81,7 @@ public class FloatPopup implements View.OnClickListener, FloatHorizontalListView
         // dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             popupWindow.setFocusable(false);
         } else {
             popupWindow.setFocusable(true);

@@ -108,7 +108,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
 
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        layoutParams.flags |= 0x00000100;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
 
         // When the config enables it, hardware acceleration is applied to both the bubble window

@@ -89,7 +89,7 @@ public abstract class BaseNPFragment extends BaseFragment {
     }
 
     protected void launchPayWithParams(final PayOrder data) {
-        PayManager.getInstance().openUrlForResult(activity, data.getParams(), 666);
+        PayManager.getInstance().openUrlForResult(activity, data.getParams(), PayManager.REQUEST_PAY);
     }
 
     protected void payNative(final PayChannelInfo nativePayConfig, final PayOrder data) {
