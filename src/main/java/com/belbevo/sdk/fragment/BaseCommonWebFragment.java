@@ -83,7 +83,7 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements Prog
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                onReceivedTitle2(view, title);
+                onTitleReceived(view, title);
             }
         };
         return cv;
@@ -99,7 +99,7 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements Prog
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                onPageFinished2(url);
+                onPageLoaded(url);
             }
         };
     }
@@ -125,11 +125,11 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements Prog
         return true;
     }
 
-    protected void onPageFinished2(String url) {
+    protected void onPageLoaded(String url) {
 
     }
 
-    protected void onReceivedTitle2(WebView view, String title) {
+    protected void onTitleReceived(WebView view, String title) {
 
     }
 

@@ -34,7 +34,7 @@ public abstract class BaseCommonWebWithTitleBarFragment extends BaseCommonWebFra
     }
 
     @Override
-    protected void onPageFinished2(String url) {
+    protected void onPageLoaded(String url) {
         // The back icon is shown only while there is page history to go back to.
         if (webView.canGoBack()) {
             titleBar.setLeftIconVisible(true);

@@ -69,8 +69,8 @@ public class NoticeFragment extends CommonWebFragment {
     }
 
     @Override
-    protected void onReceivedTitle2(WebView view, String title) {
-        super.onReceivedTitle2(view, title);
+    protected void onTitleReceived(WebView view, String title) {
+        super.onTitleReceived(view, title);
         // The page's own title is used only when it is non-empty and the page is not the initial
         // URL; otherwise the fixed title is shown. Here url is the field.
         if (!TextUtils.isEmpty(title) && !isSameUrl(view.getUrl(), url)) {
@@ -81,8 +81,8 @@ public class NoticeFragment extends CommonWebFragment {
     }
 
     @Override
-    protected void onPageFinished2(String url) {
-        super.onPageFinished2(url);
+    protected void onPageLoaded(String url) {
+        super.onPageLoaded(url);
         // The left button is shown only while there is history to go back to.
         if (webView.canGoBack()) {
             titleBar.setLeftVisible(true);

@@ -104,10 +104,10 @@ public class CommonWebChromeClient extends WebChromeClient {
     /**
      * 处理文件选择后的回传
      *
-     * @param u Uri
+     * @param uri Uri
      */
-    private void handleFileResult(Uri u) {
-        notifyFileChooserResult(u);
+    private void handleFileResult(Uri uri) {
+        notifyFileChooserResult(uri);
     }
 
     /**

@@ -37,20 +37,20 @@ public class JsBridge {
     private static final String FUNC_DOWNLOAD = "download";
     private static final String FUNC_GET_SDK_VERSION_NAME = "getSdkVersionName";
 
-    public String callFunction(Activity activity, String data, String param, int fromWhere) {
+    public String callFunction(Activity activity, String functionName, String param, int fromWhere) {
         String result = null;
         try {
-            result = dispatch(activity,data, param, fromWhere);
+            result = dispatch(activity,functionName, param, fromWhere);
         } catch (Exception e) {
-            Logger.w(TAG, "callFunction: " + data, e);
+            Logger.w(TAG, "callFunction: " + functionName, e);
         }
         return result;
     }
 
-    private String dispatch(Activity activity, String data, String param, int fromWhere) {
+    private String dispatch(Activity activity, String functionName, String param, int fromWhere) {
         String result = null;
 
-        switch (data) {
+        switch (functionName) {
             case FUNC_CLIP_TEXT:
                 result = clipText(activity, param);
                 break;
