@@ -189,8 +189,8 @@ public class AntiAddictionActivity extends BaseActivity implements View.OnClickL
    * Close and acknowledge report null, and retry reports an empty AuthResult. fromPay tells the
    * heartbeat manager where the prompt came from.
    */
-  private void finishWithResult(AuthResult guestInfo) {
-    FcmHeartbeatManager.getInstance().onAuthFinish(guestInfo, fromPay);
+  private void finishWithResult(AuthResult result) {
+    FcmHeartbeatManager.getInstance().onAuthFinish(result, fromPay);
     finishSafely();
   }
 

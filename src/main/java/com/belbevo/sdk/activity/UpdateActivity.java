@@ -470,10 +470,10 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     }
 
 	@Override
-    public void onProgress(DownloadInfo packageInfo) {
+    public void onProgress(DownloadInfo info) {
         // 进度限制在 0-100 之间
-        float progress = packageInfo.getProgress();
-        if (progress < 0 || packageInfo.getTotalSize() <= 0) {
+        float progress = info.getProgress();
+        if (progress < 0 || info.getTotalSize() <= 0) {
             progress = 0;
         }
         if (progress > 100) {
@@ -487,7 +487,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	}
 
     @Override
-    public void onComplete(DownloadInfo packageInfo) {
+    public void onComplete(DownloadInfo info) {
         progressText = "100.0";
         progressBar.setProgress(100);
         // 弹出安装界面
@@ -496,16 +496,16 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         downloadComplete = true;
         state = STATE_PROMPT;
         setState(STATE_PROMPT);
-        filePath = packageInfo.getDirectory() + File.separator + packageInfo.getFileName();
+        filePath = info.getDirectory() + File.separator + info.getFileName();
         File apkFile = new File(filePath);
         installApk(apkFile);
     }
 
 	@Override
-	public void onPaused(DownloadInfo packageInfo, String errMsg) {
+	public void onPaused(DownloadInfo info, String errMsg) {
         // 进度限制在 0-100 之间
-        float progress = packageInfo.getProgress();
-        if (progress < 0 || packageInfo.getTotalSize() <= 0) {
+        float progress = info.getProgress();
+        if (progress < 0 || info.getTotalSize() <= 0) {
             progress = 0;
         }
         if (progress > 100) {
@@ -524,7 +524,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     }
 
 	@Override
-	public void onInterrupted(DownloadInfo packageInfo, String errMsg) {
+	public void onInterrupted(DownloadInfo info, String errMsg) {
         setState(UpdateActivity.STATE_INTERRUPTED);
     }
 

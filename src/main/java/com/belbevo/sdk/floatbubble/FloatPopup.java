@@ -41,9 +41,9 @@ public class FloatPopup implements View.OnClickListener, FloatHorizontalListView
     private final int rawScreenHeight;
     private boolean isLeftSide;
 
-    public FloatPopup(Activity act, List<FloatItem> items, PopupListener l) {
+    public FloatPopup(Activity act, List<FloatItem> items, PopupListener listener) {
         this.activity = act;
-        this.listener = l;
+        this.listener = listener;
 
         screenWidth = ScreenUtils.getScreenWidth(act);
         screenHeight = ScreenUtils.getScreenHeight(act);

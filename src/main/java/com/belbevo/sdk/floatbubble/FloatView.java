@@ -161,22 +161,22 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
 
     private void createViews() {
         container = new FrameLayout(activity);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        container.setLayoutParams(lp);
+        container.setLayoutParams(containerParams);
 
         iconView = new ImageView(activity);
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // Starts half-hidden and GONE. Nothing is visible until show() runs.
         isHalfHidden = true;
         updateIcon();
-        FrameLayout.LayoutParams lp0 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        container.addView(iconView, lp0);
+        container.addView(iconView, iconParams);
 
         container.setVisibility(View.GONE);
 

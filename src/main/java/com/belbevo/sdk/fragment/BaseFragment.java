@@ -219,8 +219,8 @@ public abstract class BaseFragment extends Fragment {
         ToastUtils.show(activity, msg);
     }
 
-    protected void showToastWithDuration(String msg, boolean duration) {
-        ToastUtils.show(activity, msg, duration);
+    protected void showToastWithDuration(String msg, boolean showLong) {
+        ToastUtils.show(activity, msg, showLong);
     }
 
     /** 资源id获取 */
@@ -292,11 +292,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /** 隐藏 */
-    protected void setViewGone(View view, boolean GONE) {
+    protected void setViewGone(View view, boolean gone) {
         // true gives GONE; false gives INVISIBLE, which keeps the view's space. A null view is
         // ignored.
         if (view != null) {
-            view.setVisibility(GONE ? View.GONE : View.INVISIBLE);
+            view.setVisibility(gone ? View.GONE : View.INVISIBLE);
         }
     }
 

@@ -108,13 +108,13 @@ public class TitleBar extends LinearLayout implements View.OnClickListener {
     /**
      * TitleBar 初始化
      * @param activity    当前Activity
-     * @param mListener   点击事件监听器
+     * @param listener    点击事件监听器
      */
-    public void init(Activity activity, TitleBarListener mListener) {
+    public void init(Activity activity, TitleBarListener listener) {
         // The fields are assigned before initViews(), so clicks during inflation already find the
         // listener.
         this.activity = activity;
-        this.listener = mListener;
+        this.listener = listener;
         initViews();
     }
 
