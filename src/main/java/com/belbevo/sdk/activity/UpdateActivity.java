@@ -23,6 +23,7 @@ import com.belbevo.sdk.core.StorageDirs;
 import com.belbevo.sdk.core.UpdateChecker;
 import com.belbevo.sdk.open.SimpleCallback;
 import com.belbevo.sdk.util.AndroidVersion;
+import com.belbevo.sdk.util.ApkInstaller;
 import com.belbevo.sdk.util.ClickGuard;
 import com.belbevo.sdk.util.FileUtils;
 import com.belbevo.sdk.util.NetworkUtils;
@@ -450,7 +451,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     private void installApk(File apkFile){
         if (apkFile != null && apkFile.exists()) {
             // 执行安装
-            com.belbevo.sdk.util.ApkInstaller.install(getApplicationContext(), apkFile);
+            ApkInstaller.install(getApplicationContext(), apkFile);
         }
     }
 
@@ -465,7 +466,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
     private void exitApp() {
         DownloadManager.getInstance().pause(downloadUrl);
-        com.belbevo.sdk.util.ApkInstaller.exitApp(getApplicationContext());
+        ApkInstaller.exitApp(getApplicationContext());
         finishSafely(); // 关闭当前界面
     }
 
@@ -525,7 +526,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onInterrupted(DownloadInfo info, String errMsg) {
-        setState(UpdateActivity.STATE_INTERRUPTED);
+        setState(STATE_INTERRUPTED);
     }
 
     private Spannable buildInstallFailTip() {

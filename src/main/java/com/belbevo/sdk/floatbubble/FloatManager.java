@@ -204,19 +204,17 @@ public class FloatManager {
         List<FloatItem> list = new ArrayList<FloatItem>();
 
         if (SdkFacade.getInstance().getChannel().isUserCenterAvailable(AppHelper.getContext())) {
-            FloatItem item0 = new FloatItem(
+            list.add(new FloatItem(
                     0,
                     ResourceUtils.getString(AppHelper.getContext(), "belbevo_user_center"),
-                    ResourceUtils.getDrawable(AppHelper.getContext(), "belbevo_bubble_user_center"));
-            list.add(item0);
+                    ResourceUtils.getDrawable(AppHelper.getContext(), "belbevo_bubble_user_center")));
         }
 
         if (SdkFacade.getInstance().getChannel().isSwitchAccountAvailable(AppHelper.getContext())) {
-            FloatItem item1 = new FloatItem(
+            list.add(new FloatItem(
                     1,
                     ResourceUtils.getString(AppHelper.getContext(), "belbevo_switch_account"),
-                    ResourceUtils.getDrawable(AppHelper.getContext(), "belbevo_bubble_switch_account"));
-            list.add(item1);
+                    ResourceUtils.getDrawable(AppHelper.getContext(), "belbevo_bubble_switch_account")));
 
         }
 

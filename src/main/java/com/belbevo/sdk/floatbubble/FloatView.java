@@ -27,7 +27,6 @@ import com.belbevo.sdk.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimerTask;
 
 /**
  * Draggable bubble added to the activity's window. It docks to the left or right edge, half-hides
@@ -405,9 +404,9 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
 
         isHalfHidden = false;
 
-        // Posted to the UI thread as a plain Runnable. It closes any popup, half-hides the icon,
+        // Posted to the UI thread. It closes any popup, half-hides the icon,
         // makes it visible and restarts the idle countdown.
-        TimerTask task = new TimerTask() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 getPopup().dismissPopup();

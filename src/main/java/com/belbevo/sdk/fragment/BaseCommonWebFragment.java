@@ -79,14 +79,13 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements Prog
     }
 
     private CommonWebChromeClient createChromeClient() {
-        CommonWebChromeClient cv = new CommonWebChromeClient(this) {
+        return new CommonWebChromeClient(this) {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 onTitleReceived(view, title);
             }
         };
-        return cv;
     }
 
     private CommonWebViewClient createWebViewClient() {

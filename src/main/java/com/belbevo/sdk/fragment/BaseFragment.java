@@ -70,7 +70,7 @@ public abstract class BaseFragment extends Fragment {
             fragmentHost = (FragmentHost) activity;
         // 恢复隐藏状态
         if (savedInstanceState != null){
-            final android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            final FragmentTransaction transaction = getFragmentManager().beginTransaction();
             if (savedInstanceState.getBoolean(HIDDEN_STATE_KEY)) {
                 transaction.hide(this);
             } else {

@@ -56,7 +56,6 @@ public class FloatHorizontalListView extends LinearLayout implements View.OnClic
         this.activity = (Activity) getContext();
         this.listener = listener;
         itemMap = new HashMap<>();
-        DensityUtils.dp2px(activity, 20.0f);
         int marginRight = DensityUtils.dp2px(activity, 15.0f);
 
         int itemSize = items.size();
