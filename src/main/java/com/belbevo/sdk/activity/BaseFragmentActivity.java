@@ -93,14 +93,14 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BackH
   }
 
   @Override
-  public void showFragment(BaseFragment fragment, boolean isBack, boolean isHold) {
+  public void showFragment(BaseFragment fragment, boolean replace, boolean addToBackStack) {
     // Switches are dropped between onSaveInstanceState and the next onResume, because a fragment
     // transaction committed then would fail.
     if (isStateSaved) {
       return;
     }
     fragmentSwitcher.showFragment(fragment, getViewId(getContainerResName()),
-        fragment.getFragmentName(), isBack, isHold);
+        fragment.getFragmentName(), replace, addToBackStack);
   }
 
   @Override

@@ -42,7 +42,7 @@ public class SplashActivity extends BaseActivity {
     private ImageView channelSplashView;
     private View backgroundView;
     private ImageView logoView;
-    private ImageView textView;
+    private ImageView textImageView;
 
     private long welcomeDuration;
     private String welcomeAction;
@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
     private void initViews() {
         backgroundView = findViewByName("belbevo_splash_bg");
         logoView = findViewByName("belbevo_splash_logo");
-        textView = findViewByName("belbevo_splash_text");
+        textImageView = findViewByName("belbevo_splash_text");
         ImageView superSplashContentIv = findViewByName("belbevo_splash_content");
 
         Bitmap superLogoBmp = loadAssetBitmap(splashLogoPath);
@@ -86,9 +86,9 @@ public class SplashActivity extends BaseActivity {
         Bitmap superTextBmp = loadAssetBitmap(splashTextPath);
 
         if (superTextBmp != null) {
-            textView.setImageBitmap(superTextBmp);
+            textImageView.setImageBitmap(superTextBmp);
         } else {
-            textView.setVisibility(View.GONE);
+            textImageView.setVisibility(View.GONE);
         }
 
         if (superLogoBmp != null && superContentBmp != null
@@ -172,7 +172,7 @@ public class SplashActivity extends BaseActivity {
         ObjectAnimator bgScaleX = ObjectAnimator.ofFloat(backgroundView, "scaleX", 0.8f, 1.0f);
         ObjectAnimator bgScaleY = ObjectAnimator.ofFloat(backgroundView, "scaleY", 0.8f, 1.0f);
 
-        ObjectAnimator textAlpha = ObjectAnimator.ofFloat(textView, "alpha", 0.0f, 1.0f);
+        ObjectAnimator textAlpha = ObjectAnimator.ofFloat(textImageView, "alpha", 0.0f, 1.0f);
         ObjectAnimator logoRotation = ObjectAnimator.ofFloat(logoView, "rotation", -20f, 0f);
         ObjectAnimator logoTranslateY = ObjectAnimator.ofFloat(logoView, "translationY", 0f, -DensityUtils.dp2px(this, 40.0f), 0f);
 
@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity {
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                textView.setVisibility(View.VISIBLE);
+                textImageView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -215,7 +215,7 @@ public class SplashActivity extends BaseActivity {
 
     private void fadeOutSplash() {
         ObjectAnimator bgAlpha = ObjectAnimator.ofFloat(backgroundView, "alpha", 1.0f, 0.0f);
-        ObjectAnimator textAlpha = ObjectAnimator.ofFloat(textView, "alpha", 1.0f, 0.0f);
+        ObjectAnimator textAlpha = ObjectAnimator.ofFloat(textImageView, "alpha", 1.0f, 0.0f);
 
         AnimatorSet bgSet = new AnimatorSet();
         bgSet.setDuration(300);
@@ -229,7 +229,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 backgroundView.setVisibility(View.GONE);
-                textView.setVisibility(View.GONE);
+                textImageView.setVisibility(View.GONE);
                 showChannelSplash();
             }
 
