@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belbevo.sdk.bean.FcmInfo;
 import com.belbevo.sdk.channel.AuthResult;
 import com.belbevo.sdk.core.AppHelper;
 import com.belbevo.sdk.core.FcmHeartbeatManager;
@@ -126,13 +125,13 @@ public class AntiAddictionActivity extends BaseActivity implements View.OnClickL
   private void updateViews() {
     contentText.setText(msg);
     if (showCloseBtn) {
-      hideView(closeBtn);
+      showView(closeBtn);
     } else {
       setViewGone(closeBtn, true);
     }
 
     if (showRetryBtn) {
-      hideView(retryBtn);
+      showView(retryBtn);
     } else {
       setViewGone(retryBtn, true);
     }
@@ -180,7 +179,7 @@ public class AntiAddictionActivity extends BaseActivity implements View.OnClickL
    * process exit that follows.
    */
   private void exitGame() {
-    SdkFacade.getInstance().setFcmInfo((FcmInfo) null);
+    SdkFacade.getInstance().setFcmInfo(null);
     FcmHeartbeatManager.getInstance().stop();
     finishSafely();
     ApkInstaller.exitApp(AppHelper.getContext());
@@ -190,8 +189,8 @@ public class AntiAddictionActivity extends BaseActivity implements View.OnClickL
    * Close and acknowledge report null, and retry reports an empty AuthResult. fromPay tells the
    * heartbeat manager where the prompt came from.
    */
-  private void finishWithResult(AuthResult guestInfo) {
-    FcmHeartbeatManager.getInstance().onAuthFinish(guestInfo, fromPay);
+  private void finishWithResult(AuthResult result) {
+    FcmHeartbeatManager.getInstance().onAuthFinish(result, fromPay);
     finishSafely();
   }
 

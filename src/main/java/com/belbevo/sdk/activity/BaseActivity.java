@@ -172,7 +172,7 @@ public abstract class BaseActivity extends Activity {
     return ResourceUtils.getColorId(this, name);
   }
 
-  protected int getDimenId(String name) {
+  protected int getColor(String name) {
     return ResourceUtils.getDimenId(this, name);
   }
 
@@ -192,7 +192,7 @@ public abstract class BaseActivity extends Activity {
     return ResourceUtils.getResId(this, name, "id");
   }
 
-  protected void hideView(View view) {
+  protected void showView(View view) {
     ResourceUtils.show(view);
   }
 

@@ -23,6 +23,7 @@ import com.belbevo.sdk.core.StorageDirs;
 import com.belbevo.sdk.core.UpdateChecker;
 import com.belbevo.sdk.open.SimpleCallback;
 import com.belbevo.sdk.util.AndroidVersion;
+import com.belbevo.sdk.util.ApkInstaller;
 import com.belbevo.sdk.util.ClickGuard;
 import com.belbevo.sdk.util.FileUtils;
 import com.belbevo.sdk.util.NetworkUtils;
@@ -137,22 +138,22 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-		downloadSizeBg = (LinearLayout) findViewByName("belbevo_download_size_bg");
-		progressBg = (LinearLayout) findViewByName("belbevo_progress_bg");
-		tipTv = (TextView) findViewByName("belbevo_tip_bg");
+		downloadSizeBg = findViewByName("belbevo_download_size_bg");
+		progressBg = findViewByName("belbevo_progress_bg");
+		tipTv = findViewByName("belbevo_tip_bg");
 		tipTv.setText(buildInstallFailTip());
 		tipTv.setOnClickListener(this);
-		hideView(tipTv);
-		downloadSizeTv = (TextView) findViewByName("belbevo_download_size_tv");
-		contentBg = (LinearLayout) findViewByName("belbevo_content_bg");
-		contentTitleTv = (TextView) findViewByName("belbevo_content_title_tv");
-		contentTv = (TextView) findViewByName("belbevo_content_tv");
+		showView(tipTv);
+		downloadSizeTv = findViewByName("belbevo_download_size_tv");
+		contentBg = findViewByName("belbevo_content_bg");
+		contentTitleTv = findViewByName("belbevo_content_title_tv");
+		contentTv = findViewByName("belbevo_content_tv");
 		contentTv.setMovementMethod(ScrollingMovementMethod.getInstance());
-		progressTv = (TextView) findViewByName("belbevo_progress_tv");
-		progressBar = (ProgressBar) findViewByName("belbevo_progress_bar");
-		leftButton = (TextView) findViewByName("belbevo_left_btn");
+		progressTv = findViewByName("belbevo_progress_tv");
+		progressBar = findViewByName("belbevo_progress_bar");
+		leftButton = findViewByName("belbevo_left_btn");
 		leftButton.setOnClickListener(this);
-		rightButton = (TextView) findViewByName("belbevo_right_btn");
+		rightButton = findViewByName("belbevo_right_btn");
 		rightButton.setOnClickListener(this);
 	}
 
@@ -188,7 +189,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
 	private void showUpdatePrompt() {
         // 显示新版本提示
-		contentTv.setTextColor(getDimenId("belbevo_black_48464c"));
+		contentTv.setTextColor(getColor("belbevo_black_48464c"));
 		try {
 			contentTv.setText(Html.fromHtml(ConfigManager.getInstance().getInitData(this).getUpdateMsg()));
         } catch (Exception e) {
@@ -200,44 +201,44 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		rightButton.setText(getString(downloadComplete ?
 				"belbevo_install_right_now" : "belbevo_update_right_now"));
 		setViewGone(progressBg, true);
-		hideView(downloadSizeBg);
-		hideView(contentBg);
-		hideView(contentTitleTv);
-		hideView(contentTv);
-		hideView(leftButton);
-		hideView(rightButton);
+		showView(downloadSizeBg);
+		showView(contentBg);
+		showView(contentTitleTv);
+		showView(contentTv);
+		showView(leftButton);
+		showView(rightButton);
 	}
 
 	private void showDownloading() {
 		leftButton.setText(getString("belbevo_cancel"));
 		rightButton.setText(getString("belbevo_pause"));
-		progressTv.setTextColor(getDimenId("belbevo_black_48464c"));
+		progressTv.setTextColor(getColor("belbevo_black_48464c"));
 		progressTv.setText(buildProgressText(
                 getStringFormatted("belbevo_downloading", progressText), progressText));
 		setViewGone(contentBg, true);
-		hideView(leftButton);
-		hideView(rightButton);
-		hideView(progressBg);
-		hideView(tipTv);
-		hideView(downloadSizeBg);
+		showView(leftButton);
+		showView(rightButton);
+		showView(progressBg);
+		showView(tipTv);
+		showView(downloadSizeBg);
 	}
 
     private void showPaused() {
         leftButton.setText(getString("belbevo_cancel"));
         rightButton.setText(getString("belbevo_continue_download"));
-        progressTv.setTextColor(getDimenId("belbevo_black_48464c"));
+        progressTv.setTextColor(getColor("belbevo_black_48464c"));
         progressTv.setText(buildProgressText(getStringFormatted("belbevo_download_pause",
                 progressText), progressText));
         setViewGone(contentBg, true);
-        hideView(leftButton);
-        hideView(rightButton);
-        hideView(progressBg);
-        hideView(tipTv);
-        hideView(downloadSizeBg);
+        showView(leftButton);
+        showView(rightButton);
+        showView(progressBg);
+        showView(tipTv);
+        showView(downloadSizeBg);
     }
 
     private void showCancelTip() {
-        contentTv.setTextColor(getDimenId("belbevo_red_ff3049"));
+        contentTv.setTextColor(getColor("belbevo_red_ff3049"));
         contentTv.setText(getString(forceUpdate ?
                 "belbevo_download_cancel_tip" :
                 "belbevo_download_cancel_and_enter_game"));
@@ -248,38 +249,38 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         setViewGone(downloadSizeBg, true);
         setViewGone(contentTitleTv, true);
         setViewGone(progressBg, true);
-        hideView(contentBg);
-        hideView(contentTv);
-        hideView(tipTv);
-        hideView(leftButton);
-        hideView(rightButton);
+        showView(contentBg);
+        showView(contentTv);
+        showView(tipTv);
+        showView(leftButton);
+        showView(rightButton);
     }
 
 	private void showInterrupted() {
 		leftButton.setText(getString("belbevo_cancel"));
 		rightButton.setText(getString("belbevo_retry"));
         progressTv.setText(getString("belbevo_download_interrupt_tip"));
-		progressTv.setTextColor(getDimenId("belbevo_red_ff3049"));
+		progressTv.setTextColor(getColor("belbevo_red_ff3049"));
 		setViewGone(contentBg, true);
-		hideView(downloadSizeBg);
-		hideView(progressBg);
-		hideView(tipTv);
-		hideView(leftButton);
-		hideView(rightButton);
+		showView(downloadSizeBg);
+		showView(progressBg);
+		showView(tipTv);
+		showView(leftButton);
+		showView(rightButton);
 	}
 
 	private void showComplete() {
-		contentTv.setTextColor(getDimenId("belbevo_red_ff3049"));
+		contentTv.setTextColor(getColor("belbevo_red_ff3049"));
 		contentTv.setText(getString("belbevo_download_complete_tip"));
 		rightButton.setText(getString("belbevo_sure"));
 		setViewGone(downloadSizeBg, true);
 		setViewGone(contentTitleTv, true);
 		setViewGone(progressBg, true);
 		setViewGone(leftButton, true);
-		hideView(contentBg);
-		hideView(contentTv);
-		hideView(tipTv);
-		hideView(rightButton);
+		showView(contentBg);
+		showView(contentTv);
+		showView(tipTv);
+		showView(rightButton);
 	}
 
 	@Override
@@ -450,7 +451,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     private void installApk(File apkFile){
         if (apkFile != null && apkFile.exists()) {
             // 执行安装
-            com.belbevo.sdk.util.ApkInstaller.install(getApplicationContext(), apkFile);
+            ApkInstaller.install(getApplicationContext(), apkFile);
         }
     }
 
@@ -465,15 +466,15 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
     private void exitApp() {
         DownloadManager.getInstance().pause(downloadUrl);
-        com.belbevo.sdk.util.ApkInstaller.exitApp(getApplicationContext());
+        ApkInstaller.exitApp(getApplicationContext());
         finishSafely(); // 关闭当前界面
     }
 
 	@Override
-    public void onProgress(DownloadInfo packageInfo) {
+    public void onProgress(DownloadInfo info) {
         // 进度限制在 0-100 之间
-        float progress = packageInfo.getProgress();
-        if (progress < 0 || packageInfo.getTotalSize() <= 0) {
+        float progress = info.getProgress();
+        if (progress < 0 || info.getTotalSize() <= 0) {
             progress = 0;
         }
         if (progress > 100) {
@@ -487,7 +488,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	}
 
     @Override
-    public void onComplete(DownloadInfo packageInfo) {
+    public void onComplete(DownloadInfo info) {
         progressText = "100.0";
         progressBar.setProgress(100);
         // 弹出安装界面
@@ -496,16 +497,16 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         downloadComplete = true;
         state = STATE_PROMPT;
         setState(STATE_PROMPT);
-        filePath = packageInfo.getDirectory() + File.separator + packageInfo.getFileName();
+        filePath = info.getDirectory() + File.separator + info.getFileName();
         File apkFile = new File(filePath);
         installApk(apkFile);
     }
 
 	@Override
-	public void onPaused(DownloadInfo packageInfo, String errMsg) {
+	public void onPaused(DownloadInfo info, String errMsg) {
         // 进度限制在 0-100 之间
-        float progress = packageInfo.getProgress();
-        if (progress < 0 || packageInfo.getTotalSize() <= 0) {
+        float progress = info.getProgress();
+        if (progress < 0 || info.getTotalSize() <= 0) {
             progress = 0;
         }
         if (progress > 100) {
@@ -520,12 +521,12 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
     private Spannable buildProgressText(String finalText, String origin) {
         return StringUtils.highlight(finalText, origin,
-                getDimenId("belbevo_color_main"));
+                getColor("belbevo_color_main"));
     }
 
 	@Override
-	public void onInterrupted(DownloadInfo packageInfo, String errMsg) {
-        setState(UpdateActivity.STATE_INTERRUPTED);
+	public void onInterrupted(DownloadInfo info, String errMsg) {
+        setState(STATE_INTERRUPTED);
     }
 
     private Spannable buildInstallFailTip() {
@@ -536,7 +537,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(true);
                 ds.setAntiAlias(true); // 抗锯齿
-                ds.setColor(getDimenId("belbevo_orange_ff6600"));
+                ds.setColor(getColor("belbevo_orange_ff6600"));
             }
         }, 0, tip.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;

@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.view.Gravity;
@@ -42,9 +41,9 @@ public class FloatPopup implements View.OnClickListener, FloatHorizontalListView
     private final int rawScreenHeight;
     private boolean isLeftSide;
 
-    public FloatPopup(Activity act, List<FloatItem> items, PopupListener l) {
+    public FloatPopup(Activity act, List<FloatItem> items, PopupListener listener) {
         this.activity = act;
-        this.listener = l;
+        this.listener = listener;
 
         screenWidth = ScreenUtils.getScreenWidth(act);
         screenHeight = ScreenUtils.getScreenHeight(act);
@@ -65,7 +64,7 @@ public class FloatPopup implements View.OnClickListener, FloatHorizontalListView
     }
 
     private void setupPopup(final List<FloatItem> items) {
-        listView = (FloatHorizontalListView) ResourceUtils.inflate((Context) activity, "belbevo_bubble", (ViewGroup) null);
+        listView = ResourceUtils.inflate(activity, "belbevo_bubble", null);
         listView.setItems(items, this);
         // Tapping the list background dismisses at once, without the slide-out animation.
         listView.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +81,7 @@ public class FloatPopup implements View.OnClickListener, FloatHorizontalListView
         // dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             popupWindow.setFocusable(false);
         } else {
             popupWindow.setFocusable(true);

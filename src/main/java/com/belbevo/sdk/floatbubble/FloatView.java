@@ -27,7 +27,6 @@ import com.belbevo.sdk.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimerTask;
 
 /**
  * Draggable bubble added to the activity's window. It docks to the left or right edge, half-hides
@@ -93,7 +92,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
     }
 
     private void initWindowParams() {
-        windowManager = (WindowManager) activity.getWindowManager();
+        windowManager = activity.getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
 
@@ -108,7 +107,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
 
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        layoutParams.flags |= 0x00000100;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
 
         // When the config enables it, hardware acceleration is applied to both the bubble window
@@ -139,7 +138,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
 
             } catch (Exception e) {
                 layoutParams.x = 0;
-                layoutParams.y = (int) (screenHeight / 2);
+                layoutParams.y = screenHeight / 2;
             }
         } else {
             // With no saved position: left edge, mid height in portrait, 100 px from the top in
@@ -147,7 +146,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
             layoutParams.x = 0;
             if (isPortrait()) {
                 //竖屏
-                layoutParams.y = (int) (screenHeight / 2);
+                layoutParams.y = screenHeight / 2;
             } else {
                 //横屏
                 layoutParams.y = 100;
@@ -161,22 +160,22 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
 
     private void createViews() {
         container = new FrameLayout(activity);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        container.setLayoutParams(lp);
+        container.setLayoutParams(containerParams);
 
         iconView = new ImageView(activity);
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // Starts half-hidden and GONE. Nothing is visible until show() runs.
         isHalfHidden = true;
         updateIcon();
-        FrameLayout.LayoutParams lp0 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        container.addView(iconView, lp0);
+        container.addView(iconView, iconParams);
 
         container.setVisibility(View.GONE);
 
@@ -405,9 +404,9 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
 
         isHalfHidden = false;
 
-        // Posted to the UI thread as a plain Runnable. It closes any popup, half-hides the icon,
+        // Posted to the UI thread. It closes any popup, half-hides the icon,
         // makes it visible and restarts the idle countdown.
-        TimerTask task = new TimerTask() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 getPopup().dismissPopup();

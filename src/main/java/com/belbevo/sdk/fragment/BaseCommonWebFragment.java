@@ -46,8 +46,8 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements Prog
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        progressBar = (TextView) findViewIn(rootView, "belbevo_progress_bar");
-        webView = (CommonWebView) findViewIn(rootView, "belbevo_web_view");
+        progressBar = findViewIn(rootView, "belbevo_progress_bar");
+        webView = findViewIn(rootView, "belbevo_web_view");
     }
 
     @Override
@@ -79,14 +79,13 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements Prog
     }
 
     private CommonWebChromeClient createChromeClient() {
-        CommonWebChromeClient cv = new CommonWebChromeClient(this) {
+        return new CommonWebChromeClient(this) {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                onReceivedTitle2(view, title);
+                onTitleReceived(view, title);
             }
         };
-        return cv;
     }
 
     private CommonWebViewClient createWebViewClient() {
@@ -99,7 +98,7 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements Prog
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                onPageFinished2(url);
+                onPageLoaded(url);
             }
         };
     }
@@ -125,11 +124,11 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements Prog
         return true;
     }
 
-    protected void onPageFinished2(String url) {
+    protected void onPageLoaded(String url) {
 
     }
 
-    protected void onReceivedTitle2(WebView view, String title) {
+    protected void onTitleReceived(WebView view, String title) {
 
     }
 

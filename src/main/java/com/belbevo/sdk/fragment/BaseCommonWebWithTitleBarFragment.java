@@ -16,7 +16,7 @@ public abstract class BaseCommonWebWithTitleBarFragment extends BaseCommonWebFra
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
-        titleBar = (TitleBar) findViewIn(rootView, "belbevo_title_bar");
+        titleBar = findViewIn(rootView, "belbevo_title_bar");
         // Called from initViews, which runs after initData, so overrides of setupTitleBar can
         // already use getTitle().
         titleBar.init(activity, this);
@@ -34,7 +34,7 @@ public abstract class BaseCommonWebWithTitleBarFragment extends BaseCommonWebFra
     }
 
     @Override
-    protected void onPageFinished2(String url) {
+    protected void onPageLoaded(String url) {
         // The back icon is shown only while there is page history to go back to.
         if (webView.canGoBack()) {
             titleBar.setLeftIconVisible(true);

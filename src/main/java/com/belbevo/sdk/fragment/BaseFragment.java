@@ -70,7 +70,7 @@ public abstract class BaseFragment extends Fragment {
             fragmentHost = (FragmentHost) activity;
         // 恢复隐藏状态
         if (savedInstanceState != null){
-            final android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            final FragmentTransaction transaction = getFragmentManager().beginTransaction();
             if (savedInstanceState.getBoolean(HIDDEN_STATE_KEY)) {
                 transaction.hide(this);
             } else {
@@ -219,8 +219,8 @@ public abstract class BaseFragment extends Fragment {
         ToastUtils.show(activity, msg);
     }
 
-    protected void showToastWithDuration(String msg, boolean duration) {
-        ToastUtils.show(activity, msg, duration);
+    protected void showToastWithDuration(String msg, boolean showLong) {
+        ToastUtils.show(activity, msg, showLong);
     }
 
     /** 资源id获取 */
@@ -244,7 +244,7 @@ public abstract class BaseFragment extends Fragment {
         return ResourceUtils.getDrawable(activity, resName);
     }
 
-    protected int getColorId(String resName) {
+    protected int getDrawableId(String resName) {
         return ResourceUtils.getColorId(activity, resName);
     }
 
@@ -265,7 +265,7 @@ public abstract class BaseFragment extends Fragment {
         return ResourceUtils.getStyleId(activity, resName);
     }
 
-    protected int getDimenId(String resName) {
+    protected int getColor(String resName) {
         return ResourceUtils.getDimenId(activity, resName);
     }
 
@@ -292,11 +292,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /** 隐藏 */
-    protected void setViewGone(View view, boolean GONE) {
+    protected void setViewGone(View view, boolean gone) {
         // true gives GONE; false gives INVISIBLE, which keeps the view's space. A null view is
         // ignored.
         if (view != null) {
-            view.setVisibility(GONE ? View.GONE : View.INVISIBLE);
+            view.setVisibility(gone ? View.GONE : View.INVISIBLE);
         }
     }
 

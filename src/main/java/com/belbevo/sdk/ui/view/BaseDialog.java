@@ -125,7 +125,7 @@ public abstract class BaseDialog extends Dialog {
         return ResourceUtils.getAnimId(AppHelper.getContext(), resName);
     }
 
-    protected int getColorId(String resName) {
+    protected int getColor(String resName) {
         return ResourceUtils.getColorId(AppHelper.getContext(), resName);
     }
 
@@ -145,7 +145,7 @@ public abstract class BaseDialog extends Dialog {
         return ResourceUtils.getResId(AppHelper.getContext(), resName, "id");
     }
 
-    protected void trimView(View v) {
+    protected void showView(View v) {
         ResourceUtils.show(v);
     }
 

@@ -168,29 +168,29 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
     }
 
     private void bindViews() {
-        downloadSizeBg = (LinearLayout) findViewByResName(
+        downloadSizeBg = findViewByResName(
                 "belbevo_download_size_bg");
-        progressBg = (LinearLayout) findViewByResName(
+        progressBg = findViewByResName(
                 "belbevo_progress_bg");
-        tipText = (TextView) findViewByResName("belbevo_tip_bg");
+        tipText = findViewByResName("belbevo_tip_bg");
         tipText.setText(buildInstallTip());
         tipText.setOnClickListener(this);
-        trimView(tipText);
-        downloadSizeText = (TextView) findViewByResName(
+        showView(tipText);
+        downloadSizeText = findViewByResName(
                 "belbevo_download_size_tv");
-        contentBg = (LinearLayout) findViewByResName(
+        contentBg = findViewByResName(
                 "belbevo_content_bg");
-        contentTitleText = (TextView) findViewByResName(
+        contentTitleText = findViewByResName(
                 "belbevo_content_title_tv");
-        contentText = (TextView) findViewByResName(
+        contentText = findViewByResName(
                 "belbevo_content_tv");
         contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
-        progressText = (TextView) findViewByResName("belbevo_progress_tv");
-        progressBar = (ProgressBar) findViewByResName(
+        progressText = findViewByResName("belbevo_progress_tv");
+        progressBar = findViewByResName(
                 "belbevo_progress_bar");
-        leftButton = (TextView) findViewByResName("belbevo_left_btn");
+        leftButton = findViewByResName("belbevo_left_btn");
         leftButton.setOnClickListener(this);
-        rightButton = (TextView) findViewByResName("belbevo_right_btn");
+        rightButton = findViewByResName("belbevo_right_btn");
         rightButton.setOnClickListener(this);
     }
 
@@ -225,7 +225,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
     }
 
     private void showNewVersion() {
-        contentText.setTextColor(getColorId("belbevo_black_48464c"));
+        contentText.setTextColor(getColor("belbevo_black_48464c"));
         try {
             contentText.setText(Html.fromHtml(
                     ConfigManager.getInstance().getInitData(
@@ -238,44 +238,44 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
         rightButton.setText(getString(
                 downloadComplete ? "belbevo_install_right_now" : "belbevo_update_right_now"));
         setViewGone(progressBg, true);
-        trimView(downloadSizeBg);
-        trimView(contentBg);
-        trimView(contentTitleText);
-        trimView(contentText);
-        trimView(leftButton);
-        trimView(rightButton);
+        showView(downloadSizeBg);
+        showView(contentBg);
+        showView(contentTitleText);
+        showView(contentText);
+        showView(leftButton);
+        showView(rightButton);
     }
 
     private void showDownloading() {
         leftButton.setText(getString("belbevo_cancel"));
         rightButton.setText(getString("belbevo_pause"));
-        progressText.setTextColor(getColorId("belbevo_black_48464c"));
+        progressText.setTextColor(getColor("belbevo_black_48464c"));
         progressText.setText(buildProgressText(formatString(
                 "belbevo_downloading", progress), progress));
         setViewGone(contentBg, true);
-        trimView(leftButton);
-        trimView(rightButton);
-        trimView(progressBg);
-        trimView(tipText);
-        trimView(downloadSizeBg);
+        showView(leftButton);
+        showView(rightButton);
+        showView(progressBg);
+        showView(tipText);
+        showView(downloadSizeBg);
     }
 
     private void showPaused() {
         leftButton.setText(getString("belbevo_cancel"));
         rightButton.setText(getString("belbevo_continue_download"));
-        progressText.setTextColor(getColorId("belbevo_black_48464c"));
+        progressText.setTextColor(getColor("belbevo_black_48464c"));
         progressText.setText(buildProgressText(formatString(
                 "belbevo_download_pause", progress), progress));
         setViewGone(contentBg, true);
-        trimView(leftButton);
-        trimView(rightButton);
-        trimView(progressBg);
-        trimView(tipText);
-        trimView(downloadSizeBg);
+        showView(leftButton);
+        showView(rightButton);
+        showView(progressBg);
+        showView(tipText);
+        showView(downloadSizeBg);
     }
 
     private void showCancelTip() {
-        contentText.setTextColor(getColorId("belbevo_red_ff3049"));
+        contentText.setTextColor(getColor("belbevo_red_ff3049"));
         contentText.setText(getString(forceUpdate ? "belbevo_download_cancel_tip" :
                 "belbevo_download_cancel_and_enter_game"));
         contentText.scrollTo(0, 0);
@@ -285,38 +285,38 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
         setViewGone(downloadSizeBg, true);
         setViewGone(contentTitleText, true);
         setViewGone(progressBg, true);
-        trimView(contentBg);
-        trimView(contentText);
-        trimView(tipText);
-        trimView(leftButton);
-        trimView(rightButton);
+        showView(contentBg);
+        showView(contentText);
+        showView(tipText);
+        showView(leftButton);
+        showView(rightButton);
     }
 
     private void showFailed() {
         leftButton.setText(getString("belbevo_cancel"));
         rightButton.setText(getString("belbevo_retry"));
         progressText.setText(getString("belbevo_download_interrupt_tip"));
-        progressText.setTextColor(getColorId("belbevo_red_ff3049"));
+        progressText.setTextColor(getColor("belbevo_red_ff3049"));
         setViewGone(contentBg, true);
-        trimView(downloadSizeBg);
-        trimView(progressBg);
-        trimView(tipText);
-        trimView(leftButton);
-        trimView(rightButton);
+        showView(downloadSizeBg);
+        showView(progressBg);
+        showView(tipText);
+        showView(leftButton);
+        showView(rightButton);
     }
 
     private void showComplete() {
-        contentText.setTextColor(getColorId("belbevo_red_ff3049"));
+        contentText.setTextColor(getColor("belbevo_red_ff3049"));
         contentText.setText(getString("belbevo_download_complete_tip"));
         rightButton.setText(getString("belbevo_sure"));
         setViewGone(downloadSizeBg, true);
         setViewGone(contentTitleText, true);
         setViewGone(progressBg, true);
         setViewGone(leftButton, true);
-        trimView(contentBg);
-        trimView(contentText);
-        trimView(tipText);
-        trimView(rightButton);
+        showView(contentBg);
+        showView(contentText);
+        showView(tipText);
+        showView(rightButton);
     }
 
     @Override
@@ -550,7 +550,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
 
     private Spannable buildProgressText(String src, String progress) {
         return StringUtils.highlight(src, progress,
-                getColorId("belbevo_color_main"));
+                getColor("belbevo_color_main"));
     }
 
     @Override
@@ -566,7 +566,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
             public void updateDrawState(TextPaint tp) {
                 tp.setUnderlineText(true);
                 tp.setAntiAlias(true);
-                tp.setColor(getColorId("belbevo_orange_ff6600"));
+                tp.setColor(getColor("belbevo_orange_ff6600"));
             }
         }, 0, src.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return span;
