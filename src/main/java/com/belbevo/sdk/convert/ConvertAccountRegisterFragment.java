@@ -57,17 +57,17 @@ public class ConvertAccountRegisterFragment extends CountdownFragment implements
         backBtn.setOnClickListener(this);
         deleteBtn = findViewIn(mainView, "belbevo_delete_btn");
         deleteBtn.setOnClickListener(this);
-        submitBtn = (Button) findViewIn(mainView, "belbevo_submit_btn");
+        submitBtn = findViewIn(mainView, "belbevo_submit_btn");
         submitBtn.setOnClickListener(this);
-        userAgreementCb = (ImageView) findViewIn(mainView, "belbevo_user_agreement_cb");
+        userAgreementCb = findViewIn(mainView, "belbevo_user_agreement_cb");
         userAgreementCb.setOnClickListener(this);
         userAgreementTv = findViewIn(mainView, "belbevo_user_agreement_tv");
         userAgreementTv.setOnClickListener(this);
         userAgreementBtn = findViewIn(mainView, "belbevo_user_agreement_btn");
         userAgreementBtn.setOnClickListener(this);
-        accountEt = (EditText) findViewIn(mainView, "belbevo_account_et");
+        accountEt = findViewIn(mainView, "belbevo_account_et");
         accountEt.addTextChangedListener(this);
-        pswEt = (EditText) findViewIn(mainView, "belbevo_psw_et");
+        pswEt = findViewIn(mainView, "belbevo_psw_et");
         pswEt.addTextChangedListener(this);
 
     }

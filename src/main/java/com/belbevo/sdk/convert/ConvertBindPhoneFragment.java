@@ -75,11 +75,11 @@ public class ConvertBindPhoneFragment extends CountdownFragment implements View.
     protected void initViews(View mainView, Bundle savedInstanceState) {
         skipBtn = findViewIn(mainView, "belbevo_skip_btn");
         skipBtn.setOnClickListener(this);
-        submitBtn = (Button) findViewIn(mainView, "belbevo_submit_btn");
+        submitBtn = findViewIn(mainView, "belbevo_submit_btn");
         submitBtn.setOnClickListener(this);
-        getCodeBtn = (Button) findViewIn(mainView, "belbevo_get_code_btn");
+        getCodeBtn = findViewIn(mainView, "belbevo_get_code_btn");
         getCodeBtn.setOnClickListener(this);
-        phoneEt = (EditText) findViewIn(mainView, "belbevo_phone_et");
+        phoneEt = findViewIn(mainView, "belbevo_phone_et");
         phoneEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -95,7 +95,7 @@ public class ConvertBindPhoneFragment extends CountdownFragment implements View.
                 refreshCodeButton();
             }
         });
-        codeEt = (EditText) findViewIn(mainView, "belbevo_code_et");
+        codeEt = findViewIn(mainView, "belbevo_code_et");
         codeEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

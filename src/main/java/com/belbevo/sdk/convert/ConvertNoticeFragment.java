@@ -45,12 +45,12 @@ public class ConvertNoticeFragment extends CountdownFragment implements View.OnC
     @Override
     protected void initViews(View mainView, Bundle savedInstanceState) {
 
-        noticeTv = (TextView) findViewIn(mainView, "belbevo_notice_tv");
+        noticeTv = findViewIn(mainView, "belbevo_notice_tv");
         // Lets a long notice scroll inside the TextView.
         noticeTv.setMovementMethod(ScrollingMovementMethod.getInstance());
-        submitBtn = (Button) findViewIn(mainView, "belbevo_submit_btn");
+        submitBtn = findViewIn(mainView, "belbevo_submit_btn");
         submitBtn.setOnClickListener(this);
-        switchAccountBtn = (TextView) findViewIn(mainView, "belbevo_switch_account_btn");
+        switchAccountBtn = findViewIn(mainView, "belbevo_switch_account_btn");
         switchAccountBtn.setOnClickListener(this);
 
     }

@@ -65,19 +65,19 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
     protected void initViews(View rootView, Bundle savedInstanceState) {
         backButton = findViewIn(rootView, "belbevo_back_btn");
         backButton.setOnClickListener(this);
-        submitButton = (Button) findViewIn(rootView, "belbevo_submit_btn");
+        submitButton = findViewIn(rootView, "belbevo_submit_btn");
         submitButton.setOnClickListener(this);
-        agreementCheckBox = (ImageView) findViewIn(rootView, "belbevo_user_agreement_cb");
+        agreementCheckBox = findViewIn(rootView, "belbevo_user_agreement_cb");
         agreementCheckBox.setOnClickListener(this);
         agreementText = findViewIn(rootView, "belbevo_user_agreement_tv");
         agreementText.setOnClickListener(this);
         agreementButton = findViewIn(rootView, "belbevo_user_agreement_btn");
         agreementButton.setOnClickListener(this);
 
-        getCodeButton = (Button) findViewIn(rootView, "belbevo_get_code_btn");
+        getCodeButton = findViewIn(rootView, "belbevo_get_code_btn");
         getCodeButton.setOnClickListener(this);
 
-        phoneEdit = (EditText) findViewIn(rootView, "belbevo_phone_et");
+        phoneEdit = findViewIn(rootView, "belbevo_phone_et");
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -98,7 +98,7 @@ public class ConvertPhoneRegisterFragment extends CountdownFragment implements V
             }
         });
 
-        codeEdit = (EditText) findViewIn(rootView, "belbevo_code_et");
+        codeEdit = findViewIn(rootView, "belbevo_code_et");
         codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -85,16 +85,16 @@ public class ConvertSetPswFragment extends CountdownFragment implements TextWatc
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        accountEdit = (EditText) findViewIn(rootView, "belbevo_account_et");
+        accountEdit = findViewIn(rootView, "belbevo_account_et");
         // Both fields share this watcher, so editing either one refreshes the submit state.
         accountEdit.addTextChangedListener(this);
-        deleteButton = (ImageView) findViewIn(rootView, "belbevo_delete_btn");
+        deleteButton = findViewIn(rootView, "belbevo_delete_btn");
         deleteButton.setOnClickListener(this);
-        pswEdit = (EditText) findViewIn(rootView, "belbevo_psw_et");
+        pswEdit = findViewIn(rootView, "belbevo_psw_et");
         pswEdit.addTextChangedListener(this);
-        showPswCheckBox = (ImageCheckBox) findViewIn(rootView, "belbevo_show_psw_cb");
+        showPswCheckBox = findViewIn(rootView, "belbevo_show_psw_cb");
         showPswCheckBox.setup(getDrawableId("belbevo_show_psw_iv"), getDrawableId("belbevo_hide_psw_iv"), false, this);
-        submitButton = (Button) findViewIn(rootView, "belbevo_submit_btn");
+        submitButton = findViewIn(rootView, "belbevo_submit_btn");
         submitButton.setOnClickListener(this);
     }
 
