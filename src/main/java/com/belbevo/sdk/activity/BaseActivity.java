@@ -169,11 +169,11 @@ public abstract class BaseActivity extends Activity {
   }
 
   protected int getColorId(String name) {
-    return ResourceUtils.getColorId(this, name);
+    return ResourceUtils.getColorOrDrawableId(this, name);
   }
 
   protected int getColor(String name) {
-    return ResourceUtils.getDimenId(this, name);
+    return ResourceUtils.getColorOrDimenId(this, name);
   }
 
   protected ColorStateList getColorStateList(String id) {

@@ -245,7 +245,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected int getDrawableId(String resName) {
-        return ResourceUtils.getColorId(activity, resName);
+        return ResourceUtils.getColorOrDrawableId(activity, resName);
     }
 
     protected String getString(String resName) {
@@ -266,7 +266,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected int getColor(String resName) {
-        return ResourceUtils.getDimenId(activity, resName);
+        return ResourceUtils.getColorOrDimenId(activity, resName);
     }
 
     protected ColorStateList colorState(String resName) {

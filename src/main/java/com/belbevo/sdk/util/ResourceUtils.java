@@ -89,7 +89,7 @@ public final class ResourceUtils {
      * setBackgroundResource/setImageResource (drawable names), so a colour name gives its colour
      * value and any other name its drawable id.
      */
-    public static int getColorId(Context context, String name) {
+    public static int getColorOrDrawableId(Context context, String name) {
         int id = getResId(context, name, "color");
         return id != 0 ? ContextCompat.getColor(context, id) : getDrawableId(context, name);
     }
@@ -98,7 +98,7 @@ public final class ResourceUtils {
      * Every caller passes a colour name and uses the result as a colour, so a colour name gives
      * its colour value; otherwise the dimen id.
      */
-    public static int getDimenId(Context context, String name) {
+    public static int getColorOrDimenId(Context context, String name) {
         int id = getResId(context, name, "color");
         return id != 0 ? ContextCompat.getColor(context, id) : getDimensionId(context, name);
     }

@@ -118,7 +118,7 @@ public abstract class BaseDialog extends Dialog {
     }
 
     protected int getDimenId(String resName) {
-        return ResourceUtils.getDimenId(AppHelper.getContext(), resName);
+        return ResourceUtils.getColorOrDimenId(AppHelper.getContext(), resName);
     }
 
     protected int getAnimId(String resName) {
@@ -126,7 +126,7 @@ public abstract class BaseDialog extends Dialog {
     }
 
     protected int getColor(String resName) {
-        return ResourceUtils.getColorId(AppHelper.getContext(), resName);
+        return ResourceUtils.getColorOrDrawableId(AppHelper.getContext(), resName);
     }
 
     protected ColorStateList getColorStateList(String resName) {
